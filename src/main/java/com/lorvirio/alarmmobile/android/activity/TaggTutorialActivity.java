@@ -1,0 +1,54 @@
+package com.lorvirio.alarmmobile.android.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvirio.alarmmobile.android.vivint.R;
+
+public class TaggTutorialActivity extends BaseTutorialActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        this.getApplicationInstance().getSessionInfoAdapter().setTaggTutorialCompleted(true);
+    }
+
+    @Override
+    protected int getPageCount()
+    {
+        return 5;
+    }
+
+    @Override
+    protected BaseTutorialActivity.TutorialPagerAdapter getPagerAdapter()
+    {
+        return new TutorialPagerAdapter()
+        {
+            @Override
+            protected void populatePages()
+            {
+                int[] titleResources = {R.string.tagg_tutorial_description_1, R.string.tagg_tutorial_description_2,
+                        R.string.tagg_tutorial_description_3, R.string.tagg_tutorial_description_4, R.string.tagg_tutorial_description_5};
+
+                int[] drawableResources = {R.drawable.tagg_tutorial_1, R.drawable.tagg_tutorial_2,
+                        R.drawable.tagg_tutorial_3, R.drawable.tagg_tutorial_4, R.drawable.tagg_tutorial_5};
+
+                for(int i = 0; i < getPageCount(); i++)
+                {
+                    View page = mmInflater.inflate(R.layout.schedule_tutorial_page_content, mTutorialContent, false);
+
+                    TextView infoText = (TextView) page.findViewById(R.id.tutorial_image_description);
+                    infoText.setText(titleResources[i]);
+
+                    ImageView contentImage = (ImageView) page.findViewById(R.id.tutorial_page_content_image);
+                    contentImage.setImageResource(drawableResources[i]);
+
+                    mmPages.add(page);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvirio.alarmmobile.android.webservice.parser;
+
+import com.lorvirio.alarmmobile.android.webservice.response.TurnLightsOnOffWithDimmingResponse;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Parses a response that carries only the attributes handled by BaseResponseParser.
+ */
+public class TurnLightsOnOffWithDimmingResponseParser extends BaseResponseParser<TurnLightsOnOffWithDimmingResponse> {
+
+    @Override
+    protected TurnLightsOnOffWithDimmingResponse doParse(final XmlPullParser parser) throws XmlPullParserException, IOException {
+
+        TurnLightsOnOffWithDimmingResponse response = new TurnLightsOnOffWithDimmingResponse();
+
+        parseAttributes(response, parser);
+
+        return response;
+    }
+
+    @Override
+    protected void parseAttributes(final TurnLightsOnOffWithDimmingResponse response, final XmlPullParser parser) {
+        // Adds no fields of its own; the override only delegates to the base attributes.
+        super.parseAttributes(response, parser);
+
+    }
+}

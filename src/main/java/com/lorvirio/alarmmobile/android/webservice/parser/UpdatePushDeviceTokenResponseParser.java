@@ -1,0 +1,27 @@
+package com.lorvirio.alarmmobile.android.webservice.parser;
+
+import com.lorvirio.alarmmobile.android.webservice.response.UpdatePushDeviceTokenResponse;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Parses a response that carries only the attributes handled by BaseResponseParser.
+ */
+public class UpdatePushDeviceTokenResponseParser extends BaseResponseParser<UpdatePushDeviceTokenResponse> {
+
+    @Override
+    protected UpdatePushDeviceTokenResponse doParse(final XmlPullParser parser) throws XmlPullParserException, IOException {
+        UpdatePushDeviceTokenResponse response = new UpdatePushDeviceTokenResponse();
+        parseAttributes(response, parser);
+        return response;
+    }
+
+    @Override
+    protected void parseAttributes(final UpdatePushDeviceTokenResponse response, final XmlPullParser parser) {
+        // Adds no fields of its own; the override only delegates to the base attributes.
+        super.parseAttributes(response, parser);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvirio.alarmmobile.android.webservice.response;
+
+/**
+ * Adds nothing to the base response.
+ */
+public class ReviewAppResponse extends BaseResponse {
+}

@@ -1,0 +1,7 @@
+package com.lorvirio.alarmmobile.android.webservice.response;
+
+/**
+ * Adds nothing to the thermostat base response.
+ */
+public class SetThermostatTemperatureSensorsResponse extends BaseThermostatResponse {
+}

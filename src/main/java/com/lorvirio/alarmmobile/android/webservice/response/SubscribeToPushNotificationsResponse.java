@@ -1,0 +1,4 @@
+package com.lorvirio.alarmmobile.android.webservice.response;
+
+public class SubscribeToPushNotificationsResponse extends BaseResponse {
+}

@@ -1,0 +1,7 @@
+package com.lorvirio.alarmmobile.android.webservice.response;
+
+/**
+ * Carries no fields beyond those of BaseResponse.
+ */
+public class TurnLightsOnOffWithDimmingResponse extends BaseResponse {
+}
