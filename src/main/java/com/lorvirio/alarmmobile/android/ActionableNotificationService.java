@@ -1137,7 +1137,7 @@ public class ActionableNotificationService extends Service
   {
     Intent notificationIntent = new Intent(application, LoginActivity.class);
     notificationIntent.setAction("gcmmessage");
-    notificationIntent.putExtra("EXTRA_CUSTOMER_ID", customerId);
+    notificationIntent.putExtra("CUSTOMER_ID", customerId);
     notificationIntent.putExtra("ACTIVITY_TO_LAUNCH", appStartValueFragmentToStart);
 
     // The current time cut to an int serves as a request code that differs from one call to the

@@ -116,9 +116,10 @@ public class AlarmMobileSettings
 
     public static String getBaseUrl()
     {
-        // The debug, test, dev and Phoenix bases are defined but never chosen here. Every URL in
-        // this class is built on the production base.
-        return baseProductionUrl;
+        // The system property alarmmobile.baseUrl, when set, replaces the production base (e.g. a
+        // stand-in server on 127.0.0.1); otherwise every URL in this class is built on the
+        // production base. The debug, test, dev and Phoenix bases are defined but never chosen here.
+        String override = System.getProperty("alarmmobile.baseUrl"); return override != null ? override : baseProductionUrl;
     }
 
     public static String getServerUrl()

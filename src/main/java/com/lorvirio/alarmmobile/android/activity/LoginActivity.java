@@ -565,7 +565,7 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
         return new AlarmTfaDialogFragment() {
 
             @Override
-            protected Activity getContext() {
+            public Activity getContext() {
                 return LoginActivity.this;
             }
 

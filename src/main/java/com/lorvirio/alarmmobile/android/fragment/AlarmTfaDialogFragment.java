@@ -89,7 +89,7 @@ abstract public class AlarmTfaDialogFragment extends AlarmDialogFragment
     @Override
     protected abstract AlarmMobile getApplicationInstance();
 
-    protected abstract Activity getContext();
+    public abstract Activity getContext();
 
     protected abstract RequestListener<SendTwoFactorCodeResponse> getSendTfaCodeListener(SendTwoFactorCodeRequest request);
 

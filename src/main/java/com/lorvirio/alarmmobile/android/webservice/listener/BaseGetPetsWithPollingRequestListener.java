@@ -67,7 +67,7 @@ public abstract class BaseGetPetsWithPollingRequestListener<T extends BasePetRes
 			   mFragReference.slowListenerFinished();
 		   }
 		   else {
-			   mActivityReference.unregisterSlowListener(getClass().getCanonicalName());
+			   mActivityReference.unregisterSlowListener(BaseGetPetsWithPollingRequestListener.class.getCanonicalName());
 		   }
 	   }
    }

@@ -220,7 +220,7 @@ public abstract class BaseMainActivityTokenRequestListener<T extends BaseRespons
    private AlarmDialogFragment createTfaConfirmationDialog(final String messageText) {
        return new AlarmTfaDialogFragment() {
            @Override
-           protected Activity getContext() {
+           public Activity getContext() {
                return mActivity;
            }
 

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services location's ActivityRecognition (the library is not served),
+// written from the app's calls.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class ActivityRecognition {
+
+    public static final Api API = new Api("ActivityRecognition.API");
+
+    public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
+
+    private ActivityRecognition() {
+    }
+}
