@@ -135,17 +135,22 @@ public final class StandInServerTestSupport {
     }
 
     /**
-     * Logs in as the demo account and keeps the session as the app's login sequence does: the
-     * session token on the processor, the default customer in the session info. Returns the
-     * login answer (session token: getSessionToken(), customer id: getDefaultCustomerId()).
+     * Logs in and keeps the session as the app's login sequence does: the session token on the
+     * processor, the default customer in the session info. Returns the login answer (session
+     * token: getSessionToken(), customer id: getDefaultCustomerId()).
      */
-    public static LoginNewResponse loginDemo() {
-        LoginNewResponse response = sendLogin(DEMO_USERNAME, DEMO_PASSWORD);
+    public static LoginNewResponse login(String username, String password) {
+        LoginNewResponse response = sendLogin(username, password);
         if (response.getLoginResult() != 0) {
-            throw new AssertionError("Demo login failed with result " + response.getLoginResult());
+            throw new AssertionError("Login of " + username + " failed with result " + response.getLoginResult());
         }
         requestProcessor().setSessionToken(response.getSessionToken());
         application().getSessionInfoAdapter().setCustomerId(response.getDefaultCustomerId());
         return response;
+    }
+
+    /** {@link #login} as the demo account (customers 1001, 1002, 1003; 1001 is the default). */
+    public static LoginNewResponse loginDemo() {
+        return login(DEMO_USERNAME, DEMO_PASSWORD);
     }
 }

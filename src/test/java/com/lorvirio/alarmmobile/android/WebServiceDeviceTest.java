@@ -9,15 +9,16 @@ import com.lorvirio.alarmmobile.android.webservice.request.LockUnlockLocksReques
 import com.lorvirio.alarmmobile.android.webservice.request.LocksListRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.OpenCloseGarageDoorsRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.OpenCloseWaterValvesRequest;
+import com.lorvirio.alarmmobile.android.webservice.request.SecuritySystemListRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.SendMultipleArmingCommandsRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.SetThermostatModeRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.SingleLightCommandWithDimming;
 import com.lorvirio.alarmmobile.android.webservice.request.ThermostatsListRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.TurnLightsOnOffWithDimmingRequest;
 import com.lorvirio.alarmmobile.android.webservice.request.VideoFrameRequest;
+import com.lorvirio.alarmmobile.android.webservice.response.ArmingStateItem;
 import com.lorvirio.alarmmobile.android.webservice.response.BaseResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GarageDoorItem;
-import com.lorvirio.alarmmobile.android.webservice.response.GetArmingStatesWithPollingResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetLightsListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetThermostatsListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.LightGroupItem;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,14 +74,16 @@ public class WebServiceDeviceTest {
             mCustomer.partitions.get(0).armingState = 1;
         }
 
-        // As SecurityFragment: the command (1 = arm away), then the synchronous polling request
-        // for the state it leads to (3 = armed away).
+        // As SecurityFragment: the command (1 = arm away), the synchronous polling request for the
+        // state it leads to (3 = armed away), then the security system list.
         assertOk(StandInServerTestSupport.send(new SendMultipleArmingCommandsRequest(CUSTOMER_ID, ids(1), 1)));
-        GetArmingStatesWithPollingResponse poll = StandInServerTestSupport.send(
-                new GetArmingStatesWithPollingRequest(CUSTOMER_ID, ids(1), 3));
+        assertTrue(StandInServerTestSupport.send(new GetArmingStatesWithPollingRequest(CUSTOMER_ID, ids(1), 3))
+                .getPollingSucceeded());
+        ArmingStateItem partition = StandInServerTestSupport.send(new SecuritySystemListRequest(CUSTOMER_ID))
+                .getArmingStateItems().get(0);
 
-        assertTrue(poll.getPollingSucceeded());
-        assertEquals(3, poll.getArmingStateItems().get(0).getArmingState());
+        assertEquals(1, partition.getPartition());
+        assertEquals(3, partition.getArmingState());
     }
 
     @Test
@@ -123,6 +127,7 @@ public class WebServiceDeviceTest {
         GetLightsListResponse lights = StandInServerTestSupport.send(new LightsListRequest(CUSTOMER_ID));
 
         LightItem kitchen = findLight(lights.getGroupsList(), 32);
+        assertNotNull(kitchen);
         assertEquals(40, kitchen.getLightLevel());
         assertEquals(1, kitchen.getLastCommand());
     }
@@ -131,6 +136,7 @@ public class WebServiceDeviceTest {
     public void setCoolModeThenThermostatsListReadsIt() {
         synchronized (mState) {
             mCustomer.thermostats.get(0).mode = 1;
+            mCustomer.thermostats.get(0).coolSetpoint = 76;
         }
 
         // Mode 2 (cool), programming mode 0, cool set point 74.
@@ -162,6 +168,7 @@ public class WebServiceDeviceTest {
                 new VideoFrameRequest(CUSTOMER_ID, "00:11:22:33:44:55", 1, 1));
 
         assertOk(frame);
+        assertEquals("camera request status", 0, frame.getCameraRequestStatus());
         byte[] bytes = frame.getRawBytes();
         assertTrue(bytes.length > 4);
         // A whole JPEG: start-of-image and end-of-image markers.
@@ -177,11 +184,14 @@ public class WebServiceDeviceTest {
         return new ArrayList<Integer>(Arrays.asList(ids));
     }
 
+    /** The light with the id in the groups or their nested groups, or null. */
     private static LightItem findLight(ArrayList<LightGroupItem> groups, int lightId) {
         for (LightGroupItem group : groups) {
-            for (LightItem light : group.getLights()) {
-                if (light.getLightId() == lightId) {
-                    return light;
+            if (group.getLights() != null) {
+                for (LightItem light : group.getLights()) {
+                    if (light.getLightId() == lightId) {
+                        return light;
+                    }
                 }
             }
             LightItem found = group.getGroups() == null ? null : findLight(group.getGroups(), lightId);
@@ -189,6 +199,6 @@ public class WebServiceDeviceTest {
                 return found;
             }
         }
-        throw new AssertionError("No light " + lightId + " in the lights list");
+        return null;
     }
 }
