@@ -401,6 +401,10 @@ public class Actions {
         for (Customer customer : account.customers) {
             x.open("cp", "cid", customer.id, "ud", customer.description, "zitz", customer.timeZone).open("pl");
             for (int permission : State.PERMISSIONS) {
+                // The solar dashboard (54) only for a unit that has solar.
+                if (permission == 54 && customer.solar == null) {
+                    continue;
+                }
                 x.leaf("p", "pid", permission, "pvid", 2);
             }
             x.close().close();
@@ -1715,11 +1719,11 @@ public class Actions {
         x.leaf("ld", "id", meter.id, "start", c.s("start"), "end", c.s("end"), "text", meter.name, "c", meter.color);
         if (c.has("compareDates")) {
             x.leaf("ld", "id", meter.id, "start", c.s("compareDates"), "end", c.s("compareDates"),
-                    "text", meter.name + " (compared)", "c", "#999999");
+                    "text", meter.name + " (compared)", "c", "999999");
         }
         int width = Math.max(16, Math.min(2048, c.i("W", 320)));
         int height = Math.max(16, Math.min(2048, c.i("H", 200)));
-        int rgb = Integer.parseInt(meter.color.substring(1), 16);
+        int rgb = Integer.parseInt(meter.color, 16);
         return raw(x, Pictures.graph(width, height, meter.hourlyKwh, rgb));
     }
 
@@ -1866,7 +1870,10 @@ public class Actions {
     private static void cameras(Xml x, Customer customer) {
         x.open("cl");
         for (Camera camera : customer.cameras) {
-            x.open("cli", "ma", camera.mac, "cd", camera.name, "spt", camera.panTilt, "lcmw", false,
+            // No direct streaming here (permission 1208 is withheld): the endpoints and camera
+            // credentials are present but empty.
+            x.open("cli", "ma", camera.mac, "cd", camera.name, "spt", camera.panTilt, "le", "", "pe", "", "ve", "",
+                    "l", "", "p", "", "lcmw", false,
                     "srn", camera.recordNow, "scc", camera.center).open("ptp");
             for (String preset : camera.presets) {
                 x.text("p", preset);

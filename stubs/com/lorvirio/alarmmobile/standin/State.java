@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class State {
 
-    /** Permission ids granted to every customer (protocol.md 1.10, all but 1208). */
+    /** Permission ids granted to every customer (protocol.md 1.10, all but 1208; 54, the solar dashboard, only to a unit with solar). */
     public static final int[] PERMISSIONS = {5, 15, 16, 17, 32, 33, 35, 41, 45, 54, 1007, 1008, 1009, 1010, 1121,
             1125, 1126, 1127, 1128, 1130, 1131, 1138, 1139, 1149, 1150, 1151, 1154, 1162, 1165, 1230, 1243, 1244,
             1245, 1304, 1305, 1308, 1309, 1351, 1511, 1523, 1524, 1525, 1528, 1529, 1530, 1534, 1535, 1536, 1537,
@@ -564,7 +564,7 @@ public class State {
         rex.breed = 1;
 
         geoFence(c, 91, "Home", 39.7392, -104.9903, 100);
-        meter(c, 1, 0, "Whole House", "#3366CC", 0.6);
+        meter(c, 1, 0, "Whole House", "3366CC", 0.6);
         meter(c, 2, 1, "Air Conditioning", "#DC3912", 0.3);
         wellness(c);
         c.remainingImageUploads = 10;
@@ -593,7 +593,7 @@ public class State {
         thermostat(c, 41, "Cabin", 1, 50, 80, 52, now);
         water(c.valves, 101, "Cabin Valve", 2);
         water(c.waterSensors, 102, "Crawl Space Sensor", 2);
-        meter(c, 1, 0, "Cabin", "#3366CC", 0.2);
+        meter(c, 1, 0, "Cabin", "3366CC", 0.2);
         c.remainingImageUploads = 0;
         return c;
     }
@@ -621,7 +621,7 @@ public class State {
         c.lightGroups.add(group(5, "Shades", 5));
         c.lightGroups.add(group(6, "Dashboard", 6, sign));
         camera(c, "00:11:22:33:44:77", 61, "Lobby", 0x00838F);
-        meter(c, 1, 0, "Building", "#3366CC", 2.5);
+        meter(c, 1, 0, "Building", "3366CC", 2.5);
         c.solar = new Solar();
         c.solar.sunrise = "06:48";
         c.solar.sunset = "17:31";

@@ -73,6 +73,7 @@ import com.lorvirio.alarmmobile.android.webservice.response.GetSolarDashboardRes
 import com.lorvirio.alarmmobile.android.webservice.response.GetThermostatsListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetWaterListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetWellnessBehaviorResponse;
+import com.lorvirio.alarmmobile.android.webservice.response.SVRListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1320,6 +1321,8 @@ public class MainActivity extends BaseActivity {
             if (response.getCameraItems() != null) {
                 GetCameraListResponse cameras = new GetCameraListResponse();
                 cameras.setCameraList(response.getCameraItems());
+                // The dashboard carries no SVR list; the card compares it, so it is empty here.
+                cameras.setSvrList(new ArrayList<SVRListItem>());
                 mResponseCache.cacheResponse(cameras);
             }
 

@@ -410,7 +410,7 @@ public class VideoFragment extends AlarmFragment
 
                 glyph.setVisibility(View.GONE);
                 thumbnailLayout.setVisibility(View.VISIBLE);
-                thumbnail.setImageBitmap(null);
+                thumbnail.setImageDrawable(null);
                 setGlyph(thumbnailGlyph, '\ue630');
                 thumbnailProgress.setVisibility(View.VISIBLE);
                 getApplicationInstance().getImageDownloader().displayClipThumbnailImage(getMainActivity(),

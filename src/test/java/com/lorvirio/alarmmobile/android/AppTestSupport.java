@@ -1,0 +1,131 @@
+package com.lorvirio.alarmmobile.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvirio.alarmmobile.android.activity.LoginActivity;
+import com.lorvirio.alarmmobile.android.activity.MainActivity;
+import com.lorvirio.alarmmobile.android.vivint.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as its launcher does (LoginActivity, with the AlarmMobile application made from
+ * the manifest) against the stand-in server, and drives its screens. Call
+ * {@link StandInServerTestSupport#start()} from a {@code @BeforeClass} method first.
+ */
+public final class AppTestSupport {
+
+    /** A condition that a bounded wait checks after each idle of the main looper. */
+    public interface Condition {
+        boolean holds();
+    }
+
+    private AppTestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after the request timeout. */
+    public static void waitUntil(String what, Condition condition) {
+        long deadline = System.currentTimeMillis() + StandInServerTestSupport.TIMEOUT_MILLIS;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError("Interrupted waiting for " + what);
+            }
+        }
+    }
+
+    /** Starts LoginActivity as the launcher does. */
+    public static LoginActivity startLogin() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /** Types the user name and password on the login screen and taps "Log in". */
+    public static void typeAndLogIn(LoginActivity login, String username, String password) {
+        ((TextView) login.findViewById(R.id.login_edittext_username)).setText(username);
+        ((TextView) login.findViewById(R.id.login_edittext_password)).setText(password);
+        login.findViewById(R.id.login_button_login).performClick();
+    }
+
+    /**
+     * Logs in on the login screen and starts the MainActivity that it asks for, then waits for
+     * the dashboard to be loaded.
+     */
+    public static MainActivity logIn(String username, String password) {
+        final LoginActivity login = startLogin();
+        typeAndLogIn(login, username, password);
+        final Intent[] started = new Intent[1];
+        waitUntil("the login to start MainActivity", new Condition() {
+            @Override
+            public boolean holds() {
+                started[0] = Shadows.shadowOf(login).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        return startMain(started[0]);
+    }
+
+    /** Starts MainActivity with the intent LoginActivity sent and waits for its dashboard. */
+    public static MainActivity startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity main = controller.get();
+        waitUntil("the dashboard", new Condition() {
+            @Override
+            public boolean holds() {
+                return !main.isProgressIndicatorShowing() && main.getResponseCache() != null
+                        && main.findViewById(R.id.dashboard_linear_layout) != null;
+            }
+        });
+        return main;
+    }
+
+    public static MainActivity logInDemo() {
+        return logIn(StandInServerTestSupport.DEMO_USERNAME, StandInServerTestSupport.DEMO_PASSWORD);
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (text.length() > 0) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
