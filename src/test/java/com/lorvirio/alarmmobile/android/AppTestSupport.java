@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorvirio.alarmmobile.android.activity.LoginActivity;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.vivint.R;
+import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -54,6 +55,16 @@ public final class AppTestSupport {
         }
     }
 
+    /** Lets what a request thread posted after its answer reach the main looper, and runs it. */
+    public static void settle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts LoginActivity as the launcher does. */
     public static LoginActivity startLogin() {
         return Robolectric.buildActivity(LoginActivity.class,
@@ -72,6 +83,11 @@ public final class AppTestSupport {
      * the dashboard to be loaded.
      */
     public static MainActivity logIn(String username, String password) {
+        return startMain(logInIntent(username, password));
+    }
+
+    /** Logs in on the login screen and returns the intent it starts MainActivity with. */
+    public static Intent logInIntent(String username, String password) {
         final LoginActivity login = startLogin();
         typeAndLogIn(login, username, password);
         final Intent[] started = new Intent[1];
@@ -83,7 +99,7 @@ public final class AppTestSupport {
             }
         });
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        return startMain(started[0]);
+        return started[0];
     }
 
     /** Starts MainActivity with the intent LoginActivity sent and waits for its dashboard. */
@@ -93,10 +109,10 @@ public final class AppTestSupport {
         waitUntil("the dashboard", new Condition() {
             @Override
             public boolean holds() {
-                return !main.isProgressIndicatorShowing() && main.getResponseCache() != null
-                        && main.findViewById(R.id.dashboard_linear_layout) != null;
+                return main.getResponseCache().getCachedResponse(GetDashboardResponse.class) != null;
             }
         });
+        settle();
         return main;
     }
 
@@ -104,7 +120,7 @@ public final class AppTestSupport {
         return logIn(StandInServerTestSupport.DEMO_USERNAME, StandInServerTestSupport.DEMO_PASSWORD);
     }
 
-    /** The texts of the visible TextViews under the view, in layout order. */
+    /** The texts of the visible TextViews under the view, in layout order, glyphs left out. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<String>();
         collectTexts(view, texts);
@@ -116,7 +132,8 @@ public final class AppTestSupport {
             return;
         }
         if (view instanceof TextView) {
-            String text = ((TextView) view).getText().toString().trim();
+            // Glyphs are characters of the private use area, drawn with the glyph fonts.
+            String text = ((TextView) view).getText().toString().replaceAll("[\\uE000-\\uF8FF]", "").trim();
             if (text.length() > 0) {
                 texts.add(text);
             }
