@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorvirio.alarmmobile.android.activity.LoginActivity;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
+import com.lorvirio.alarmmobile.android.fragment.AlarmFragment;
 import com.lorvirio.alarmmobile.android.vivint.R;
 import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardResponse;
 
@@ -144,5 +145,48 @@ public final class AppTestSupport {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Taps the view that shows the text: the nearest clickable one of the TextView holding it and
+     * its parents (a menu row, a list row, a button). Fails when no visible view shows the text.
+     */
+    public static void clickText(View root, String text) {
+        TextView found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("No view shows \"" + text + "\" in " + visibleTexts(root));
+        }
+        View view = found;
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the side menu's entry with that title and returns the page it shows. */
+    public static AlarmFragment openMenuEntry(MainActivity main, int titleResId) {
+        clickText(main.getFragmentById(R.id.fragment_menu).getView(), main.getString(titleResId));
+        settle();
+        return main.getActiveContentFragment();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -59,6 +59,7 @@ public class StartTest {
                 R.string.menu_logout}) {
             assertTrue(main.getString(entry), menu.contains(main.getString(entry)));
         }
+        assertEquals(LocksFragment.class, AppTestSupport.openMenuEntry(main, R.string.menu_locks).getClass());
     }
 
     @Test
