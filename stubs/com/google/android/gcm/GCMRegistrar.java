@@ -3,7 +3,9 @@
 // on the device and, like the server, hands it to the app as a
 // com.google.android.c2dm.intent.REGISTRATION broadcast to the app's own GCM receiver, which
 // passes it to the GCMBaseIntentService that stores it and calls onRegistered. unregister() goes
-// the same way with the "unregistered" extra.
+// the same way with the "unregistered" extra. An id belongs to the app version that registered it:
+// after an update getRegistrationId() gives "" until the app registers again, which the app's
+// update check does (GCMRegistrationChecker.doGcmNeedsToReregisterCheck).
 package com.google.android.gcm;
 
 import android.content.ComponentName;
@@ -27,6 +29,7 @@ public final class GCMRegistrar {
 
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
+    private static final String PROPERTY_APP_VERSION = "appVersion";
 
     private GCMRegistrar() {
     }
@@ -58,10 +61,15 @@ public final class GCMRegistrar {
     }
 
     /**
-     * @return the stored registration id, or "" when the device is not registered
+     * @return the stored registration id, or "" when the device is not registered or the app was
+     *         updated since it registered
      */
     public static String getRegistrationId(Context context) {
-        return preferences(context).getString(PROPERTY_REG_ID, "");
+        final SharedPreferences preferences = preferences(context);
+        if (preferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE) != appVersion(context)) {
+            return "";
+        }
+        return preferences.getString(PROPERTY_REG_ID, "");
     }
 
     /**
@@ -87,7 +95,15 @@ public final class GCMRegistrar {
      * arrives.
      */
     static void setRegistrationId(Context context, String regId) {
-        preferences(context).edit().putString(PROPERTY_REG_ID, regId).apply();
+        preferences(context).edit().putString(PROPERTY_REG_ID, regId).putInt(PROPERTY_APP_VERSION, appVersion(context)).apply();
+    }
+
+    private static int appVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("The app's own package is not installed", e);
+        }
     }
 
     private static SharedPreferences preferences(Context context) {

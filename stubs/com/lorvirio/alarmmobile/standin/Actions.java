@@ -122,8 +122,14 @@ public class Actions {
         }
     }
 
+    /** Wrong two-factor codes in a row that lock two-factor authentication out. */
+    static final int TFA_ATTEMPTS = 3;
+
     /** Time after which a requested image upload is done. */
     private static final long UPLOAD_MILLIS = 2000;
+
+    /** Time after which the fix asked for by LocatePets comes in. */
+    private static final long LOCATE_MILLIS = 2000;
 
     private static final int PRIMARY_COLOR = 0x1E5AA8;
     private static final int DEALER_ID = 501;
@@ -365,8 +371,15 @@ public class Actions {
         if (account == null || !account.password.equals(c.s("Password"))) {
             return status(c.action, "lr", 1);
         }
-        String seamlessToken = mState.newToken();
-        mState.seamlessTokens.put(seamlessToken, account);
+        if (account.lockedOut) {
+            return status(c.action, "lr", 4);
+        }
+        // A seamless login token only for "Keep me logged in".
+        String seamlessToken = null;
+        if (c.b("RememberMe")) {
+            seamlessToken = mState.newToken();
+            mState.seamlessTokens.put(seamlessToken, account);
+        }
         return login(c, account, "lnr", seamlessToken);
     }
 
@@ -374,6 +387,9 @@ public class Actions {
         Account account = mState.seamlessTokens.get(c.s("SeamlessLoginToken", ""));
         if (account == null) {
             return status(c.action, "lr", 1);
+        }
+        if (account.lockedOut) {
+            return status(c.action, "lr", 4);
         }
         return login(c, account, "slnr", null);
     }
@@ -388,12 +404,20 @@ public class Actions {
         session.lastUsed = c.now;
         mState.sessions.put(session.token, session);
         account.logins++;
-        Xml x = new Xml().open(header, "st", session.token, "lr", 0, "cvs", 0, "ccr", session.tfaPending,
+        int cvs = mState.clientVersionStatus;
+        Xml x = new Xml().open(header, "st", session.token, "lr", 0, "cvs", cvs,
+                "nvdu", cvs == 1 || cvs == 2 ? c.baseUrl + "download" : null, "ccr", session.tfaPending,
                 "tfait", session.tfaPending ? "Enter the code sent to the phone ending in "
                         + account.phoneNumber.substring(account.phoneNumber.length() - 4) + "." : null,
-                "slt", seamlessToken, "hala", account.hasAcceptedLegalAgreements, "dcid", account.customers.get(0).id);
+                "slt", seamlessToken, "hala", account.hasAcceptedLegalAgreements, "dcid", account.customers.get(0).id,
+                "asu", setupUrl(c, account));
         permissions(x, account);
         return gzip(x);
+    }
+
+    /** The account-setup URL as the login answers carry it (URL-encoded), or null. */
+    private static String setupUrl(Call c, Account account) {
+        return account.accountSetupPage != null ? urlEncode(c.baseUrl + account.accountSetupPage) : null;
     }
 
     private void permissions(Xml x, Account account) {
@@ -405,7 +429,11 @@ public class Actions {
                 if (permission == 54 && customer.solar == null) {
                     continue;
                 }
-                x.leaf("p", "pid", permission, "pvid", 2);
+                Integer value = customer.permissionValues.get(permission);
+                if (value != null && value == 0) {
+                    continue;
+                }
+                x.leaf("p", "pid", permission, "pvid", value != null ? value : 2);
             }
             x.close().close();
         }
@@ -417,6 +445,9 @@ public class Actions {
         if (!account.password.equals(c.s("Password"))) {
             return gzip(new Xml().leaf("lwsr", "ts", 0, "lr", 1));
         }
+        if (account.lockedOut) {
+            return gzip(new Xml().leaf("lwsr", "ts", 0, "lr", 4));
+        }
         String seamlessToken = mState.newToken();
         mState.seamlessTokens.put(seamlessToken, account);
         return gzip(new Xml().leaf("lwsr", "ts", 0, "lr", 0, "slt", seamlessToken));
@@ -425,7 +456,7 @@ public class Actions {
     private byte[] refreshLoginParameters(Call c) {
         Account account = c.session.account;
         Xml x = new Xml().open("rlpr", "ts", 0, "hala", account.hasAcceptedLegalAgreements, "ccr", false,
-                "dcid", account.customers.get(0).id);
+                "dcid", account.customers.get(0).id, "asu", setupUrl(c, account));
         permissions(x, account);
         return gzip(x);
     }
@@ -460,6 +491,9 @@ public class Actions {
             return gzip(new Xml().leaf("r", "ts", 0, "tfas", 3,
                     "m", "Two-factor authentication is not set up for this account."));
         }
+        if (account.tfaFailures >= TFA_ATTEMPTS) {
+            return tfaLockedOut(account);
+        }
         return gzip(new Xml().leaf("r", "ts", 0, "tfas", 1, "m", "A code was sent to your phone.",
                 "pn", account.phoneNumber));
     }
@@ -467,17 +501,30 @@ public class Actions {
     private byte[] submitTwoFactorCode(Call c) {
         Account account = c.session.account;
         String deviceId = c.s("TwoFactorId", c.session.twoFactorId);
+        if (account.tfaCode != null && account.tfaFailures >= TFA_ATTEMPTS) {
+            return tfaLockedOut(account);
+        }
         if (account.tfaCode != null && !account.tfaCode.equals(c.s("ChallengeCode", "").trim())) {
+            if (++account.tfaFailures >= TFA_ATTEMPTS) {
+                return tfaLockedOut(account);
+            }
             return gzip(new Xml().leaf("r", "ts", 0, "tfas", 1, "ccr", true, "sad", false,
                     "m", "The code is not correct.", "pn", account.phoneNumber));
         }
         c.session.tfaPending = false;
+        account.tfaFailures = 0;
         boolean authorize = c.b("ShouldAuthorizeDevice");
         if (authorize) {
             account.trustedDevices.add(deviceId);
         }
         return gzip(new Xml().leaf("r", "ts", 0, "tfas", 0, "ccr", false, "sad", authorize, "tfid", deviceId,
                 "m", "", "pn", account.phoneNumber));
+    }
+
+    private static byte[] tfaLockedOut(Account account) {
+        return gzip(new Xml().leaf("r", "ts", 0, "tfas", 2, "ccr", true, "sad", false,
+                "m", "Too many wrong codes. Call " + account.phoneNumber + " to unlock two-factor authentication.",
+                "pn", account.phoneNumber));
     }
 
     private byte[] reviewThisApp(Call c) {
@@ -507,7 +554,8 @@ public class Actions {
         }
         x.close().open("til");
         for (String trouble : cu.troubles) {
-            x.leaf("ti", "td", trouble, "tt", 0);
+            Integer type = cu.troubleTypes.get(trouble);
+            x.leaf("ti", "td", trouble, "tt", type != null ? type : 0);
         }
         x.close();
         partitions(x, "asil", cu.partitions);
@@ -942,7 +990,7 @@ public class Actions {
         Schedule schedule = t != null ? schedule(t, mode) : new Schedule();
         Xml x = new Xml().open("gtschr", "ts", 0, "vt", t != null, "did", c.i("DeviceId", 0), "tm", mode,
                 "two", schedule.twoDay);
-        transitions(x, "tstl", schedule.transitions);
+        transitions(x, "tstl", barOrder(schedule.transitions));
         if (t == null) {
             return gzip(x.leaf("temp24").leaf("temp22").leaf("temp74").leaf("temp72"));
         }
@@ -1019,31 +1067,79 @@ public class Actions {
         if (error == null) {
             Schedule schedule = new Schedule();
             schedule.transitions.addAll(transitions);
-            schedule.twoDay = sameDays(transitions, 2, 3, 4, 5) && sameDays(transitions, 0, 6)
-                    && !sameDays(transitions, 0, 2);
+            schedule.twoDay = isTwoDay(barOrder(transitions));
             t.schedules.put(mode, schedule);
         }
         return gzip(new Xml().leaf("stsr", "ts", 0, "vt", t != null, "did", c.i("DeviceId", 0), "he", error != null,
                 "em", error));
     }
 
-    /** True when the given days have the same end times and set-point types. */
-    private static boolean sameDays(List<Transition> transitions, int... days) {
-        String first = null;
-        for (int day : days) {
-            StringBuilder plan = new StringBuilder();
-            for (Transition tr : transitions) {
-                if (tr.dayOfWeek == day) {
-                    plan.append(tr.endTime).append('/').append(tr.setpointType).append(';');
-                }
+    /*
+     * The app draws a day as a bar from 4:00 to 4:00 the next morning: a period that ends before
+     * 4:00 (end time below 24) belongs to the bar of the day before, 144 steps further on.
+     */
+
+    private static int barDay(Transition tr) {
+        return tr.endTime < 24 ? (tr.dayOfWeek + 6) % 7 : tr.dayOfWeek;
+    }
+
+    private static int barTime(Transition tr) {
+        return tr.endTime < 24 ? tr.endTime + 144 : tr.endTime;
+    }
+
+    /** The transitions in the order of the week's bars, Sunday's first (the order the app reads them in). */
+    private static List<Transition> barOrder(List<Transition> transitions) {
+        List<Transition> sorted = new ArrayList<Transition>(transitions);
+        Collections.sort(sorted, new Comparator<Transition>() {
+            @Override
+            public int compare(Transition a, Transition b) {
+                return (barDay(a) * 1000 + barTime(a)) - (barDay(b) * 1000 + barTime(b));
             }
-            if (first == null) {
-                first = plan.toString();
-            } else if (!first.equals(plan.toString())) {
+        });
+        return sorted;
+    }
+
+    /** A day bar's end times, with the set points of its periods after the first one. */
+    private static String plan(List<Transition> sorted, int day) {
+        StringBuilder plan = new StringBuilder();
+        boolean first = true;
+        for (Transition tr : sorted) {
+            if (barDay(tr) == day) {
+                plan.append(barTime(tr)).append(';');
+                if (!first) {
+                    plan.append(tr.setpointType).append('/').append(tr.setpoint).append(';');
+                }
+                first = false;
+            }
+        }
+        return plan.toString();
+    }
+
+    /** The set point of a day bar's first period, which began the evening before. */
+    private static String firstSetpoint(List<Transition> sorted, int day) {
+        for (Transition tr : sorted) {
+            if (barDay(tr) == day) {
+                return tr.setpointType + "/" + tr.setpoint;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * True for a weekday and weekend schedule as the app sends one (5-2): Monday to Friday share
+     * one bar and Saturday and Sunday another, with different times. The first period of Monday
+     * goes on from Sunday evening and that of Saturday from Friday evening.
+     */
+    private static boolean isTwoDay(List<Transition> sorted) {
+        String weekday = plan(sorted, 1);
+        String weekend = plan(sorted, 0);
+        for (int day = 2; day <= 5; day++) {
+            if (!plan(sorted, day).equals(weekday) || !firstSetpoint(sorted, day).equals(firstSetpoint(sorted, 6))) {
                 return false;
             }
         }
-        return true;
+        return plan(sorted, 6).equals(weekend) && firstSetpoint(sorted, 1).equals(firstSetpoint(sorted, 0))
+                && !weekday.equals(weekend);
     }
 
     private byte[] thermostatSettings(Call c) {
@@ -1095,6 +1191,10 @@ public class Actions {
         if (t != null) {
             t.remoteSensorIds.clear();
             for (Long id : c.ids("TemperatureSensors")) {
+                if (id == t.id) {
+                    // The thermostat's own sensor.
+                    t.remoteSensorIds.add(t.id);
+                }
                 for (RemoteSensor sensor : c.customer.remoteSensors) {
                     if (sensor.id == id && sensor.pairedThermostatId == t.id) {
                         t.remoteSensorIds.add(sensor.id);
@@ -1135,6 +1235,7 @@ public class Actions {
             return raw(new Xml().leaf("r", "ts", 0, "crs", 1), new byte[0]);
         }
         byte[] frame = Pictures.jpeg(cameraPicture(camera, c.i("Resolution", camera.resolution)));
+        camera.framesSent++;
         return raw(new Xml().leaf("r", "ts", 0, "crs", 0), frame);
     }
 
@@ -1415,6 +1516,13 @@ public class Actions {
                 pet.locationTime = c.now;
                 pet.syncTime = c.now;
             }
+            if (pet.locateDoneAt != 0 && c.now >= pet.locateDoneAt) {
+                // The fix a LocatePets asked for has come in.
+                pet.fineLocationTime = pet.locateDoneAt;
+                pet.locationTime = pet.locateDoneAt;
+                pet.syncTime = pet.locateDoneAt;
+                pet.locateDoneAt = 0;
+            }
         }
         Xml x = new Xml().open(header, "ts", 0, "spgp", false);
         pets(x, c.customer, c.customer.pets);
@@ -1436,9 +1544,9 @@ public class Actions {
         for (Long id : c.ids("PetIds")) {
             Pet pet = pet(c.customer, id);
             if (pet != null && pet.hasTracker && pet.trackerResponding) {
-                pet.fineLocationTime = c.now;
-                pet.locationTime = c.now;
-                pet.syncTime = c.now;
+                // As with a real tracker, the new fix comes in a little after the request: the
+                // app polls GetPets until its time is newer than the request.
+                pet.locateDoneAt = c.now + LOCATE_MILLIS;
                 located.add(pet);
             }
         }
@@ -1612,7 +1720,11 @@ public class Actions {
     /** GetAllFences, FenceCrossed and PauseUnpauseTracking: the geofence password identifies the phone. */
     private byte[] geofenceAction(Call c) {
         PhoneTracker tracker = mState.phoneTrackers.get(c.s("Password", ""));
-        if (tracker == null || (c.action.equals("PauseUnpauseTracking") && c.i("CustomerId", -1) != tracker.customer.id)) {
+        // PauseUnpauseTracking names the phone's unit, or 0 for every phone tracked for that unit
+        // (LocationFragment's "stop tracking on all devices").
+        int pauseCustomer = c.i("CustomerId", -1);
+        if (tracker == null || (c.action.equals("PauseUnpauseTracking") && pauseCustomer != tracker.customer.id
+                && pauseCustomer != 0)) {
             return status(c.action, "rs", 1);
         }
         if (c.action.equals("GetAllFences")) {
@@ -1621,7 +1733,11 @@ public class Actions {
             return gzip(x);
         }
         if (c.action.equals("PauseUnpauseTracking")) {
-            tracker.paused = c.b("Pause");
+            for (PhoneTracker each : mState.phoneTrackers.values()) {
+                if (each == tracker || (pauseCustomer == 0 && each.customer == tracker.customer)) {
+                    each.paused = c.b("Pause");
+                }
+            }
         } else {
             String key = c.s("FenceId") + "/" + c.s("Direction") + "/" + c.s("CrossingTimeUtc");
             GeoFence fence = null;
@@ -1653,13 +1769,15 @@ public class Actions {
     private byte[] pushSettings(Call c) {
         PushSettings settings = push(c);
         return gzip(new Xml().leaf("r", "ts", 0, "stpn", settings.subscribed, "pnp", settings.paused,
-                "npb", settings.paused ? 1 : 0));
+                "npb", (settings.paused ? 1 : 0) | (settings.pausedByFeedback ? 2 : 0)));
     }
 
     private byte[] subscribePush(Call c) {
         PushSettings settings = push(c);
         settings.subscribed = c.b("TurnOn");
         if (settings.subscribed) {
+            // A new subscription brings a working token, which ends a pause by feedback.
+            settings.pausedByFeedback = false;
             settings.deviceToken = c.s("DevicePushToken", settings.deviceToken);
             settings.contactDescription = c.s("ContactDescription", settings.contactDescription);
         } else {
@@ -1839,8 +1957,10 @@ public class Actions {
         x.open("tl");
         for (Thermostat t : customer.thermostats) {
             StringBuilder eligible = new StringBuilder();
-            double sum = t.currentTemperature;
-            int count = 1;
+            // The thermostat's own reading counts when it is selected (its own id) or nothing is.
+            boolean own = t.remoteSensorIds.isEmpty() || t.remoteSensorIds.contains(t.id);
+            double sum = own ? t.currentTemperature : 0;
+            int count = own ? 1 : 0;
             for (RemoteSensor sensor : customer.remoteSensors) {
                 if (sensor.pairedThermostatId == t.id) {
                     eligible.append(eligible.length() > 0 ? ";" : "").append(sensor.id);
@@ -1855,14 +1975,16 @@ public class Actions {
                     "pm", t.programmingMode, "ucws", false, "hpc", false, "sam", true, "scm", true, "shm", true,
                     "minvct", t.minCool, "maxvct", t.maxCool, "minvht", t.minHeat, "maxvht", t.maxHeat,
                     "sfm", t.supportsFan, "sfmi", t.fanModes, "cfm", t.fanMode, "sfdi", t.fanDurations,
-                    "rtsid", join(t.remoteSensorIds), "esid", eligible.toString(), "ss", true, "mal", false, "ns", false,
-                    "sac", true, "srts", true, "fat", round(sum / count), "rtes", t.remoteSensorIds.isEmpty() ? 0 : 1,
+                    "rtsid", join(t.remoteSensorIds), "esid", eligible.toString(), "ss", true, "mal", false, "ns", t.needsSetup,
+                    "sac", true, "srts", true, "fat", round(count > 0 ? sum / count : t.currentTemperature), "rtes",
+                    t.remoteSensorTrouble != 0 ? t.remoteSensorTrouble : t.remoteSensorIds.isEmpty() ? 0 : 1,
                     "scsis", false);
         }
         x.close().open("rtsl");
         for (RemoteSensor sensor : customer.remoteSensors) {
             x.leaf("rts", "did", sensor.id, "desc", sensor.name, "paired", sensor.pairedThermostatId != 0,
-                    "pdid", sensor.pairedThermostatId, "mal", false, "temp", sensor.temperature, "hrv", true);
+                    "pdid", sensor.pairedThermostatId != 0 ? sensor.pairedThermostatId : -1, "mal", sensor.malfunction,
+                    "temp", sensor.temperature, "hrv", true);
         }
         x.close();
     }
@@ -1959,7 +2081,9 @@ public class Actions {
             x.leaf("lkl", "lat", p.latitude, "lon", p.longitude, "ludtu", gmt(p.locationTime),
                     "fdtu", gmt(p.fineLocationTime), "fr", p.fixRadius);
             x.open("lfcts");
-            for (double[] fix : p.trail) {
+            // Newest fix first: the app takes the first one as where the pet is now.
+            for (int i = p.trail.size() - 1; i >= 0; i--) {
+                double[] fix = p.trail.get(i);
                 x.leaf("gfi", "lat", fix[0], "lon", fix[1], "ludtu", gmt((long) fix[2]), "fdtu", gmt((long) fix[2]),
                         "fr", p.fixRadius);
             }

@@ -26,9 +26,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * An HTTP server on 127.0.0.1. Every path is served: a POST (or a request with an Action field in
- * its query) is a web-service request dispatched on its Action form field; any other GET gets a
- * plain HTML page naming the path (the app's web views). Every answer has status 200.
+ * An HTTP server on 127.0.0.1. Every path is served: a request with an Action field (in its POST
+ * form or its query) is a web-service request dispatched on that field; any other request gets a
+ * plain HTML page naming the path (the app's web views; the about page is a POST of the session).
+ * Every answer has status 200; while State.unreachable is set, requests are closed unanswered (a
+ * lost connection).
  *
  * <pre>
  * StandInServer server = StandInServer.start(0);   // a free port
@@ -66,6 +68,13 @@ public class StandInServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                synchronized (state) {
+                    if (state.unreachable) {
+                        // Closed without an answer, as a lost connection ends a request.
+                        exchange.close();
+                        return;
+                    }
+                }
                 serve(exchange, actions);
             }
         });
@@ -100,7 +109,7 @@ public class StandInServer {
                 decode(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
             }
             byte[] body;
-            if (form.containsKey("Action") || "POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+            if (form.containsKey("Action")) {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 try {
                     body = actions.handle(form, "http://" + (host != null ? host : "127.0.0.1") + "/");

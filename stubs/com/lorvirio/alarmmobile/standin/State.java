@@ -28,6 +28,10 @@ public class State {
 
     /** A session is dropped when it has not been used for this long. */
     public long sessionTimeoutMillis = 30 * 60 * 1000L;
+    /** The client version status (cvs) of the login answers: 0 current, 1 newer one out, 2 too old, 3 error. */
+    public int clientVersionStatus;
+    /** While true every request is dropped without an answer, as on a lost connection. */
+    public boolean unreachable;
 
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     public final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -51,6 +55,12 @@ public class State {
         public boolean appReviewed;
         public int logins;
         public boolean hasAcceptedLegalAgreements = true;
+        /** Locked out: LoginNew and SeamlessLoginNew answer lr=4. */
+        public boolean lockedOut;
+        /** The account-setup page, a path under the base URL ("{0}" for the screen size), or null. */
+        public String accountSetupPage;
+        /** Wrong two-factor codes since the last right one; Actions.TFA_ATTEMPTS of them lock two-factor out. */
+        public int tfaFailures;
 
         public Customer customer(int id) {
             for (Customer customer : customers) {
@@ -86,6 +96,10 @@ public class State {
         public int remainingImageUploads;
         public final List<String> alarms = new ArrayList<String>();
         public final List<String> troubles = new ArrayList<String>();
+        /** Trouble types by trouble text (protocol.md E21 tt: 1 power outage, 2 camera not responding ...); 0 when absent. */
+        public final Map<String, Integer> troubleTypes = new HashMap<String, Integer>();
+        /** Permission values other than write (2) for this unit, by permission id: 1 read only, 0 none. */
+        public final Map<Integer, Integer> permissionValues = new HashMap<Integer, Integer>();
         public final List<Partition> partitions = new ArrayList<Partition>();
         public final List<Sensor> sensors = new ArrayList<Sensor>();
         public final List<Lock> locks = new ArrayList<Lock>();
@@ -195,16 +209,20 @@ public class State {
         public int maxCool = 90;
         public int minHeat = 45;
         public int maxHeat = 85;
+        /** Not yet set up: the app offers the setup wizard (ns). */
+        public boolean needsSetup;
         public boolean supportsFan = true;
         public String fanModes = "0;1;6";
         public int fanMode;
         public int fanDuration;
         public String fanDurations = "0;15;30;60";
-        /** Remote sensors whose temperature is used (rtsid). */
+        /** Sensors whose temperature is used (rtsid): remote sensor ids and the thermostat's own id. */
         public final List<Integer> remoteSensorIds = new ArrayList<Integer>();
         public int remoteAlgorithm;
         public int comboLogic;
         public int enableFanOnControl;
+        /** Trouble with the selected remote sensors (rtes): 0 none, 2 timeout, 3 too far from the thermostat's reading. */
+        public int remoteSensorTrouble;
         /** Setting id to setting, in id order. */
         public final Map<Integer, ThermostatSetting> settings = new LinkedHashMap<Integer, ThermostatSetting>();
         /** Temperature mode to that mode's schedule. */
@@ -258,6 +276,7 @@ public class State {
         /** The thermostat this sensor is paired with, or 0. */
         public int pairedThermostatId;
         public double temperature;
+        public boolean malfunction;
     }
 
     public static class WaterDevice {
@@ -284,6 +303,8 @@ public class State {
         public int x = 50;
         public int y = 50;
         public int color;
+        /** Video frames (GetRawVideoFrame) sent so far. */
+        public int framesSent;
     }
 
     public static class RecordingSchedule {
@@ -363,6 +384,8 @@ public class State {
         public long fineLocationTime;
         public long syncTime;
         public long batteryStatusTime;
+        /** When the fix asked for by LocatePets comes in (0: none asked for). */
+        public long locateDoneAt;
         public boolean tracking;
         public String trackingSessionId = "";
         public long trackingStart;
@@ -401,6 +424,8 @@ public class State {
     public static class PushSettings {
         public boolean subscribed;
         public boolean paused;
+        /** Paused by the service because the push service reported the token failing (npb bit 2). */
+        public boolean pausedByFeedback;
         public String deviceToken;
         public String contactDescription;
     }
@@ -418,6 +443,7 @@ public class State {
         public int id;
         public int parentId;
         public String name;
+        /** Legend colour, hex without '#' (EnergyUsageView puts it in front). */
         public String color;
         /** Average use per hour of the day, in kWh. */
         public double[] hourlyKwh = new double[24];
@@ -565,7 +591,7 @@ public class State {
 
         geoFence(c, 91, "Home", 39.7392, -104.9903, 100);
         meter(c, 1, 0, "Whole House", "3366CC", 0.6);
-        meter(c, 2, 1, "Air Conditioning", "#DC3912", 0.3);
+        meter(c, 2, 1, "Air Conditioning", "DC3912", 0.3);
         wellness(c);
         c.remainingImageUploads = 10;
         return c;
@@ -662,9 +688,10 @@ public class State {
         for (int type = 0; type <= 12; type++) {
             c.cards.add(new Card(type));
         }
-        c.outagePercentByRadius.put(5, 2);
-        c.outagePercentByRadius.put(10, 4);
-        c.outagePercentByRadius.put(25, 7);
+        // Radii in metres, as the app reads them: 5, 10 and 25 miles.
+        c.outagePercentByRadius.put(8047, 2);
+        c.outagePercentByRadius.put(16093, 4);
+        c.outagePercentByRadius.put(40234, 7);
         return c;
     }
 
@@ -734,14 +761,15 @@ public class State {
         t.coolSetpoint = cool;
         t.currentTemperature = current;
         t.currentTemperatureTime = now;
-        t.settings.put(1, new ThermostatSetting(1, 0, 2, 1, 0));
-        t.settings.put(2, new ThermostatSetting(2, 0, 1, 1, 1));
-        t.settings.put(3, new ThermostatSetting(3, 0, 1, 1, 0));
+        // HVAC type (0 normal, 1 heat pump), heat stages (0-3) and cool stages (0-2).
+        t.settings.put(1, new ThermostatSetting(1, 0, 1, 1, 0));
+        t.settings.put(2, new ThermostatSetting(2, 0, 3, 1, 1));
+        t.settings.put(3, new ThermostatSetting(3, 0, 2, 1, 0));
         t.settings.put(5, new ThermostatSetting(5, 0, 1, 1, 0));
         t.settings.put(6, new ThermostatSetting(6, 1, 5, 1, 2));
         t.settings.put(7, new ThermostatSetting(7, 1, 5, 1, 3));
         t.settings.put(11, new ThermostatSetting(11, 0, 1, 1, 1));
-        t.settings.put(19, new ThermostatSetting(19, 0, 3, 1, 0));
+        t.settings.put(19, new ThermostatSetting(19, 0, 2, 1, 0));
         t.settings.put(20, new ThermostatSetting(20, 0, 60, 5, 20));
         c.thermostats.add(t);
         return t;
@@ -896,7 +924,8 @@ public class State {
         }
         c.wellnessBehaviors.add(sleep);
         WellnessBehavior kitchen = new WellnessBehavior();
-        kitchen.subtype = 2;
+        // A count (subtypes 1-3 are a duration and times of day): shown as a number.
+        kitchen.subtype = 4;
         kitchen.name = "Kitchen activity";
         kitchen.description = "Kitchen visits per day";
         int[] visits = {12, 14, 11, 15, 13, 12, 16, 14, 13, 12, 15, 11, 14, 13};

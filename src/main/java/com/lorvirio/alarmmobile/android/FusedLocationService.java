@@ -126,7 +126,8 @@ public class FusedLocationService extends Service implements
 
 				mLastLocation = mLocationPreferencesAdapter.getLastLocation();
 
-				if (mLastLocation == null) {
+				// With nothing stored the adapter gives a placeholder that has no accuracy.
+				if (!mLastLocation.hasAccuracy()) {
 
 					/**
 					 * No stored fix: seed last location with an empty

@@ -189,4 +189,53 @@ public final class AppTestSupport {
         }
         return null;
     }
+
+    /**
+     * Logs in with "Keep me logged in" checked (the app then keeps a seamless login token) and
+     * starts MainActivity, waiting for its dashboard.
+     */
+    public static MainActivity logInKeepingMeLoggedIn(String username, String password) {
+        final LoginActivity login = startLogin();
+        ((android.widget.CheckBox) login.findViewById(R.id.login_checkbox_remember_me)).setChecked(true);
+        typeAndLogIn(login, username, password);
+        final Intent[] started = new Intent[1];
+        waitUntil("the login to start MainActivity", new Condition() {
+            @Override
+            public boolean holds() {
+                started[0] = Shadows.shadowOf(login).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return startMain(started[0]);
+    }
+
+    /**
+     * Taps the row of a list (ListView, GridView, a dialog's item list) that shows the text, as a
+     * finger does: through the list's item click. Fails when no visible row shows the text.
+     */
+    public static void clickListItem(View root, String text) {
+        TextView found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("No row shows \"" + text + "\" in " + visibleTexts(root));
+        }
+        View row = found;
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            if (!(row.getParent() instanceof View)) {
+                throw new AssertionError("\"" + text + "\" is not in a list");
+            }
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of the dialog the app shows now (its "FRAGMENT_DIALOG" fragment), or null. */
+    public static View dialogView(android.support.v4.app.FragmentActivity activity) {
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG");
+        return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null
+                : dialog.getDialog().getWindow().getDecorView();
+    }
 }

@@ -66,6 +66,7 @@ import com.lorvirio.alarmmobile.android.webservice.response.GetCurrentStatusNewR
 import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardCardSettingsResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetGarageDoorsListResponse;
+import com.lorvirio.alarmmobile.android.webservice.response.GetLightsListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetLocksListResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetPetsResponse;
 import com.lorvirio.alarmmobile.android.webservice.response.GetSecuritySystemListResponse;
@@ -739,7 +740,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A unit switch rebuilds the menu for the new unit's permissions and asks for its dashboard.
+     * A unit switch rebuilds the menu for the new unit's permissions (the solar menu and dashboard
+     * take over, or give way, when the new unit differs in that) and asks for its dashboard.
      * The flag is reset once that dashboard has been shown.
      */
     public void setCustomerChanged(boolean customerChanged) {
@@ -750,9 +752,21 @@ public class MainActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Fragment menu = getFragmentById(R.id.fragment_menu);
-                    if (menu instanceof MenuFragment && menu.getView() != null) {
-                        ((MenuFragment) menu).doRefresh();
+                    boolean solar = new SolarDashboardPermissionsChecker().hasSufficientPermissions(
+                            getApplicationInstance().getCustomerPermissionsPreferencesAdapter().getSelectedPermissionsManager());
+                    if (solar != mSolar) {
+                        // The new unit has the other home screen and menu, as onCreate picks them.
+                        mSolar = solar;
+                        clearBackStack(true);
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.fragment_menu, solar ? new SolarMenuFragment() : new MenuFragment())
+                                .replace(R.id.fragment_container, solar ? new SolarDashboardFragment() : new DashboardFragment())
+                                .commitAllowingStateLoss();
+                    } else {
+                        Fragment menu = getFragmentById(R.id.fragment_menu);
+                        if (menu instanceof MenuFragment && menu.getView() != null) {
+                            ((MenuFragment) menu).doRefresh();
+                        }
                     }
                     performDashboardRequest();
                 }
@@ -1297,6 +1311,13 @@ public class MainActivity extends BaseActivity {
                 security.setArmingStateItems(response.getArmingStateItems());
                 security.setSensorStatusItems(orEmpty(response.getSensorStatusItems()));
                 mResponseCache.cacheResponse(security);
+            }
+
+            // The lights card tells by this response whether it has lights (edit list, add-cards card).
+            if (response.getLightGroupItems() != null) {
+                GetLightsListResponse lights = new GetLightsListResponse();
+                lights.setGroupsList(response.getLightGroupItems());
+                mResponseCache.cacheResponse(lights);
             }
 
             if (response.getLockItems() != null) {

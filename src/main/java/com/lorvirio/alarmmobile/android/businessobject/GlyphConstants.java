@@ -4,7 +4,9 @@ public class GlyphConstants
 {
     public static char[] getSumpPumpHelpGlyphs()
     {
-        return new char[] {};
+        // One glyph per help row (water_sump_pump_titles): critical issue, critical issue with the
+        // pump off, possible issue, normal operation, idle; the glyphs the pump rows show.
+        return new char[] {'\ue6e4', '\ue6bb', '\ue6e4', '\ue6bc', '\ue6bb'};
     }
 
     public static boolean isAdcGlyph(char glyph)

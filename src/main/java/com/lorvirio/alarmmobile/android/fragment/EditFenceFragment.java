@@ -242,6 +242,13 @@ public class EditFenceFragment extends AlarmFragment implements LocationListener
                     final GeoFenceItem home = getAllFencesResponse.getGeoFencesList().get(0);
                     mDefaultLocation = new LatLng(home.getCenterLatitude(), home.getCenterLongitude());
                 }
+            } else {
+                // A new fence needs the home center too, when no location fix is known.
+                final GetAllFencesForCustomerResponse getAllFencesResponse = getCachedResponse(GetAllFencesForCustomerResponse.class);
+                if (getAllFencesResponse != null && !getAllFencesResponse.getGeoFencesList().isEmpty()) {
+                    final GeoFenceItem home = getAllFencesResponse.getGeoFencesList().get(0);
+                    mDefaultLocation = new LatLng(home.getCenterLatitude(), home.getCenterLongitude());
+                }
             }
             mFenceColor = args.getInt("FENCE_COLOR", DEFAULT_FENCE_COLOR);
         }

@@ -469,6 +469,8 @@ public class LocationFragment extends AlarmFragment
                 @Override
                 public void run()
                 {
+                    // tracking stays paused: the switch shows it again
+                    mToggleSwitch.setChecked(mSelfEnabled && !mSelfPaused);
                     toggleControls(true);
                 }
             });

@@ -1303,7 +1303,10 @@ public class PetsFragment extends AlarmFragment {
                         catch (InterruptedException ie) {
                             // do nothing
                         }
-                        startTrackingPolling();
+                        // not when the tracking was stopped meanwhile
+                        if (mTrackedPet != null) {
+                            startTrackingPolling();
+                        }
                     }
                 };
 
@@ -1360,7 +1363,10 @@ public class PetsFragment extends AlarmFragment {
                 if (mMarkerAnimation != null) {
                     mMarkerAnimation.stopAnimation();
                 }
-                mSlowListener.cancel();
+                // no polling yet when stopped within the first 15 s
+                if (mSlowListener != null) {
+                    mSlowListener.cancel();
+                }
                 unregisterSlowListener();
 
                 runOnUiThread(new Runnable() {

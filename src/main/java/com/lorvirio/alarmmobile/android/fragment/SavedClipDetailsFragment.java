@@ -136,7 +136,7 @@ public class SavedClipDetailsFragment extends AlarmFragment
                     request.setListener(new ProtectSavedClipsRequestListener(request, clipIds,
                                                                              !currentSavedClip.isProtected()));
                     getApplicationInstance().getRequestProcessor().queueRequest(request);
-                    // The progress indicator is shown here; nothing in this class hides it again.
+                    // The progress indicator is shown here; the listener hides it when the request ends.
                     showProgressIndicator(false);
                 }
             });
@@ -396,7 +396,7 @@ super(SavedClipDetailsFragment.this.getApplicationInstance(), SavedClipDetailsFr
 }
 
 @Override
-protected void doRequestFinished() {}
+protected void doRequestFinished() { SavedClipDetailsFragment.this.hideProgressIndicator(); }
 
 @Override
 public void notifyTokenValid(ProtectSavedClipsResponse response)
@@ -446,6 +446,7 @@ public void notifyTokenValid(DeleteSavedClipsResponse response)
 Bundle resultBundle = new Bundle();
 resultBundle.putBoolean("CLIP_DELETED", true);
 SavedClipDetailsFragment.this.setFragmentResults(resultBundle);
+SavedClipDetailsFragment.this.hideProgressIndicator();
 SavedClipDetailsFragment.this.finishFragment();
 }
 }

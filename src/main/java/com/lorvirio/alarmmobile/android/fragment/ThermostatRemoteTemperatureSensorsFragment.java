@@ -489,10 +489,12 @@ public class ThermostatRemoteTemperatureSensorsFragment extends AlarmFragment {
 
             // Comparing layout references is the only way this item tells an occupied row from a
             // selectable one: rows built for the occupied list show which thermostat the sensor is
-            // paired with, so the paired thermostat must be in the cached thermostats map.
+            // paired with, when it is paired with one (an unpaired sensor has none).
             if (mLayout == mOccupiedRemoteTempSensorListLayout) {
                 ThermostatItem thermostatItem = (ThermostatItem) mResponse.getThermostatsMap().get(item.getPairedDeviceId());
-                tempText.append(", " + thermostatItem.getThermostatName());
+                if (thermostatItem != null) {
+                    tempText.append(", " + thermostatItem.getThermostatName());
+                }
             }
 
             mmTemp.setText(tempText.toString());

@@ -3678,11 +3678,7 @@ public class ThermostatSettingsFragment extends AlarmFragment
         {
             if (activityReference != null)
             {
-                // the success toast is shown twice in a row
-                for (int i = 0; i < 2; i++)
-                {
-                    activityReference.showToastFromBackground(R.string.thermostat_settings_sent_success);
-                }
+                activityReference.showToastFromBackground(R.string.thermostat_settings_sent_success);
             }
 
             // The cache is cleared so the next visit fetches the settings just saved, rather than

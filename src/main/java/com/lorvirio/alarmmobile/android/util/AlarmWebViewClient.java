@@ -124,8 +124,12 @@ public class AlarmWebViewClient extends WebViewClient
                     if (mWebViewActivity != null)
                     {
                         mWebViewActivity.setClearSessionToken(false);
+                        mWebViewActivity.finish();
                     }
-                	mWebViewFragment.finish();
+                    else
+                    {
+                        mWebViewFragment.finish();
+                    }
                     break;
 
                 // refresh login parameters and request a new web view

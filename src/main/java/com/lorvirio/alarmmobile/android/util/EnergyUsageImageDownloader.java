@@ -86,6 +86,12 @@ public class EnergyUsageImageDownloader {
                                         EnergyUsageView energyUsageView) {
         cancelPendingRequest(energyUsageView);
 
+        // Without external storage the ImageDownloader keeps its files in the app's cache directory
+        // and clears it at each login, this folder with it; the request writes into it.
+        if (mCacheDir != null && !mCacheDir.exists()) {
+            mCacheDir.mkdirs();
+        }
+
         if (mCacheDir != null && displayFromCache(customerId, deviceId, height, width, timeZone, start, end, compareDates, energyUsageView)) {
             return;
         }
