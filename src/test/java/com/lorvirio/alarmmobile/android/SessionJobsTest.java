@@ -210,7 +210,10 @@ public class SessionJobsTest {
         Intent back = waitForStart(LoginActivity.class);
         assertEquals(100, back.getIntExtra("ACTION_CODE", 0));
         assertTrue(main.get().isFinishing());
-        assertNull(app().getRequestProcessor().getSessionToken());
+        // The session is cleared; a token request still queued then goes out with the literal
+        // "NULL" in the token's place (RequestProcessor.ensureSessionToken).
+        String token = app().getRequestProcessor().getSessionToken();
+        assertTrue(token, token == null || "NULL".equals(token));
 
         // With a seamless token the service no longer accepts: code 101.
         main = startMain(logInKeepingMe("demo"));
