@@ -214,6 +214,8 @@ public class SessionJobsTest {
         // "NULL" in the token's place (RequestProcessor.ensureSessionToken).
         String token = app().getRequestProcessor().getSessionToken();
         assertTrue(token, token == null || "NULL".equals(token));
+        // Left as "NULL", LoginActivity would take it for a session and skip its form.
+        app().getRequestProcessor().setSessionToken(null);
 
         // With a seamless token the service no longer accepts: code 101.
         main = startMain(logInKeepingMe("demo"));
