@@ -3,6 +3,7 @@ package com.lorvirio.alarmmobile.android;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,13 +12,16 @@ import com.lorvirio.alarmmobile.android.activity.LoginActivity;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.AlarmFragment;
 import com.lorvirio.alarmmobile.android.vivint.R;
+import com.lorvirio.alarmmobile.android.webservice.client.RequestProcessor;
 import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardResponse;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +36,9 @@ public final class AppTestSupport {
     public interface Condition {
         boolean holds();
     }
+
+    /** The MainActivity that startMain started last. */
+    private static ActivityController<MainActivity> sStartedMain;
 
     private AppTestSupport() {
     }
@@ -66,10 +73,37 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts LoginActivity as the launcher does. */
+    /** Starts LoginActivity as the launcher does, once an earlier test's app has gone quiet. */
     public static LoginActivity startLogin() {
+        stopEarlierMain();
         return Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /**
+     * Fragments reach the application through its static instance, so the MainActivity of an
+     * earlier test, still getting answers, would send requests without a session through this
+     * test's application; their expired-session answers would clear its queue, the login with it.
+     * Waits until no request thread runs and drops what reached this application. A test that
+     * leaves a stream or poller running stops it with stopMain().
+     */
+    private static void stopEarlierMain() {
+        if (sStartedMain == null || sStartedMain.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        sStartedMain = null;
+        waitUntil("the earlier test's requests", new Condition() {
+            @Override
+            public boolean holds() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.isAlive() && thread.getClass().getName().startsWith(RequestProcessor.class.getName())) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        AlarmMobile.getApplicationInstance().getRequestProcessor().clearQueueAndSession();
     }
 
     /** Types the user name and password on the login screen and taps "Log in". */
@@ -106,6 +140,7 @@ public final class AppTestSupport {
     /** Starts MainActivity with the intent LoginActivity sent and waits for its dashboard. */
     public static MainActivity startMain(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        sStartedMain = controller;
         final MainActivity main = controller.get();
         waitUntil("the dashboard", new Condition() {
             @Override
@@ -115,6 +150,16 @@ public final class AppTestSupport {
         });
         settle();
         return main;
+    }
+
+    /**
+     * Stops the MainActivity that startMain started last, as leaving the app does, and runs the
+     * layout and the background check that this asks for before the test ends.
+     */
+    public static void stopMain() {
+        sStartedMain.pause().stop();
+        settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     public static MainActivity logInDemo() {

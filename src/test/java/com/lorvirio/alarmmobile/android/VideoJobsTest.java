@@ -29,6 +29,7 @@ import com.lorvirio.alarmmobile.android.fragment.WebViewCallDealerFragment;
 import com.lorvirio.alarmmobile.android.vivint.R;
 import com.lorvirio.alarmmobile.standin.State;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class VideoJobsTest {
     @BeforeClass
     public static void startServer() {
         StandInServerTestSupport.start();
+    }
+
+    /** A stream left running would keep requesting frames through the tests that follow. */
+    @After
+    public void stopStreaming() {
+        AppTestSupport.stopMain();
     }
 
     @Test
