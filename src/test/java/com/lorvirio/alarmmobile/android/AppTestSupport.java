@@ -92,7 +92,13 @@ public final class AppTestSupport {
             return;
         }
         sStartedMain = null;
-        waitUntil("the earlier test's requests", new Condition() {
+        waitForRequestThreads();
+        AlarmMobile.getApplicationInstance().getRequestProcessor().clearQueueAndSession();
+    }
+
+    /** Idles the main looper until no request thread of any application runs. */
+    public static void waitForRequestThreads() {
+        waitUntil("the request threads to end", new Condition() {
             @Override
             public boolean holds() {
                 for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -103,7 +109,6 @@ public final class AppTestSupport {
                 return true;
             }
         });
-        AlarmMobile.getApplicationInstance().getRequestProcessor().clearQueueAndSession();
     }
 
     /** Types the user name and password on the login screen and taps "Log in". */

@@ -297,6 +297,7 @@ public class PasscodeJobsTest {
      */
     private static ActivityController<MainActivity> restartFromLauncher(ActivityController<MainActivity> before) {
         before.pause().stop().destroy();
+        AppTestSupport.waitForRequestThreads();
         app().getRequestProcessor().clearQueue();
         app().getRequestProcessor().setSessionToken(null);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();

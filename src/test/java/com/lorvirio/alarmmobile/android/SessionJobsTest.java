@@ -212,10 +212,9 @@ public class SessionJobsTest {
         assertTrue(main.get().isFinishing());
         // The session is cleared; a token request still queued then goes out with the literal
         // "NULL" in the token's place (RequestProcessor.ensureSessionToken).
+        AppTestSupport.waitForRequestThreads();
         String token = app().getRequestProcessor().getSessionToken();
         assertTrue(token, token == null || "NULL".equals(token));
-        // Left as "NULL", LoginActivity would take it for a session and skip its form.
-        app().getRequestProcessor().setSessionToken(null);
 
         // With a seamless token the service no longer accepts: code 101.
         main = startMain(logInKeepingMe("demo"));
@@ -355,6 +354,12 @@ public class SessionJobsTest {
 
     /** Logs in with "Keep me logged in" and returns the intent for MainActivity; the login screen is left behind. */
     private static Intent logInKeepingMe(String username) {
+        // Left as "NULL" by a request after the session ended (see ls7), the token would make
+        // LoginActivity take it for a session and skip its form.
+        AppTestSupport.waitForRequestThreads();
+        if ("NULL".equals(app().getRequestProcessor().getSessionToken())) {
+            app().getRequestProcessor().setSessionToken(null);
+        }
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((CheckBox) login.get().findViewById(R.id.login_checkbox_remember_me)).setChecked(true);
         AppTestSupport.typeAndLogIn(login.get(), username, StandInServerTestSupport.DEMO_PASSWORD);
@@ -380,6 +385,7 @@ public class SessionJobsTest {
     /** The app is closed and its process ends: nothing of the session stays in memory. */
     private static void restartProcess(ActivityController<MainActivity> main) {
         main.pause().stop().destroy();
+        AppTestSupport.waitForRequestThreads();
         app().getRequestProcessor().clearQueue();
         app().getRequestProcessor().setSessionToken(null);
     }
