@@ -601,7 +601,7 @@ public class PetJobsTest {
         StandInServerTestSupport.application().getSessionInfoAdapter().setTaggTutorialCompleted(true);
     }
 
-    /** Opens Pets from the menu and waits for the markers of the pets. */
+    /** Opens Pets from the menu and waits for the markers of the pets and every answer. */
     private static PetsFragment openPetMap(MainActivity main) {
         tutorialSeen();
         final PetsFragment page = (PetsFragment) AppTestSupport.openMenuEntry(main, R.string.menu_pets);
@@ -611,6 +611,9 @@ public class PetJobsTest {
                 return map(page).getMap() != null && !map(page).getMap().getMarkers().isEmpty();
             }
         });
+        // Another answer of the pets may still be on its way; it draws the map anew.
+        AppTestSupport.waitForRequestThreads();
+        AppTestSupport.settle();
         return page;
     }
 
