@@ -435,6 +435,8 @@ public class PetJobsTest {
                 return ShadowToast.shownToastCount() > 0;
             }
         });
+        // The form is closed by what the answer posts after its toasts.
+        AppTestSupport.settle();
         assertEquals(main.getString(R.string.tagg_settings_toast_settings_saved_detail, "Bella"),
                 ShadowToast.getTextOfLatestToast());
         State state = StandInServerTestSupport.state();
