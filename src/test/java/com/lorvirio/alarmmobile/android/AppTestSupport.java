@@ -2,6 +2,7 @@ package com.lorvirio.alarmmobile.android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -288,4 +289,37 @@ public final class AppTestSupport {
         return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null
                 : dialog.getDialog().getWindow().getDecorView();
     }
+    /**
+     * Waits for the app to start an activity of that class and returns its intent. Every other
+     * start recorded meanwhile is dropped, so starts of an earlier step do not leak into the next.
+     */
+    public static Intent waitForStart(final Class<?> type) {
+        final Intent[] found = new Intent[1];
+        AppTestSupport.waitUntil("a start of " + type.getSimpleName(), new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                Intent next;
+                while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (found[0] == null && next.getComponent() != null
+                            && type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps a button of the dialog and runs what it posts. */
+    public static void clickButton(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of a TextView of the dialog. */
+    public static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
 }

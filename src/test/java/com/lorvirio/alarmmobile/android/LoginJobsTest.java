@@ -79,7 +79,7 @@ public class LoginJobsTest {
         ((CheckBox) login.findViewById(R.id.login_checkbox_remember_me)).setChecked(true);
         AppTestSupport.typeAndLogIn(login, StandInServerTestSupport.DEMO_USERNAME, StandInServerTestSupport.DEMO_PASSWORD);
 
-        Intent started = waitForStart(MainActivity.class);
+        Intent started = AppTestSupport.waitForStart(MainActivity.class);
         assertTrue(started.getBooleanExtra("FROM_LOGIN", false));
         // "Keep me logged in": the seamless token the stand-in issued is kept on the device.
         String seamlessToken = app().getSessionInfoAdapter().getSeamlessLoginToken();
@@ -152,12 +152,12 @@ public class LoginJobsTest {
         Dialog noConnection = waitForDialogWithMessage(login, R.string.alert_dialog_no_connection);
         setUnreachable(false);
         assertEquals(View.GONE, noConnection.findViewById(R.id.dialog_positive_button).getVisibility());
-        clickButton(noConnection, R.id.dialog_negative_button);
+        AppTestSupport.clickButton(noConnection, R.id.dialog_negative_button);
         assertNull(dialog(login));
 
         // Once reachable again, the same form logs in.
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
-        waitForStart(MainActivity.class);
+        AppTestSupport.waitForStart(MainActivity.class);
     }
 
     // ------------------------------------------------------------------ LS2
@@ -169,7 +169,7 @@ public class LoginJobsTest {
 
         AlarmTfaDialogFragment tfa = waitForDialog(login, AlarmTfaDialogFragment.class);
         Dialog dialog = tfa.getDialog();
-        assertTrue(text(dialog, R.id.tfa_dialog_message).startsWith("Enter the code sent to the phone ending in"));
+        assertTrue(AppTestSupport.text(dialog, R.id.tfa_dialog_message).startsWith("Enter the code sent to the phone ending in"));
 
         // "Did not get a code?" asks for another one.
         dialog.findViewById(R.id.tfa_dialog_missing_code).performClick();
@@ -181,7 +181,7 @@ public class LoginJobsTest {
         tfa = waitForOtherDialog(login, AlarmTfaDialogFragment.class, tfa);
 
         submitCode(tfa, TFA_CODE);
-        waitForStart(MainActivity.class);
+        AppTestSupport.waitForStart(MainActivity.class);
         assertFalse(app().isTfaInProgress());
         // The device asked to be trusted: the next login needs no code.
         State state = StandInServerTestSupport.state();
@@ -208,8 +208,8 @@ public class LoginJobsTest {
         submitCode(tfa, "333333");
 
         AlarmTfaLockoutDialogFragment lockout = waitForDialog(login, AlarmTfaLockoutDialogFragment.class);
-        assertTrue(text(lockout.getDialog(), R.id.dialog_body_message).contains(phone));
-        clickButton(lockout.getDialog(), R.id.dialog_positive_button);
+        assertTrue(AppTestSupport.text(lockout.getDialog(), R.id.dialog_body_message).contains(phone));
+        AppTestSupport.clickButton(lockout.getDialog(), R.id.dialog_positive_button);
         ShadowLooper.idleMainLooper();
 
         Intent dial = Shadows.shadowOf(login).getNextStartedActivity();
@@ -225,7 +225,7 @@ public class LoginJobsTest {
         AppTestSupport.typeAndLogIn(login, TFA_USERNAME, StandInServerTestSupport.DEMO_PASSWORD);
         AlarmTfaDialogFragment tfa = waitForDialog(login, AlarmTfaDialogFragment.class);
 
-        clickButton(tfa.getDialog(), R.id.dialog_negative_button);
+        AppTestSupport.clickButton(tfa.getDialog(), R.id.dialog_negative_button);
         ShadowLooper.idleMainLooper();
 
         assertNull(app().getRequestProcessor().getSessionToken());
@@ -245,7 +245,7 @@ public class LoginJobsTest {
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
 
         Dialog offer = waitForDialogWithMessage(login, R.string.login_dialog_new_version_available_message);
-        clickButton(offer, R.id.dialog_positive_button);
+        AppTestSupport.clickButton(offer, R.id.dialog_positive_button);
         ShadowLooper.idleMainLooper();
 
         // "Update" opens the main screen and hands the download address to the store or browser.
@@ -263,7 +263,7 @@ public class LoginJobsTest {
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
 
         Dialog tooOld = waitForDialogWithMessage(login, R.string.login_dialog_version_too_old_message);
-        clickButton(tooOld, R.id.dialog_positive_button);
+        AppTestSupport.clickButton(tooOld, R.id.dialog_positive_button);
         ShadowLooper.idleMainLooper();
         Intent store = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -273,7 +273,7 @@ public class LoginJobsTest {
 
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
         tooOld = waitForDialogWithMessage(login, R.string.login_dialog_version_too_old_message);
-        clickButton(tooOld, R.id.dialog_negative_button);
+        AppTestSupport.clickButton(tooOld, R.id.dialog_negative_button);
         assertTrue(login.isFinishing());
     }
 
@@ -286,7 +286,7 @@ public class LoginJobsTest {
         LoginActivity login = loginController.get();
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
 
-        Intent setup = waitForStart(AlarmWebViewActivity.class);
+        Intent setup = AppTestSupport.waitForStart(AlarmWebViewActivity.class);
         String setupUrl = StandInServerTestSupport.baseUrl() + "account/setup?size=320x480";
         assertEquals(Uri.parse(setupUrl), setup.getData());
         AlarmWebViewActivity web = Robolectric.buildActivity(AlarmWebViewActivity.class, setup).setup().get();
@@ -303,7 +303,7 @@ public class LoginJobsTest {
         assertEquals(106, back.getIntExtra("ACTION_CODE", 0));
         loginController.newIntent(back);
 
-        waitForStart(MainActivity.class);
+        AppTestSupport.waitForStart(MainActivity.class);
         assertEquals(1001, app().getCustomerPermissionsPreferencesAdapter().getSelectedCustomerSessionInfo().getCustomerId());
     }
 
@@ -324,7 +324,7 @@ public class LoginJobsTest {
         setDemoSetup(false, "account/setup?size={0}");
         LoginActivity login = AppTestSupport.startLogin();
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
-        Intent setup = waitForStart(AlarmWebViewActivity.class);
+        Intent setup = AppTestSupport.waitForStart(AlarmWebViewActivity.class);
 
         AlarmWebViewActivity web = Robolectric.buildActivity(AlarmWebViewActivity.class, setup).setup().get();
         WebView webView = (WebView) web.findViewById(R.id.web_view);
@@ -400,28 +400,6 @@ public class LoginJobsTest {
         }
     }
 
-    /**
-     * Waits for the app to start an activity of that class and returns its intent. Every other
-     * start recorded meanwhile is dropped, so starts of an earlier step do not leak into the next.
-     */
-    private static Intent waitForStart(final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        AppTestSupport.waitUntil("a start of " + type.getSimpleName(), new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                Intent next;
-                while ((next = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
-                    if (found[0] == null && next.getComponent() != null
-                            && type.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     private static void waitForToast(final String text) {
         AppTestSupport.waitUntil("the toast \"" + text + "\"", new AppTestSupport.Condition() {
             @Override
@@ -469,16 +447,7 @@ public class LoginJobsTest {
 
     private static void submitCode(AlarmTfaDialogFragment tfa, String code) {
         ((TextView) tfa.getDialog().findViewById(R.id.tfa_dialog_code)).setText(code);
-        clickButton(tfa.getDialog(), R.id.dialog_positive_button);
-    }
-
-    private static void clickButton(Dialog dialog, int buttonId) {
-        dialog.findViewById(buttonId).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+        AppTestSupport.clickButton(tfa.getDialog(), R.id.dialog_positive_button);
     }
 
     private static String text(FragmentActivity activity, int viewId) {

@@ -83,8 +83,8 @@ public class PasscodeJobsTest {
         assertTrue(toggle(settings).isChecked());
         assertEquals("2580", app().getSessionInfoAdapter().getPasscode());
         Dialog on = dialog(main).getDialog();
-        assertEquals(main.getString(R.string.passcode_on_dialog_title), text(on, R.id.dialog_title));
-        assertEquals(main.getString(R.string.passcode_on_dialog_text), text(on, R.id.dialog_body_message));
+        assertEquals(main.getString(R.string.passcode_on_dialog_title), AppTestSupport.text(on, R.id.dialog_title));
+        assertEquals(main.getString(R.string.passcode_on_dialog_text), AppTestSupport.text(on, R.id.dialog_body_message));
     }
 
     // ------------------------------------------------------------------ PC2
@@ -250,7 +250,7 @@ public class PasscodeJobsTest {
 
         lock.getView().findViewById(R.id.passcode_login).performClick();
         Dialog confirm = dialog(main).getDialog();
-        assertEquals(main.getString(R.string.passcode_off_dialog_title), text(confirm, R.id.dialog_title));
+        assertEquals(main.getString(R.string.passcode_off_dialog_title), AppTestSupport.text(confirm, R.id.dialog_title));
         confirm.findViewById(R.id.dialog_negative_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2580", app().getSessionInfoAdapter().getPasscode());
@@ -273,7 +273,7 @@ public class PasscodeJobsTest {
         ((CheckBox) login.get().findViewById(R.id.login_checkbox_remember_me)).setChecked(keepMeLoggedIn);
         AppTestSupport.typeAndLogIn(login.get(), StandInServerTestSupport.DEMO_USERNAME,
                 StandInServerTestSupport.DEMO_PASSWORD);
-        Intent started = waitForStart(MainActivity.class);
+        Intent started = AppTestSupport.waitForStart(MainActivity.class);
         login.pause().stop();
         return started;
     }
@@ -301,7 +301,7 @@ public class PasscodeJobsTest {
         app().getRequestProcessor().clearQueue();
         app().getRequestProcessor().setSessionToken(null);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        Intent started = waitForStart(MainActivity.class);
+        Intent started = AppTestSupport.waitForStart(MainActivity.class);
         login.pause().stop();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
         AppTestSupport.settle();
@@ -309,7 +309,7 @@ public class PasscodeJobsTest {
     }
 
     private static void assertLoggedOutToLogin(MainActivity main) {
-        Intent back = waitForStart(LoginActivity.class);
+        Intent back = AppTestSupport.waitForStart(LoginActivity.class);
         assertEquals(105, back.getIntExtra("ACTION_CODE", 0));
         assertNull(app().getRequestProcessor().getSessionToken());
         assertNull(app().getSessionInfoAdapter().getSeamlessLoginToken());
@@ -374,35 +374,10 @@ public class PasscodeJobsTest {
         });
     }
 
-    /**
-     * Waits for the app to start an activity of that class and returns its intent. Every other
-     * start recorded meanwhile is dropped, so starts of an earlier step do not leak into the next.
-     */
-    private static Intent waitForStart(final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        AppTestSupport.waitUntil("a start of " + type.getSimpleName(), new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                Intent next;
-                while ((next = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
-                    if (found[0] == null && next.getComponent() != null
-                            && type.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     /** The dialog the activity shows (BaseActivity.showFragmentDialog). */
     private static DialogFragment dialog(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG");
     }
 
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
 }

@@ -84,7 +84,7 @@ public class SessionJobsTest {
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 
-        Intent started = waitForStart(MainActivity.class);
+        Intent started = AppTestSupport.waitForStart(MainActivity.class);
         assertEquals(logins + 1, logins("demo"));
         assertTrue(hasSession(app().getRequestProcessor().getSessionToken()));
         assertEquals(seamlessToken, app().getSessionInfoAdapter().getSeamlessLoginToken());
@@ -124,8 +124,8 @@ public class SessionJobsTest {
 
         Dialog retry = waitForDialogWithMessage(login, R.string.launch_retry_seamless_login_error_message);
         setUnreachable(false);
-        clickButton(retry, R.id.dialog_positive_button);
-        waitForStart(MainActivity.class);
+        AppTestSupport.clickButton(retry, R.id.dialog_positive_button);
+        AppTestSupport.waitForStart(MainActivity.class);
     }
 
     // ------------------------------------------------------------------ LS4
@@ -180,7 +180,7 @@ public class SessionJobsTest {
         AlarmTfaDialogFragment tfa = waitForDialog(main.get(), AlarmTfaDialogFragment.class);
         assertTrue(app().isTfaInProgress());
         ((TextView) tfa.getDialog().findViewById(R.id.tfa_dialog_code)).setText("123456");
-        clickButton(tfa.getDialog(), R.id.dialog_positive_button);
+        AppTestSupport.clickButton(tfa.getDialog(), R.id.dialog_positive_button);
 
         // Then it is sent again with the new session.
         final MainActivity activity = main.get();
@@ -207,7 +207,7 @@ public class SessionJobsTest {
         expireSession(app().getRequestProcessor().getSessionToken());
         main.start().resume();
 
-        Intent back = waitForStart(LoginActivity.class);
+        Intent back = AppTestSupport.waitForStart(LoginActivity.class);
         assertEquals(100, back.getIntExtra("ACTION_CODE", 0));
         assertTrue(main.get().isFinishing());
         // The session is cleared; a token request still queued then goes out with the literal
@@ -226,7 +226,7 @@ public class SessionJobsTest {
         expireSession(app().getRequestProcessor().getSessionToken());
         main.start().resume();
 
-        back = waitForStart(LoginActivity.class);
+        back = AppTestSupport.waitForStart(LoginActivity.class);
         assertEquals(101, back.getIntExtra("ACTION_CODE", 0));
         assertNull(app().getSessionInfoAdapter().getSeamlessLoginToken());
 
@@ -240,13 +240,13 @@ public class SessionJobsTest {
         }
         main.start().resume();
 
-        back = waitForStart(LoginActivity.class);
+        back = AppTestSupport.waitForStart(LoginActivity.class);
         assertEquals(103, back.getIntExtra("ACTION_CODE", 0));
         assertEquals(StandInServerTestSupport.baseUrl() + "download", back.getStringExtra("ACTION_CODE_EXTRAS"));
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.newIntent(back);
         Dialog tooOld = waitForDialogWithMessage(login.get(), R.string.login_dialog_version_too_old_message);
-        clickButton(tooOld, R.id.dialog_positive_button);
+        AppTestSupport.clickButton(tooOld, R.id.dialog_positive_button);
         Intent store = Shadows.shadowOf(login.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(StandInServerTestSupport.baseUrl() + "download", store.getDataString());
@@ -262,8 +262,8 @@ public class SessionJobsTest {
 
         AppTestSupport.clickText(menu, main.getString(R.string.menu_logout));
         Dialog confirm = dialog(main).getDialog();
-        assertEquals(main.getString(R.string.logout_confirmation_message), text(confirm, R.id.dialog_body_message));
-        clickButton(confirm, R.id.dialog_negative_button);
+        assertEquals(main.getString(R.string.logout_confirmation_message), AppTestSupport.text(confirm, R.id.dialog_body_message));
+        AppTestSupport.clickButton(confirm, R.id.dialog_negative_button);
         assertNotNull(app().getRequestProcessor().getSessionToken());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 
@@ -272,10 +272,10 @@ public class SessionJobsTest {
         AppTestSupport.clickText(menu, main.getString(R.string.menu_logout));
         confirm = dialog(main).getDialog();
         assertEquals(main.getString(R.string.logout_confirmation_passcode_message),
-                text(confirm, R.id.dialog_body_message));
-        clickButton(confirm, R.id.dialog_positive_button);
+                AppTestSupport.text(confirm, R.id.dialog_body_message));
+        AppTestSupport.clickButton(confirm, R.id.dialog_positive_button);
 
-        Intent back = waitForStart(LoginActivity.class);
+        Intent back = AppTestSupport.waitForStart(LoginActivity.class);
         assertEquals(105, back.getIntExtra("ACTION_CODE", 0));
         assertTrue(main.isFinishing());
         assertNull(app().getRequestProcessor().getSessionToken());
@@ -335,9 +335,9 @@ public class SessionJobsTest {
             // One automatic retry after 5 s, then the question.
             Dialog noConnection = waitForDialogWithMessage(main.get(), R.string.alert_dialog_no_connection);
             assertEquals(main.get().getString(R.string.generic_dialog_dismiss),
-                    text(noConnection, R.id.dialog_negative_button));
+                    AppTestSupport.text(noConnection, R.id.dialog_negative_button));
             setOnline(true);
-            clickButton(noConnection, R.id.dialog_positive_button);
+            AppTestSupport.clickButton(noConnection, R.id.dialog_positive_button);
 
             waitForDashboardText(main.get(), "Unlocked");
             assertFalse(main.get().isFinishing());
@@ -363,7 +363,7 @@ public class SessionJobsTest {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((CheckBox) login.get().findViewById(R.id.login_checkbox_remember_me)).setChecked(true);
         AppTestSupport.typeAndLogIn(login.get(), username, StandInServerTestSupport.DEMO_PASSWORD);
-        Intent started = waitForStart(MainActivity.class);
+        Intent started = AppTestSupport.waitForStart(MainActivity.class);
         // MainActivity covers it.
         login.pause().stop();
         return started;
@@ -455,28 +455,6 @@ public class SessionJobsTest {
         });
     }
 
-    /**
-     * Waits for the app to start an activity of that class and returns its intent. Every other
-     * start recorded meanwhile is dropped, so starts of an earlier step do not leak into the next.
-     */
-    private static Intent waitForStart(final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        AppTestSupport.waitUntil("a start of " + type.getSimpleName(), new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                Intent next;
-                while ((next = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
-                    if (found[0] == null && next.getComponent() != null
-                            && type.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     /** The dialog the activity shows (BaseActivity.showFragmentDialog), or null. */
     private static DialogFragment dialog(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
@@ -507,12 +485,4 @@ public class SessionJobsTest {
         return dialog(activity).getDialog();
     }
 
-    private static void clickButton(Dialog dialog, int buttonId) {
-        dialog.findViewById(buttonId).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
 }

@@ -69,6 +69,18 @@ public final class StandInServerTestSupport {
         }
     }
 
+    /** The thermostat of that id of 1001 "Main House" of the demo account. */
+    public static State.Thermostat thermostat(int id) {
+        synchronized (state()) {
+            for (State.Thermostat t : customer(DEMO_USERNAME, 1001).thermostats) {
+                if (t.id == id) {
+                    return t;
+                }
+            }
+        }
+        throw new AssertionError("No thermostat " + id);
+    }
+
     public static AlarmMobile application() {
         return (AlarmMobile) RuntimeEnvironment.getApplication();
     }

@@ -61,7 +61,7 @@ public class ThermostatJobsTest {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
             // The Hallway thermostat averages its own reading (71.2) and the Bedroom sensor's (66.5).
-            thermostat(HALLWAY).remoteSensorIds.addAll(Arrays.asList(HALLWAY, BEDROOM_SENSOR));
+            StandInServerTestSupport.thermostat(HALLWAY).remoteSensorIds.addAll(Arrays.asList(HALLWAY, BEDROOM_SENSOR));
         }
         MainActivity main = AppTestSupport.logInDemo();
 
@@ -82,12 +82,12 @@ public class ThermostatJobsTest {
         // The room warms up; a pull asks the thermostats for fresh readings (the stand-in's
         // thermostat then moves half a degree towards its set point: 75.2 -> 74.7).
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).currentTemperature = 75.2;
+            StandInServerTestSupport.thermostat(HALLWAY).currentTemperature = 75.2;
         }
         pullToRefresh(hallway);
         // The average of 74.7 and 66.5.
         waitForText(hallway, R.id.thermostat_page_current_temp, "71");
-        assertEquals(74.7, thermostat(HALLWAY).currentTemperature, 0.01);
+        assertEquals(74.7, StandInServerTestSupport.thermostat(HALLWAY).currentTemperature, 0.01);
 
         // The page the user swiped to is the one shown the next time.
         ViewPager pager = (ViewPager) screen.getView().findViewById(R.id.thermostats_pager);
@@ -114,11 +114,11 @@ public class ThermostatJobsTest {
         // Each tap restarts the 2 s wait: nothing is sent before it has passed since the last one.
         ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
         AppTestSupport.settle();
-        assertEquals(68, thermostat(HALLWAY).heatSetpoint, 0);
+        assertEquals(68, StandInServerTestSupport.thermostat(HALLWAY).heatSetpoint, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 
         waitForTheReadBack(main, before);
-        assertEquals(71, thermostat(HALLWAY).heatSetpoint, 0);
+        assertEquals(71, StandInServerTestSupport.thermostat(HALLWAY).heatSetpoint, 0);
         assertEquals(71, cachedThermostat(main, HALLWAY).getHeaterSetBack(), 0);
         assertEquals("71", text(hallway, R.id.thermostat_page_target_temp_upper_bound));
     }
@@ -127,7 +127,7 @@ public class ThermostatJobsTest {
     public void setPointArrowsStopAtTheLimitsKeepTheAutoGapAndSendNoUnchangedValue() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
-            State.Thermostat upstairs = thermostat(UPSTAIRS);
+            State.Thermostat upstairs = StandInServerTestSupport.thermostat(UPSTAIRS);
             upstairs.mode = 3;
             upstairs.heatSetpoint = 70;
             upstairs.coolSetpoint = 74;
@@ -164,7 +164,7 @@ public class ThermostatJobsTest {
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitForTheReadBack(main, before);
-        assertEquals(Arrays.asList(70.0, 73.0), Arrays.asList(thermostat(UPSTAIRS).heatSetpoint, thermostat(UPSTAIRS).coolSetpoint));
+        assertEquals(Arrays.asList(70.0, 73.0), Arrays.asList(StandInServerTestSupport.thermostat(UPSTAIRS).heatSetpoint, StandInServerTestSupport.thermostat(UPSTAIRS).coolSetpoint));
         assertEquals(73, cachedThermostat(main, UPSTAIRS).getAcSetBack(), 0);
     }
 
@@ -172,7 +172,7 @@ public class ThermostatJobsTest {
     public void t3_modeDialogSetsTheModeKeepingTheAutoGap() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).coolSetpoint = 70;
+            StandInServerTestSupport.thermostat(HALLWAY).coolSetpoint = 70;
         }
         MainActivity main = AppTestSupport.logInDemo();
         View hallway = page(openThermostats(main), "Hallway");
@@ -186,7 +186,7 @@ public class ThermostatJobsTest {
         AppTestSupport.clickText(dialog, main.getString(R.string.thermostats_set_mode_temp_dialog_positive_button_text));
         waitForTheReadBack(main, before);
         // Heat 68 is within 3 degrees of cool 70, so auto mode sends heat 67.
-        State.Thermostat state = thermostat(HALLWAY);
+        State.Thermostat state = StandInServerTestSupport.thermostat(HALLWAY);
         assertEquals(Arrays.asList(3.0, 67.0, 70.0), Arrays.asList((double) state.mode, state.heatSetpoint, state.coolSetpoint));
         assertEquals(Arrays.asList(main.getString(R.string.auto), "67", "70"), Arrays.asList(
                 text(hallway, R.id.thermostat_page_current_mode), text(hallway, R.id.thermostat_page_target_temp_lower_bound),
@@ -198,7 +198,7 @@ public class ThermostatJobsTest {
         AppTestSupport.clickText(AppTestSupport.dialogView(main),
                 main.getString(R.string.thermostats_set_mode_temp_dialog_positive_button_text));
         waitForTheReadBack(main, before);
-        assertEquals(0, thermostat(HALLWAY).mode);
+        assertEquals(0, StandInServerTestSupport.thermostat(HALLWAY).mode);
         assertEquals(0, cachedThermostat(main, HALLWAY).getTemperatureMode());
         assertEquals(Arrays.asList(main.getString(R.string.off), "- -"), Arrays.asList(
                 text(hallway, R.id.thermostat_page_current_mode), text(hallway, R.id.thermostat_page_target_temp_upper_bound)));
@@ -219,7 +219,7 @@ public class ThermostatJobsTest {
         AppTestSupport.clickText(dialog, on30);
         AppTestSupport.clickText(dialog, main.getString(R.string.thermostats_set_mode_temp_dialog_positive_button_text));
         waitForTheReadBack(main, before);
-        assertEquals(Arrays.asList(1, 30), Arrays.asList(thermostat(HALLWAY).fanMode, thermostat(HALLWAY).fanDuration));
+        assertEquals(Arrays.asList(1, 30), Arrays.asList(StandInServerTestSupport.thermostat(HALLWAY).fanMode, StandInServerTestSupport.thermostat(HALLWAY).fanDuration));
         assertEquals(main.getString(R.string.on), text(hallway, R.id.thermostat_page_fan_state));
 
         assertEquals(1, cachedThermostat(main, HALLWAY).getCurrentFanMode());
@@ -262,10 +262,10 @@ public class ThermostatJobsTest {
         AppTestSupport.waitUntil("the sensors to be sent", new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return thermostat(HALLWAY).remoteSensorIds.size() == 2;
+                return StandInServerTestSupport.thermostat(HALLWAY).remoteSensorIds.size() == 2;
             }
         });
-        assertEquals(Arrays.asList(BEDROOM_SENSOR, HALLWAY), thermostat(HALLWAY).remoteSensorIds);
+        assertEquals(Arrays.asList(BEDROOM_SENSOR, HALLWAY), StandInServerTestSupport.thermostat(HALLWAY).remoteSensorIds);
 
         // Back on the Thermostats screen, the list read again shows the average of both readings.
         View hallway = page(main.getActiveContentFragment(), "Hallway");
@@ -277,8 +277,8 @@ public class ThermostatJobsTest {
     public void sensorTroubleGlyphsExplainThemselves() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).remoteSensorIds.add(BEDROOM_SENSOR);
-            thermostat(HALLWAY).remoteSensorTrouble = 2;
+            StandInServerTestSupport.thermostat(HALLWAY).remoteSensorIds.add(BEDROOM_SENSOR);
+            StandInServerTestSupport.thermostat(HALLWAY).remoteSensorTrouble = 2;
             remoteSensor(NURSERY_SENSOR).malfunction = true;
         }
         MainActivity main = AppTestSupport.logInDemo();
@@ -305,7 +305,7 @@ public class ThermostatJobsTest {
     public void t11_setUpButtonOpensTheSetupWizardPage() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).needsSetup = true;
+            StandInServerTestSupport.thermostat(HALLWAY).needsSetup = true;
         }
         MainActivity main = AppTestSupport.logInDemo();
         AlarmFragment screen = openThermostats(main);
@@ -327,7 +327,7 @@ public class ThermostatJobsTest {
 
         // The wizard sets the thermostat up and its page asks to leave (AppAction=1).
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).needsSetup = false;
+            StandInServerTestSupport.thermostat(HALLWAY).needsSetup = false;
         }
         Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, url + "&AppAction=1", null);
         AppTestSupport.settle();
@@ -369,17 +369,6 @@ public class ThermostatJobsTest {
 
     private static State.Customer house() {
         return StandInServerTestSupport.customer(StandInServerTestSupport.DEMO_USERNAME, 1001);
-    }
-
-    private static State.Thermostat thermostat(int id) {
-        synchronized (StandInServerTestSupport.state()) {
-            for (State.Thermostat t : house().thermostats) {
-                if (t.id == id) {
-                    return t;
-                }
-            }
-        }
-        throw new AssertionError("No thermostat " + id);
     }
 
     private static State.RemoteSensor remoteSensor(int id) {

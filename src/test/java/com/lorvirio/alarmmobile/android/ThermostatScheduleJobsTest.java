@@ -152,7 +152,7 @@ public class ThermostatScheduleJobsTest {
         State.Schedule stored = savedSchedule(HEAT);
         // The thermostat's heat range shrinks meanwhile: the home set point 68 is now out of it.
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).maxHeat = 65;
+            StandInServerTestSupport.thermostat(HALLWAY).maxHeat = 65;
         }
 
         final View save = editor.getView().findViewById(R.id.edit_schedules_save_button);
@@ -265,8 +265,8 @@ public class ThermostatScheduleJobsTest {
     public void periodSetPointArrowsStopAtTheThermostatsLimits() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
-            thermostat(HALLWAY).minHeat = 59;
-            thermostat(HALLWAY).maxHeat = 69;
+            StandInServerTestSupport.thermostat(HALLWAY).minHeat = 59;
+            StandInServerTestSupport.thermostat(HALLWAY).maxHeat = 69;
         }
         MainActivity main = logIn();
         ThermostatScheduleTempBar monday = bars(openHeatSchedule(main)).get(1);
@@ -317,21 +317,10 @@ public class ThermostatScheduleJobsTest {
         return StandInServerTestSupport.customer(StandInServerTestSupport.DEMO_USERNAME, 1001);
     }
 
-    private static State.Thermostat thermostat(int id) {
-        synchronized (StandInServerTestSupport.state()) {
-            for (State.Thermostat t : house().thermostats) {
-                if (t.id == id) {
-                    return t;
-                }
-            }
-        }
-        throw new AssertionError("No thermostat " + id);
-    }
-
     /** The Hallway schedule the stand-in holds for the temperature mode. */
     private static State.Schedule savedSchedule(int mode) {
         synchronized (StandInServerTestSupport.state()) {
-            return thermostat(HALLWAY).schedules.get(mode);
+            return StandInServerTestSupport.thermostat(HALLWAY).schedules.get(mode);
         }
     }
 
@@ -359,7 +348,7 @@ public class ThermostatScheduleJobsTest {
         AppTestSupport.waitUntil("programming mode " + mode, new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return thermostat(HALLWAY).programmingMode == mode;
+                return StandInServerTestSupport.thermostat(HALLWAY).programmingMode == mode;
             }
         });
         AppTestSupport.settle();

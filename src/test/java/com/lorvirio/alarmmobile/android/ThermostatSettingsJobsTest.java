@@ -100,13 +100,13 @@ public class ThermostatSettingsJobsTest {
         AppTestSupport.clickText(AppTestSupport.dialogView(main), main.getString(R.string.logout_confirmation_button_negative));
         AppTestSupport.settle();
         assertEquals(ThermostatSettingsFragment.class, main.getActiveContentFragment().getClass());
-        assertEquals(0, thermostat(UPSTAIRS).enableFanOnControl);
+        assertEquals(0, StandInServerTestSupport.thermostat(UPSTAIRS).enableFanOnControl);
 
         settings.findViewById(R.id.thermostat_settings_apply_button).performClick();
         AppTestSupport.settle();
         AppTestSupport.clickText(AppTestSupport.dialogView(main), main.getString(R.string.proceed));
         waitForThePicker(main);
-        assertEquals(1, thermostat(UPSTAIRS).enableFanOnControl);
+        assertEquals(1, StandInServerTestSupport.thermostat(UPSTAIRS).enableFanOnControl);
 
         // Installation settings, two screens further: their own warning.
         settings = chooseThermostat(main, "Upstairs");
@@ -200,21 +200,10 @@ public class ThermostatSettingsJobsTest {
         return StandInServerTestSupport.customer(StandInServerTestSupport.DEMO_USERNAME, 1001);
     }
 
-    private static State.Thermostat thermostat(int id) {
-        synchronized (StandInServerTestSupport.state()) {
-            for (State.Thermostat t : house().thermostats) {
-                if (t.id == id) {
-                    return t;
-                }
-            }
-        }
-        throw new AssertionError("No thermostat " + id);
-    }
-
     /** The selected value of an Upstairs setting as the stand-in holds it. */
     private static float setting(int id) {
         synchronized (StandInServerTestSupport.state()) {
-            return thermostat(UPSTAIRS).settings.get(id).selected;
+            return StandInServerTestSupport.thermostat(UPSTAIRS).settings.get(id).selected;
         }
     }
 
