@@ -317,6 +317,11 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The text of a TextView under the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The text of a TextView of the dialog. */
     public static String text(Dialog dialog, int viewId) {
         return ((TextView) dialog.findViewById(viewId)).getText().toString();

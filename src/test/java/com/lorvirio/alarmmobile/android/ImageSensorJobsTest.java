@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.CardImageSensorFragment;
@@ -73,7 +72,7 @@ public class ImageSensorJobsTest {
         second.performClick();
         AppTestSupport.settle();
         ImageSensorDetailsFragment details = (ImageSensorDetailsFragment) main.getActiveContentFragment();
-        assertEquals(GARAGE, text(details.getView(), R.id.image_sensor_details_content_page_name));
+        assertEquals(GARAGE, AppTestSupport.text(details.getView(), R.id.image_sensor_details_content_page_name));
         assertEquals(1, ((ViewPager) details.getView().findViewById(R.id.imagesensor_details_image)).getCurrentItem());
         deleteEvent(upload);
     }
@@ -133,7 +132,7 @@ public class ImageSensorJobsTest {
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(main)
                 .getString("image_sensor_upload_time_frame", null));
         assertEquals(main.getString(R.string.type_of_filter) + " All image sensor events; Last 7 days",
-                text(images.getView(), R.id.image_sensor_fragment_filter));
+                AppTestSupport.text(images.getView(), R.id.image_sensor_fragment_filter));
 
         // Cancel leaves the stored filter as it was.
         images.getView().findViewById(R.id.image_sensor_filters_button).performClick();
@@ -232,7 +231,7 @@ public class ImageSensorJobsTest {
         final ImageSensorFragment images = (ImageSensorFragment) AppTestSupport.openMenuEntry(main, R.string.menu_images);
         AppTestSupport.clickText(images.getView(), "Uploads");
         waitForText(images, "Motion at the gate");
-        assertEquals("10 uploads remaining", text(images.getView(), R.id.image_sensor_fragment_uploads));
+        assertEquals("10 uploads remaining", AppTestSupport.text(images.getView(), R.id.image_sensor_fragment_uploads));
 
         AppTestSupport.clickText(images.getView(), "Motion at the gate");
         View dialog = dialogView(main);
@@ -248,7 +247,7 @@ public class ImageSensorJobsTest {
         AppTestSupport.waitUntil("the new quota", new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return "9 uploads remaining".equals(text(images.getView(), R.id.image_sensor_fragment_uploads));
+                return "9 uploads remaining".equals(AppTestSupport.text(images.getView(), R.id.image_sensor_fragment_uploads));
             }
         });
         deleteEvent(gate);
@@ -267,7 +266,7 @@ public class ImageSensorJobsTest {
             AppTestSupport.clickText(images.getView(), "Uploads");
             waitForText(images, "Motion at the shed");
             assertEquals(main.getString(R.string.peek_in_uploads_remaining_none),
-                    text(images.getView(), R.id.image_sensor_fragment_uploads));
+                    AppTestSupport.text(images.getView(), R.id.image_sensor_fragment_uploads));
             AppTestSupport.clickText(images.getView(), "Motion at the shed");
             AppTestSupport.clickText(dialogView(main), main.getString(R.string.upload_confirmation_dialog_upload_button));
             waitForToast(main.getString(R.string.upload_failed_over_upload_limit));
@@ -299,7 +298,7 @@ public class ImageSensorJobsTest {
 
         ImageSensorDetailsFragment details = (ImageSensorDetailsFragment) main.getActiveContentFragment();
         View view = details.getView();
-        assertEquals(YARD, text(view, R.id.image_sensor_details_content_page_name));
+        assertEquals(YARD, AppTestSupport.text(view, R.id.image_sensor_details_content_page_name));
         // A dot and a picture for each of the three frames.
         assertEquals(3, ((ViewGroup) view.findViewById(R.id.page_indicator_layout)).getChildCount());
         final ViewPager pager = (ViewPager) view.findViewById(R.id.imagesensor_details_image);
@@ -349,8 +348,8 @@ public class ImageSensorJobsTest {
                 .putExtra("CORRELATED_ID", visitor.id).putExtra("SENSOR_NAME", YARD).putExtra("DATE", "Today 9:15 AM"));
 
         ImageSensorDetailsFragment details = (ImageSensorDetailsFragment) main.getActiveContentFragment();
-        assertEquals(YARD, text(details.getView(), R.id.image_sensor_details_content_page_name));
-        assertEquals("Today 9:15 AM", text(details.getView(), R.id.image_sensor_details_content_page_date_taken));
+        assertEquals(YARD, AppTestSupport.text(details.getView(), R.id.image_sensor_details_content_page_name));
+        assertEquals("Today 9:15 AM", AppTestSupport.text(details.getView(), R.id.image_sensor_details_content_page_date_taken));
         final ViewPager pager = (ViewPager) details.getView().findViewById(R.id.imagesensor_details_image);
         AppTestSupport.waitUntil("the picture", new AppTestSupport.Condition() {
             @Override
@@ -468,10 +467,6 @@ public class ImageSensorJobsTest {
         }
         android.graphics.Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return bitmap.getWidth() != 96 || bitmap.getHeight() != 72;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final Fragment fragment, final String text) {

@@ -213,10 +213,10 @@ public class SavedClipJobsTest {
         view.findViewById(R.id.video_settings_resolution_button).performClick();
         AppTestSupport.settle();
         View driveway = row(view.findViewById(R.id.video_settings_resolution_layout), "Driveway");
-        assertEquals(main.getString(R.string.live_video_res_auto), text(driveway, R.id.row_setting));
+        assertEquals(main.getString(R.string.live_video_res_auto), AppTestSupport.text(driveway, R.id.row_setting));
         driveway.performClick();
         AppTestSupport.clickListItem(dialogView(main), main.getString(R.string.live_video_res_high));
-        assertEquals(main.getString(R.string.live_video_res_high), text(driveway, R.id.row_setting));
+        assertEquals(main.getString(R.string.live_video_res_high), AppTestSupport.text(driveway, R.id.row_setting));
 
         // Schedules: switching one on tells the stand-in and confirms.
         AppTestSupport.waitUntil("the schedules", new AppTestSupport.Condition() {
@@ -355,7 +355,7 @@ public class SavedClipJobsTest {
         ViewPager pager = (ViewPager) details.getView().findViewById(R.id.saved_clip_details_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (description.equals(text(page, R.id.saved_clip_details_clip_desc))) {
+            if (description.equals(AppTestSupport.text(page, R.id.saved_clip_details_clip_desc))) {
                 return page;
             }
         }
@@ -371,10 +371,6 @@ public class SavedClipJobsTest {
             }
         }
         throw new AssertionError("No row " + text + " in " + AppTestSupport.visibleTexts(layout));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final Fragment fragment, final String text) {

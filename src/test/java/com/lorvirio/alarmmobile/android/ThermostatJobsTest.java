@@ -67,17 +67,17 @@ public class ThermostatJobsTest {
 
         AlarmFragment screen = openThermostats(main);
         View hallway = page(screen, "Hallway");
-        assertEquals("+1", text(hallway, R.id.thermostat_page_multi_sensor_indicator));
-        assertEquals(main.getString(R.string.thermostats_current_avg), text(hallway, R.id.thermostats_current_temp_title));
-        assertEquals("69", text(hallway, R.id.thermostat_page_current_temp));
-        assertEquals("68", text(hallway, R.id.thermostat_page_target_temp_upper_bound));
-        assertEquals(main.getString(R.string.heat), text(hallway, R.id.thermostat_page_current_mode));
-        assertEquals(main.getString(R.string.off), text(hallway, R.id.thermostat_page_schedule_state));
-        assertEquals(main.getString(R.string.auto), text(hallway, R.id.thermostat_page_fan_state));
+        assertEquals("+1", AppTestSupport.text(hallway, R.id.thermostat_page_multi_sensor_indicator));
+        assertEquals(main.getString(R.string.thermostats_current_avg), AppTestSupport.text(hallway, R.id.thermostats_current_temp_title));
+        assertEquals("69", AppTestSupport.text(hallway, R.id.thermostat_page_current_temp));
+        assertEquals("68", AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_upper_bound));
+        assertEquals(main.getString(R.string.heat), AppTestSupport.text(hallway, R.id.thermostat_page_current_mode));
+        assertEquals(main.getString(R.string.off), AppTestSupport.text(hallway, R.id.thermostat_page_schedule_state));
+        assertEquals(main.getString(R.string.auto), AppTestSupport.text(hallway, R.id.thermostat_page_fan_state));
         View upstairs = page(screen, "Upstairs");
         assertEquals(Arrays.asList("73", "74", main.getString(R.string.cool)), Arrays.asList(
-                text(upstairs, R.id.thermostat_page_current_temp), text(upstairs, R.id.thermostat_page_target_temp_upper_bound),
-                text(upstairs, R.id.thermostat_page_current_mode)));
+                AppTestSupport.text(upstairs, R.id.thermostat_page_current_temp), AppTestSupport.text(upstairs, R.id.thermostat_page_target_temp_upper_bound),
+                AppTestSupport.text(upstairs, R.id.thermostat_page_current_mode)));
 
         // The room warms up; a pull asks the thermostats for fresh readings (the stand-in's
         // thermostat then moves half a degree towards its set point: 75.2 -> 74.7).
@@ -109,7 +109,7 @@ public class ThermostatJobsTest {
         up.performClick();
         up.performClick();
         up.performClick();
-        assertEquals("71", text(hallway, R.id.thermostat_page_target_temp_upper_bound));
+        assertEquals("71", AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_upper_bound));
 
         // Each tap restarts the 2 s wait: nothing is sent before it has passed since the last one.
         ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
@@ -120,7 +120,7 @@ public class ThermostatJobsTest {
         waitForTheReadBack(main, before);
         assertEquals(71, StandInServerTestSupport.thermostat(HALLWAY).heatSetpoint, 0);
         assertEquals(71, cachedThermostat(main, HALLWAY).getHeaterSetBack(), 0);
-        assertEquals("71", text(hallway, R.id.thermostat_page_target_temp_upper_bound));
+        assertEquals("71", AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_upper_bound));
     }
 
     @Test
@@ -150,16 +150,16 @@ public class ThermostatJobsTest {
         assertSame(before, cachedList(main));
 
         upperUp.performClick();
-        assertEquals("75", text(card, R.id.card_thermostat_page_upper_bound_value));
+        assertEquals("75", AppTestSupport.text(card, R.id.card_thermostat_page_upper_bound_value));
         assertFalse("up at the maximum", upperUp.isEnabled());
         upperDown.performClick();
         upperDown.performClick();
         upperDown.performClick();
         // Auto mode keeps heat at least 3 degrees below cool: 73 is as low as cool goes over 70.
-        assertEquals("73", text(card, R.id.card_thermostat_page_upper_bound_value));
+        assertEquals("73", AppTestSupport.text(card, R.id.card_thermostat_page_upper_bound_value));
         assertFalse(upperDown.isEnabled());
         lowerUp.performClick();
-        assertEquals("70", text(card, R.id.card_thermostat_page_lower_bound_value));
+        assertEquals("70", AppTestSupport.text(card, R.id.card_thermostat_page_lower_bound_value));
         assertFalse(lowerUp.isEnabled());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -189,8 +189,8 @@ public class ThermostatJobsTest {
         State.Thermostat state = StandInServerTestSupport.thermostat(HALLWAY);
         assertEquals(Arrays.asList(3.0, 67.0, 70.0), Arrays.asList((double) state.mode, state.heatSetpoint, state.coolSetpoint));
         assertEquals(Arrays.asList(main.getString(R.string.auto), "67", "70"), Arrays.asList(
-                text(hallway, R.id.thermostat_page_current_mode), text(hallway, R.id.thermostat_page_target_temp_lower_bound),
-                text(hallway, R.id.thermostat_page_target_temp_upper_bound)));
+                AppTestSupport.text(hallway, R.id.thermostat_page_current_mode), AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_lower_bound),
+                AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_upper_bound)));
 
         before = cachedList(main);
         AppTestSupport.clickText(hallway, main.getString(R.string.mode));
@@ -201,7 +201,7 @@ public class ThermostatJobsTest {
         assertEquals(0, StandInServerTestSupport.thermostat(HALLWAY).mode);
         assertEquals(0, cachedThermostat(main, HALLWAY).getTemperatureMode());
         assertEquals(Arrays.asList(main.getString(R.string.off), "- -"), Arrays.asList(
-                text(hallway, R.id.thermostat_page_current_mode), text(hallway, R.id.thermostat_page_target_temp_upper_bound)));
+                AppTestSupport.text(hallway, R.id.thermostat_page_current_mode), AppTestSupport.text(hallway, R.id.thermostat_page_target_temp_upper_bound)));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ThermostatJobsTest {
         AppTestSupport.clickText(dialog, main.getString(R.string.thermostats_set_mode_temp_dialog_positive_button_text));
         waitForTheReadBack(main, before);
         assertEquals(Arrays.asList(1, 30), Arrays.asList(StandInServerTestSupport.thermostat(HALLWAY).fanMode, StandInServerTestSupport.thermostat(HALLWAY).fanDuration));
-        assertEquals(main.getString(R.string.on), text(hallway, R.id.thermostat_page_fan_state));
+        assertEquals(main.getString(R.string.on), AppTestSupport.text(hallway, R.id.thermostat_page_fan_state));
 
         assertEquals(1, cachedThermostat(main, HALLWAY).getCurrentFanMode());
 
@@ -257,7 +257,7 @@ public class ThermostatJobsTest {
         assertTrue(((CheckBox) row(list, "Hallway").findViewById(R.id.temp_sensor_check_box)).isChecked());
 
         AppTestSupport.clickText(list, "Bedroom Sensor");
-        assertEquals("69°", text(sensors.getView(), R.id.current_avg));
+        assertEquals("69°", AppTestSupport.text(sensors.getView(), R.id.current_avg));
         main.onBackPressed();
         AppTestSupport.waitUntil("the sensors to be sent", new AppTestSupport.Condition() {
             @Override
@@ -270,7 +270,7 @@ public class ThermostatJobsTest {
         // Back on the Thermostats screen, the list read again shows the average of both readings.
         View hallway = page(main.getActiveContentFragment(), "Hallway");
         waitForText(hallway, R.id.thermostat_page_current_temp, "69");
-        assertEquals("+1", text(hallway, R.id.thermostat_page_multi_sensor_indicator));
+        assertEquals("+1", AppTestSupport.text(hallway, R.id.thermostat_page_multi_sensor_indicator));
     }
 
     @Test
@@ -333,7 +333,7 @@ public class ThermostatJobsTest {
         AppTestSupport.settle();
         screen = main.getActiveContentFragment();
         assertEquals(ThermostatsFragment.class, screen.getClass());
-        assertEquals("68", text(page(screen, "Hallway"), R.id.thermostat_page_target_temp_upper_bound));
+        assertEquals("68", AppTestSupport.text(page(screen, "Hallway"), R.id.thermostat_page_target_temp_upper_bound));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -442,15 +442,11 @@ public class ThermostatJobsTest {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(final View root, final int id, final String text) {
         AppTestSupport.waitUntil("\"" + text + "\"", new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return text.equals(text(root, id));
+                return text.equals(AppTestSupport.text(root, id));
             }
         });
     }

@@ -91,7 +91,7 @@ public class ThermostatScheduleJobsTest {
                 "Cool Schedule", "Heat Schedule")));
         chooseInScheduleDialog(main, main.getString(R.string.smart_schedules));
         waitForProgrammingMode(2);
-        assertEquals(main.getString(R.string.smart), text(hallway, R.id.thermostat_page_schedule_state));
+        assertEquals(main.getString(R.string.smart), AppTestSupport.text(hallway, R.id.thermostat_page_schedule_state));
 
         AppTestSupport.clickText(hallway, main.getString(R.string.schedule));
         chooseInScheduleDialog(main, main.getString(R.string.basic_schedules));
@@ -101,7 +101,7 @@ public class ThermostatScheduleJobsTest {
         main.onBackPressed();
         AppTestSupport.settle();
         hallway = page(openThermostats(main), "Hallway");
-        assertEquals(main.getString(R.string.basic), text(hallway, R.id.thermostat_page_schedule_state));
+        assertEquals(main.getString(R.string.basic), AppTestSupport.text(hallway, R.id.thermostat_page_schedule_state));
 
         // The cool row opens the cool schedule: its periods have the cool set points (home 76,
         // away 82, sleep 80).
@@ -112,8 +112,8 @@ public class ThermostatScheduleJobsTest {
         tapPeriod(monday, monday.getNormalizedTwoValue(), monday.getNormalizedThreeValue());
         AlarmFragment modes = main.getActiveContentFragment();
         assertEquals(TemperatureModesFragment.class, modes.getClass());
-        assertEquals(Arrays.asList("82°", "76°", "80°"), Arrays.asList(text(modes.getView(), R.id.away_setpoint),
-                text(modes.getView(), R.id.home_setpoint), text(modes.getView(), R.id.sleep_setpoint)));
+        assertEquals(Arrays.asList("82°", "76°", "80°"), Arrays.asList(AppTestSupport.text(modes.getView(), R.id.away_setpoint),
+                AppTestSupport.text(modes.getView(), R.id.home_setpoint), AppTestSupport.text(modes.getView(), R.id.sleep_setpoint)));
     }
 
     @Test
@@ -217,15 +217,15 @@ public class ThermostatScheduleJobsTest {
         AlarmFragment modes = main.getActiveContentFragment();
         assertEquals(TemperatureModesFragment.class, modes.getClass());
         View screen = modes.getView();
-        assertEquals(Arrays.asList("60°", "68°", "62°"), Arrays.asList(text(screen, R.id.away_setpoint),
-                text(screen, R.id.home_setpoint), text(screen, R.id.sleep_setpoint)));
+        assertEquals(Arrays.asList("60°", "68°", "62°"), Arrays.asList(AppTestSupport.text(screen, R.id.away_setpoint),
+                AppTestSupport.text(screen, R.id.home_setpoint), AppTestSupport.text(screen, R.id.sleep_setpoint)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.away_arrow_up_glyph).getVisibility());
         screen.findViewById(R.id.away_arrow_up_glyph).performClick();
         screen.findViewById(R.id.away_arrow_up_glyph).performClick();
         screen.findViewById(R.id.sleep_images_layout).performClick();
         screen.findViewById(R.id.sleep_arrow_down_glyph).performClick();
-        assertEquals(Arrays.asList("62°", "61°"), Arrays.asList(text(screen, R.id.away_setpoint),
-                text(screen, R.id.sleep_setpoint)));
+        assertEquals(Arrays.asList("62°", "61°"), Arrays.asList(AppTestSupport.text(screen, R.id.away_setpoint),
+                AppTestSupport.text(screen, R.id.sleep_setpoint)));
 
         // The sleep periods also read the Bedroom sensor.
         screen.findViewById(R.id.schedule_temp_sensors_layout).performClick();
@@ -241,7 +241,7 @@ public class ThermostatScheduleJobsTest {
         AppTestSupport.clickText(sensors.getView(), "Bedroom Sensor");
         main.onBackPressed();
         AppTestSupport.settle();
-        assertEquals("(+1)", text(main.getActiveContentFragment().getView(), R.id.multi_sensors_text));
+        assertEquals("(+1)", AppTestSupport.text(main.getActiveContentFragment().getView(), R.id.multi_sensors_text));
         main.onBackPressed();
         AppTestSupport.settle();
         assertSame(editor, main.getActiveContentFragment());
@@ -257,8 +257,8 @@ public class ThermostatScheduleJobsTest {
         monday = bars(openHeatSchedule(main)).get(1);
         tapPeriod(monday, monday.getNormalizedTwoValue(), monday.getNormalizedThreeValue());
         screen = main.getActiveContentFragment().getView();
-        assertEquals(Arrays.asList("62°", "68°", "61°"), Arrays.asList(text(screen, R.id.away_setpoint),
-                text(screen, R.id.home_setpoint), text(screen, R.id.sleep_setpoint)));
+        assertEquals(Arrays.asList("62°", "68°", "61°"), Arrays.asList(AppTestSupport.text(screen, R.id.away_setpoint),
+                AppTestSupport.text(screen, R.id.home_setpoint), AppTestSupport.text(screen, R.id.sleep_setpoint)));
     }
 
     @Test
@@ -275,15 +275,15 @@ public class ThermostatScheduleJobsTest {
 
         View awayDown = screen.findViewById(R.id.away_arrow_down_glyph);
         awayDown.performClick();
-        assertEquals("59°", text(screen, R.id.away_setpoint));
+        assertEquals("59°", AppTestSupport.text(screen, R.id.away_setpoint));
         assertFalse(awayDown.isEnabled());
         awayDown.performClick();
-        assertEquals("59°", text(screen, R.id.away_setpoint));
+        assertEquals("59°", AppTestSupport.text(screen, R.id.away_setpoint));
 
         screen.findViewById(R.id.home_images_layout).performClick();
         View homeUp = screen.findViewById(R.id.home_arrow_up_glyph);
         homeUp.performClick();
-        assertEquals("69°", text(screen, R.id.home_setpoint));
+        assertEquals("69°", AppTestSupport.text(screen, R.id.home_setpoint));
         assertFalse(homeUp.isEnabled());
         assertTrue(screen.findViewById(R.id.home_arrow_down_glyph).isEnabled());
     }
@@ -480,7 +480,4 @@ public class ThermostatScheduleJobsTest {
                 setpoints.findViewById(R.id.first_item).isSelected(), setpoints.findViewById(R.id.second_item).isSelected());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

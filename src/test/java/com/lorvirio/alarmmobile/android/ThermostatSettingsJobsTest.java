@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.AlarmFragment;
@@ -59,7 +58,7 @@ public class ThermostatSettingsJobsTest {
         View overshoot = settings.findViewById(R.id.thermostat_overshoot_options_layout);
         View lock = settings.findViewById(R.id.thermostat_thermostat_lock_options_layout);
         assertEquals(Arrays.asList(main.getString(R.string.disabled), "2.0", "3.0"), Arrays.asList(
-                text(lock, R.id.value_item), text(swing, R.id.value_item), text(overshoot, R.id.value_item)));
+                AppTestSupport.text(lock, R.id.value_item), AppTestSupport.text(swing, R.id.value_item), AppTestSupport.text(overshoot, R.id.value_item)));
 
         swing.findViewById(R.id.plus_item).performClick();
         overshoot.findViewById(R.id.minus_item).performClick();
@@ -67,7 +66,7 @@ public class ThermostatSettingsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppTestSupport.clickText(lock.findViewById(R.id.list_layout), main.getString(R.string.full));
         assertEquals(Arrays.asList(main.getString(R.string.full), "3.0", "2.0"), Arrays.asList(
-                text(lock, R.id.value_item), text(swing, R.id.value_item), text(overshoot, R.id.value_item)));
+                AppTestSupport.text(lock, R.id.value_item), AppTestSupport.text(swing, R.id.value_item), AppTestSupport.text(overshoot, R.id.value_item)));
 
         ShadowToast.reset();
         settings.findViewById(R.id.thermostat_settings_apply_button).performClick();
@@ -80,9 +79,9 @@ public class ThermostatSettingsJobsTest {
 
         settings = chooseThermostat(main, "Upstairs");
         assertEquals(Arrays.asList(main.getString(R.string.full), "3.0", "2.0"), Arrays.asList(
-                text(settings.findViewById(R.id.thermostat_thermostat_lock_options_layout), R.id.value_item),
-                text(settings.findViewById(R.id.thermostat_swing_options_layout), R.id.value_item),
-                text(settings.findViewById(R.id.thermostat_overshoot_options_layout), R.id.value_item)));
+                AppTestSupport.text(settings.findViewById(R.id.thermostat_thermostat_lock_options_layout), R.id.value_item),
+                AppTestSupport.text(settings.findViewById(R.id.thermostat_swing_options_layout), R.id.value_item),
+                AppTestSupport.text(settings.findViewById(R.id.thermostat_overshoot_options_layout), R.id.value_item)));
     }
 
     @Test
@@ -114,7 +113,7 @@ public class ThermostatSettingsJobsTest {
         AppTestSupport.clickText(settings, main.getString(R.string.thermostat_installation_settings));
         View heatStages = settings.findViewById(R.id.thermostat_heat_stages_layout);
         heatStages.findViewById(R.id.plus_item).performClick();
-        assertEquals("2", text(heatStages, R.id.value_item));
+        assertEquals("2", AppTestSupport.text(heatStages, R.id.value_item));
         settings.findViewById(R.id.thermostat_settings_apply_button).performClick();
         AppTestSupport.settle();
         assertTrue(AppTestSupport.visibleTexts(AppTestSupport.dialogView(main))
@@ -147,7 +146,7 @@ public class ThermostatSettingsJobsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.advanced_settings_layout).getVisibility());
         main.onBackPressed();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.user_settings_layout).getVisibility());
-        assertEquals("3.0", text(settings.findViewById(R.id.thermostat_swing_options_layout), R.id.value_item));
+        assertEquals("3.0", AppTestSupport.text(settings.findViewById(R.id.thermostat_swing_options_layout), R.id.value_item));
         main.onBackPressed();
         AppTestSupport.settle();
         assertTrue(AppTestSupport.visibleTexts(AppTestSupport.dialogView(main))
@@ -244,10 +243,6 @@ public class ThermostatSettingsJobsTest {
             }
         });
         AppTestSupport.settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static WebView webView(View view) {

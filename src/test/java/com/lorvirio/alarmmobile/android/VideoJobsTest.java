@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.CameraNotRespondingFragment;
@@ -76,7 +75,7 @@ public class VideoJobsTest {
 
         // The splash: the first camera's preview (the stand-in's 4:3 picture, not the bundled 16:9
         // default), dimmed under the play button.
-        assertEquals(DRIVEWAY, text(card, R.id.video_card_camera_name));
+        assertEquals(DRIVEWAY, AppTestSupport.text(card, R.id.video_card_camera_name));
         assertEquals(View.VISIBLE, card.findViewById(R.id.video_card_camera_start_layout).getVisibility());
         android.graphics.Bitmap preview = ((BitmapDrawable) frame.getDrawable()).getBitmap();
         assertEquals(preview.getWidth() * 3 / 4, preview.getHeight());
@@ -96,7 +95,7 @@ public class VideoJobsTest {
         // The camera drop-down: choosing the other camera streams that one instead.
         AppTestSupport.clickText(card, DRIVEWAY);
         AppTestSupport.clickText(card, BACK_YARD);
-        assertEquals(BACK_YARD, text(card, R.id.video_card_camera_name));
+        assertEquals(BACK_YARD, AppTestSupport.text(card, R.id.video_card_camera_name));
         waitForFrames(main, BACK_YARD, 2);
         int drivewayFrames = framesSent(DRIVEWAY);
         waitForFrames(main, BACK_YARD, 2);
@@ -118,7 +117,7 @@ public class VideoJobsTest {
 
         waitForFrames(main, DRIVEWAY, 2);
         assertEquals(View.GONE, main.findViewById(R.id.main_action_bar).getVisibility());
-        assertEquals(DRIVEWAY, text(page, R.id.fullscreen_video_camera_selector_camera_name));
+        assertEquals(DRIVEWAY, AppTestSupport.text(page, R.id.fullscreen_video_camera_selector_camera_name));
         ImageView frame = (ImageView) page.findViewById(R.id.fullscreen_video_image_frame);
         assertEquals(View.VISIBLE, frame.getVisibility());
         // Frames fill the height of the screen.
@@ -127,7 +126,7 @@ public class VideoJobsTest {
         AppTestSupport.clickText(page, DRIVEWAY);
         AppTestSupport.clickText(page, BACK_YARD);
         waitForFrames(main, BACK_YARD, 2);
-        assertEquals(BACK_YARD, text(page, R.id.fullscreen_video_camera_selector_camera_name));
+        assertEquals(BACK_YARD, AppTestSupport.text(page, R.id.fullscreen_video_camera_selector_camera_name));
 
         // Minimize returns to the dashboard and the full-screen stream stops.
         page.findViewById(R.id.fullscreen_video_minimize_button).performClick();
@@ -352,7 +351,7 @@ public class VideoJobsTest {
                     java.util.Arrays.asList(DRIVEWAY, BACK_YARD, "Side Gate", "Pool")));
             AppTestSupport.clickText(dialog, "Pool");
             waitForFrames(main, "Pool", 2);
-            assertEquals("Pool", text(card, R.id.video_card_camera_name));
+            assertEquals("Pool", AppTestSupport.text(card, R.id.video_card_camera_name));
             AppTestSupport.openMenuEntry(main, R.string.menu_locks);
         } finally {
             synchronized (state) {
@@ -435,10 +434,6 @@ public class VideoJobsTest {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG");
         assertNotNull("no dialog", dialog);
         return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean keepsScreenOn(MainActivity main) {
