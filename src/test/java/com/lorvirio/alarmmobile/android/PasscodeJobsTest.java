@@ -298,8 +298,7 @@ public class PasscodeJobsTest {
     private static ActivityController<MainActivity> restartFromLauncher(ActivityController<MainActivity> before) {
         before.pause().stop().destroy();
         AppTestSupport.waitForRequestThreads();
-        app().getRequestProcessor().clearQueue();
-        app().getRequestProcessor().setSessionToken(null);
+        app().getRequestProcessor().clearQueueAndSession();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         Intent started = AppTestSupport.waitForStart(MainActivity.class);
         login.pause().stop();

@@ -386,8 +386,7 @@ public class SessionJobsTest {
     private static void restartProcess(ActivityController<MainActivity> main) {
         main.pause().stop().destroy();
         AppTestSupport.waitForRequestThreads();
-        app().getRequestProcessor().clearQueue();
-        app().getRequestProcessor().setSessionToken(null);
+        app().getRequestProcessor().clearQueueAndSession();
     }
 
     private static void toBackground(ActivityController<MainActivity> main) {
