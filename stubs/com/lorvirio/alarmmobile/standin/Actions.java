@@ -1,6 +1,6 @@
 /*
  * Stand-in for the request handling of the home-security web service: one handler per Action of
- * /work/shared/actions.tsv, answering in the framing and XML shape of /work/shared/protocol.md from
+ * the app's protocol, answering in the framing and XML shape the app's parsers read, from
  * the in-memory State.
  */
 package com.lorvirio.alarmmobile.standin;

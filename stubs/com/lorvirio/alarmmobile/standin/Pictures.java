@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pictures, camera frames, graphs and video clips the home-security web service
- * sends (see /work/shared/protocol.md 4): plain placeholder images it draws itself.
+ * sends (see the README's stand-in section): plain placeholder images it draws itself.
  */
 package com.lorvirio.alarmmobile.standin;
 

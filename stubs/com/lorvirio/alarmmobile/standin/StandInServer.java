@@ -1,6 +1,6 @@
 /*
  * Stand-in for the home-security web service the app talks to (the real one commands devices in
- * homes and cannot be had). Contract: /work/shared/protocol.md and /work/shared/actions.tsv. The app
+ * homes and cannot be had; see the README's stand-in section). The app
  * reaches it through the system property alarmmobile.baseUrl (AlarmMobileSettings.getBaseUrl).
  */
 package com.lorvirio.alarmmobile.standin;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the data the home-security web service keeps: accounts, sessions and, per
- * customer (unit), the devices the app reads and commands (see /work/shared/protocol.md 3).
+ * customer (unit), the devices the app reads and commands (see the README's stand-in section).
  */
 package com.lorvirio.alarmmobile.standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the XML the home-security web service writes (see /work/shared/protocol.md 1.6):
+ * Stand-in for the XML the home-security web service writes (see the README's stand-in section):
  * all data in attributes, a few elements with text, every list container present.
  */
 package com.lorvirio.alarmmobile.standin;
