@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
@@ -330,6 +331,7 @@ public class GeofenceJobsTest {
                 .startCommand(0, 1);
         waitForLocationUpdates(LocationManager.NETWORK_PROVIDER);
         assertTrue(events().isEmpty());
+        assertTrue(FlurryAgent.isSessionOpen());
 
         // Driving from home to school: home is left, school is reached.
         Shadows.shadowOf(locationManager()).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 39.8000, -105.1000, 50,
@@ -343,6 +345,7 @@ public class GeofenceJobsTest {
         assertEquals(20000, Shadows.shadowOf(locationManager()).getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0)
                 .getIntervalMillis());
         service.destroy();
+        assertFalse(FlurryAgent.isSessionOpen());
         assertEquals(password, application().getSessionInfoAdapter().getGeoFencePassword());
     }
 

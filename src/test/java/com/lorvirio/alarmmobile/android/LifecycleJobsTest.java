@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.flurry.android.FlurryAgent;
 import com.lorvirio.alarmmobile.android.activity.LoginActivity;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.database.SessionInfoAdapter;
@@ -69,6 +70,8 @@ public class LifecycleJobsTest {
         assertEquals(1, backupRequests(app));
         assertEquals(84, app.getVersionCode());
         assertNull(Shadows.shadowOf(app).getNextStartedService());
+        // The start is announced to the analytics agent.
+        assertTrue(FlurryAgent.getEventNames().contains("com.lorvirio.alarmmobile.android.vivint started"));
 
         // The next start keeps both ids, restarts tracking (a geofence password is kept) and
         // forgets the thermostat and dashboard position of the run before.
