@@ -404,7 +404,8 @@ public class Actions {
         session.lastUsed = c.now;
         mState.sessions.put(session.token, session);
         account.logins++;
-        int cvs = mState.clientVersionStatus;
+        int build = c.i("ApplicationBuildNumber", 0);
+        int cvs = build < mState.minimumBuild ? 2 : build < mState.latestBuild ? 1 : 0;
         Xml x = new Xml().open(header, "st", session.token, "lr", 0, "cvs", cvs,
                 "nvdu", cvs == 1 || cvs == 2 ? c.baseUrl + "download" : null, "ccr", session.tfaPending,
                 "tfait", session.tfaPending ? "Enter the code sent to the phone ending in "

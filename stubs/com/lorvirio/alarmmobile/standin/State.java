@@ -28,8 +28,12 @@ public class State {
 
     /** A session is dropped when it has not been used for this long. */
     public long sessionTimeoutMillis = 30 * 60 * 1000L;
-    /** The client version status (cvs) of the login answers: 0 current, 1 newer one out, 2 too old, 3 error. */
-    public int clientVersionStatus;
+    /**
+     * The newest build of the app and the oldest one still served. A login's ApplicationBuildNumber
+     * below the minimum is answered cvs 2 (too old), below the latest cvs 1 (newer one out), else 0.
+     */
+    public int latestBuild;
+    public int minimumBuild;
     /** While true every request is dropped without an answer, as on a lost connection. */
     public boolean unreachable;
 

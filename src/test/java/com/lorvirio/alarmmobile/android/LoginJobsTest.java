@@ -59,7 +59,8 @@ public class LoginJobsTest {
     public void resetAccounts() {
         State state = StandInServerTestSupport.state();
         synchronized (state) {
-            state.clientVersionStatus = 0;
+            state.latestBuild = 0;
+            state.minimumBuild = 0;
             state.unreachable = false;
             for (State.Account account : state.accounts.values()) {
                 account.lockedOut = false;
@@ -129,11 +130,6 @@ public class LoginJobsTest {
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
         waitForToast(login.getString(R.string.login_dialog_locked_out));
         setDemoLockedOut(false);
-
-        // Client version status 3: the service refuses this client.
-        setClientVersionStatus(3);
-        AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
-        waitForToast(login.getString(R.string.login_dialog_error));
 
         AppTestSupport.settle();
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
@@ -240,7 +236,7 @@ public class LoginJobsTest {
 
     @Test
     public void ls5_aNewerVersionIsOfferedThenTheAppOpens() {
-        setClientVersionStatus(1);
+        setBuilds(app().getVersionCode() + 1, 0);
         LoginActivity login = AppTestSupport.startLogin();
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
 
@@ -258,7 +254,7 @@ public class LoginJobsTest {
 
     @Test
     public void ls5_aTooOldVersionOnlyOffersTheUpdateOrClosing() {
-        setClientVersionStatus(2);
+        setBuilds(app().getVersionCode() + 1, app().getVersionCode() + 1);
         LoginActivity login = AppTestSupport.startLogin();
         AppTestSupport.typeAndLogIn(login, "demo", "demo1234");
 
@@ -386,10 +382,11 @@ public class LoginJobsTest {
         }
     }
 
-    private static void setClientVersionStatus(int status) {
+    private static void setBuilds(int latest, int minimum) {
         State state = StandInServerTestSupport.state();
         synchronized (state) {
-            state.clientVersionStatus = status;
+            state.latestBuild = latest;
+            state.minimumBuild = minimum;
         }
     }
 

@@ -65,7 +65,8 @@ public class SessionJobsTest {
     public void resetServer() {
         State state = StandInServerTestSupport.state();
         synchronized (state) {
-            state.clientVersionStatus = 0;
+            state.latestBuild = 0;
+            state.minimumBuild = 0;
             state.unreachable = false;
             state.accounts.get("tfa").trustedDevices.clear();
             state.accounts.get("tfa").tfaFailures = 0;
@@ -236,7 +237,8 @@ public class SessionJobsTest {
         toBackground(main);
         expireSession(app().getRequestProcessor().getSessionToken());
         synchronized (state) {
-            state.clientVersionStatus = 2;
+            state.latestBuild = app().getVersionCode() + 1;
+            state.minimumBuild = app().getVersionCode() + 1;
         }
         main.start().resume();
 
