@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.lorvirio.alarmmobile.android.activity.LoginActivity;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.FullscreenLiveVideoFragment;
 import com.lorvirio.alarmmobile.android.fragment.SavedClipDetailsFragment;
@@ -197,6 +198,27 @@ public class SavedClipJobsTest {
         AppTestSupport.settle();
         assertTrue(main.getActiveContentFragment() instanceof SavedClipDetailsFragment);
         assertFalse(new File(main.getFilesDir(), "vid" + shed.id + ".mov").exists());
+    }
+
+    /** A delete the service refuses, here for a session that ran out, still hides the progress indicator. */
+    @Test
+    public void aFailedDeleteHidesTheProgressIndicator() {
+        State.Clip hedge = addClip("Back Yard", "Hedge", 1);
+        MainActivity main = AppTestSupport.logInDemo();
+        SavedClipDetailsFragment details = openClip(main, "Hedge");
+        State state = StandInServerTestSupport.state();
+        synchronized (state) {
+            state.sessions.get(main.getApplicationInstance().getRequestProcessor().getSessionToken()).lastUsed -=
+                    state.sessionTimeoutMillis + 1000;
+        }
+
+        details.getView().findViewById(R.id.saved_clip_details_delete_button).performClick();
+        AppTestSupport.clickText(dialogView(main), main.getString(R.string.saved_video_clip_dialog_delete_confirm));
+        assertEquals(100, AppTestSupport.waitForStart(LoginActivity.class).getIntExtra("ACTION_CODE", 0));
+        AppTestSupport.waitForRequestThreads();
+        assertFalse(main.isProgressIndicatorShowing());
+        assertFalse(read(hedge).deleted);
+        removeClip(hedge);
     }
 
     @Test

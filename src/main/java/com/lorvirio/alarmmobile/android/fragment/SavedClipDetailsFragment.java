@@ -436,7 +436,7 @@ super(SavedClipDetailsFragment.this.getApplicationInstance(), SavedClipDetailsFr
 }
 
 @Override
-protected void doRequestFinished() {}
+protected void doRequestFinished() { SavedClipDetailsFragment.this.hideProgressIndicator(); }
 
 @Override
 public void notifyTokenValid(DeleteSavedClipsResponse response)
@@ -446,7 +446,6 @@ public void notifyTokenValid(DeleteSavedClipsResponse response)
 Bundle resultBundle = new Bundle();
 resultBundle.putBoolean("CLIP_DELETED", true);
 SavedClipDetailsFragment.this.setFragmentResults(resultBundle);
-SavedClipDetailsFragment.this.hideProgressIndicator();
 SavedClipDetailsFragment.this.finishFragment();
 }
 }
