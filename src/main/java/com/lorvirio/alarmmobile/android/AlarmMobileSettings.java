@@ -119,7 +119,8 @@ public class AlarmMobileSettings
         // The system property alarmmobile.baseUrl, when set, replaces the production base (e.g. a
         // stand-in server on 127.0.0.1); otherwise every URL in this class is built on the
         // production base. The debug, test, dev and Phoenix bases are defined but never chosen here.
-        String override = System.getProperty("alarmmobile.baseUrl"); return override != null ? override : baseProductionUrl;
+        String override = System.getProperty("alarmmobile.baseUrl");
+        return override != null ? override : baseProductionUrl;
     }
 
     public static String getServerUrl()
