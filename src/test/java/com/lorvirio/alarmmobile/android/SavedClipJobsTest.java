@@ -206,11 +206,7 @@ public class SavedClipJobsTest {
         State.Clip hedge = addClip("Back Yard", "Hedge", 1);
         MainActivity main = AppTestSupport.logInDemo();
         SavedClipDetailsFragment details = openClip(main, "Hedge");
-        State state = StandInServerTestSupport.state();
-        synchronized (state) {
-            state.sessions.get(main.getApplicationInstance().getRequestProcessor().getSessionToken()).lastUsed -=
-                    state.sessionTimeoutMillis + 1000;
-        }
+        StandInServerTestSupport.expireSession(main.getApplicationInstance().getRequestProcessor().getSessionToken());
 
         details.getView().findViewById(R.id.saved_clip_details_delete_button).performClick();
         AppTestSupport.clickText(dialogView(main), main.getString(R.string.saved_video_clip_dialog_delete_confirm));

@@ -139,7 +139,7 @@ public class SessionJobsTest {
         // The app stays in the background longer than the session lasts; the front door is
         // unlocked meanwhile.
         toBackground(main);
-        expireSession(oldSession);
+        StandInServerTestSupport.expireSession(oldSession);
         State state = StandInServerTestSupport.state();
         synchronized (state) {
             lock(state, FRONT_DOOR_LOCK).status = 3;
@@ -165,7 +165,7 @@ public class SessionJobsTest {
         }
         ActivityController<MainActivity> main = startMain(logInKeepingMe("tfa"));
         toBackground(main);
-        expireSession(app().getRequestProcessor().getSessionToken());
+        StandInServerTestSupport.expireSession(app().getRequestProcessor().getSessionToken());
         // The service no longer trusts this device; an image upload is used up meanwhile.
         synchronized (state) {
             state.accounts.get("tfa").trustedDevices.clear();
@@ -205,7 +205,7 @@ public class SessionJobsTest {
         ActivityController<MainActivity> main = startMain(
                 AppTestSupport.logInIntent(StandInServerTestSupport.DEMO_USERNAME, StandInServerTestSupport.DEMO_PASSWORD));
         toBackground(main);
-        expireSession(app().getRequestProcessor().getSessionToken());
+        StandInServerTestSupport.expireSession(app().getRequestProcessor().getSessionToken());
         main.start().resume();
 
         Intent back = AppTestSupport.waitForStart(LoginActivity.class);
@@ -224,7 +224,7 @@ public class SessionJobsTest {
         synchronized (state) {
             state.seamlessTokens.remove(app().getSessionInfoAdapter().getSeamlessLoginToken());
         }
-        expireSession(app().getRequestProcessor().getSessionToken());
+        StandInServerTestSupport.expireSession(app().getRequestProcessor().getSessionToken());
         main.start().resume();
 
         back = AppTestSupport.waitForStart(LoginActivity.class);
@@ -235,7 +235,7 @@ public class SessionJobsTest {
         // login screen offers.
         main = startMain(logInKeepingMe("demo"));
         toBackground(main);
-        expireSession(app().getRequestProcessor().getSessionToken());
+        StandInServerTestSupport.expireSession(app().getRequestProcessor().getSessionToken());
         synchronized (state) {
             state.latestBuild = app().getVersionCode() + 1;
             state.minimumBuild = app().getVersionCode() + 1;
@@ -394,13 +394,6 @@ public class SessionJobsTest {
     private static void toBackground(ActivityController<MainActivity> main) {
         main.pause().stop();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void expireSession(String token) {
-        State state = StandInServerTestSupport.state();
-        synchronized (state) {
-            state.sessions.get(token).lastUsed -= state.sessionTimeoutMillis + 1000;
-        }
     }
 
     private static boolean hasSession(String token) {

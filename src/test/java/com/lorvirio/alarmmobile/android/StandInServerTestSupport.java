@@ -81,6 +81,14 @@ public final class StandInServerTestSupport {
         throw new AssertionError("No thermostat " + id);
     }
 
+    /** Makes the server's session of that token older than the session timeout, so its next request expires it. */
+    public static void expireSession(String token) {
+        State state = state();
+        synchronized (state) {
+            state.sessions.get(token).lastUsed -= state.sessionTimeoutMillis + 1000;
+        }
+    }
+
     public static AlarmMobile application() {
         return (AlarmMobile) RuntimeEnvironment.getApplication();
     }
