@@ -102,14 +102,19 @@ public final class AppTestSupport {
         waitUntil("the request threads to end", new Condition() {
             @Override
             public boolean holds() {
-                for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                    if (thread.isAlive() && thread.getClass().getName().startsWith(RequestProcessor.class.getName())) {
-                        return false;
-                    }
-                }
-                return true;
+                return !requestThreadRuns();
             }
         });
+    }
+
+    /** Whether a request thread of any application runs. */
+    public static boolean requestThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(RequestProcessor.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Types the user name and password on the login screen and taps "Log in". */
