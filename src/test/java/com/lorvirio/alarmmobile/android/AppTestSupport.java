@@ -294,13 +294,14 @@ public final class AppTestSupport {
         return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null
                 : dialog.getDialog().getWindow().getDecorView();
     }
+
     /**
      * Waits for the app to start an activity of that class and returns its intent. Every other
      * start recorded meanwhile is dropped, so starts of an earlier step do not leak into the next.
      */
     public static Intent waitForStart(final Class<?> type) {
         final Intent[] found = new Intent[1];
-        AppTestSupport.waitUntil("a start of " + type.getSimpleName(), new AppTestSupport.Condition() {
+        waitUntil("a start of " + type.getSimpleName(), new Condition() {
             @Override
             public boolean holds() {
                 Intent next;
@@ -331,5 +332,4 @@ public final class AppTestSupport {
     public static String text(Dialog dialog, int viewId) {
         return ((TextView) dialog.findViewById(viewId)).getText().toString();
     }
-
 }
