@@ -156,6 +156,9 @@ public class FusedLocationService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		log.fine("onDestroy");
+		mHandler.removeCallbacksAndMessages(null);
+		stopWatchingActivity();
+		stopLocationUpdates();
 		mGoogleApiClient.disconnect();
 		mRequestProcessor.clearQueue();
 		FlurryTrackingAction.onEndSession(this);
