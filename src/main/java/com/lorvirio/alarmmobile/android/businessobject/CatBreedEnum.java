@@ -311,13 +311,14 @@ public enum CatBreedEnum {
 				if (!letters.contains(firstLetter)) {
 					letters.add(firstLetter);
 					
-					// Only the first position of each section is recorded. Any other position is
-					// absent from this table.
+					// The first position of each section is recorded here; every other position
+					// is recorded below.
 					SECTIONS_BY_POSITION.put(i, section);
 					POSITIONS_BY_SECTION.put(section, i);
 					
 					section++;
 				}
+				SECTIONS_BY_POSITION.put(i, section - 1);
 			}
 			
 			FIRST_LETTERS = new String[letters.size()];
@@ -338,8 +339,8 @@ public enum CatBreedEnum {
 	}
 	
 	/**
-	 * Position must index the sorted VALUES. Positions that do not begin a section are not stored,
-	 * and SparseIntArray.get returns 0 for missing keys, so they report section 0.
+	 * Position must index the sorted VALUES. Every position is stored with its section; positions
+	 * outside VALUES are missing keys, and SparseIntArray.get returns 0 for them.
 	 */
 	public static int getSectionForPosition(int position) {
 		ensureFirstLetters();
