@@ -64,13 +64,13 @@ public class AlarmDialogFragment extends DialogFragment {
     public void onDestroyView() {
         // Dismissing here and clearing the listener on a retained instance keeps the dialog from
         // outliving the view across configuration changes. The order matters because the listener
-        // is cleared only after dismiss has run.
-        if (getDialog() != null) {
-            getDialog().dismiss();
-        }
-
+        // is cleared before dismiss runs.
         if (getDialog() != null && getRetainInstance()) {
             getDialog().setOnDismissListener(null);
+        }
+
+        if (getDialog() != null) {
+            getDialog().dismiss();
         }
 
         super.onDestroyView();
@@ -95,6 +95,7 @@ public class AlarmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        mVisibleButtons = 3;
 
         // Title
 
