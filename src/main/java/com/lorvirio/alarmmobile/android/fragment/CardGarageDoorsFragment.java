@@ -266,7 +266,7 @@ public class CardGarageDoorsFragment extends AlarmCardFragment implements Reorde
         @Override
         public void destroyItem(final ViewGroup collection, int position, Object view) {
             collection.removeView(((GarageDoorPagerPage)view).getPage());
-            int garageDoorId = mGarageDoorItems.get(position).getGarageDoorId();
+            int garageDoorId = ((GarageDoorPagerPage)view).item.getGarageDoorId();
             stopAnimation(garageDoorId);
         }
 
