@@ -121,6 +121,9 @@ public class CardImageSensorFragment extends AlarmCardFragment implements Reorde
                 BaseEventHistoryAdapterItem lastUpload = new BaseEventHistoryAdapterItem(item, StringUtils.getImageSensorDetailDateFormatted(getMainActivity(), item.getEventDateParsed().getTime()));
                 mCameraName.setText(item.getDeviceDescription());
                 mTimeStamp.setText(lastUpload.getEventDateFormatted());
+                mCameraName.setVisibility(View.VISIBLE);
+                mTimeStamp.setVisibility(View.VISIBLE);
+                mNoRecentUploads.setVisibility(View.GONE);
                 // Only the first two frames are ever shown. Any count above 1 is treated as 2
                 // frames both here and in the detail arguments.
                 final int frameCount = lastUpload.getFrameCount();
@@ -129,6 +132,8 @@ public class CardImageSensorFragment extends AlarmCardFragment implements Reorde
                 // When the frame count is 0 or negative, neither branch runs and the image views
                 // keep whatever they showed before.
                 if (frameCount == 1) {
+                    mImageView2.setImageDrawable(null);
+                    mImageView2.setOnClickListener(null);
                     getApplicationInstance().getImageDownloader().displayImageSensorImage(getMainActivity(), getSelectedCustomerId(), eventId, 0, mImageView1, null, false);
                     mImageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -172,8 +177,8 @@ public class CardImageSensorFragment extends AlarmCardFragment implements Reorde
                     });
                 }
             } else {
-                // These views are hidden but never made visible again in this method. A later
-                // refresh that finds uploads leaves them gone.
+                // These views are hidden here and made visible again when a later refresh finds
+                // uploads.
                 mCameraName.setVisibility(View.GONE);
                 mTimeStamp.setVisibility(View.GONE);
                 mNoRecentUploads.setVisibility(View.VISIBLE);
