@@ -121,7 +121,7 @@ public class CardIssuesFragment extends AlarmCardFragment {
 
                 // Collapsed by default; expanded again if the footer was left open.
                 mRoot.setVisibility(View.GONE);
-                if (getMainActivity().getFooterOpen(CardIssuesFragment.class)) {
+                if (itemList.size() > 1 && getMainActivity().getFooterOpen(CardIssuesFragment.class)) {
                     showCardDivider();
                     expandIssues();
                 }
