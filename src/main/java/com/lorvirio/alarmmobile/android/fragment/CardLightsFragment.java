@@ -285,9 +285,12 @@ public class CardLightsFragment extends AlarmCardFragment implements Reorderable
                     {
                         mSeeAllButton.setVisibility(View.GONE);
                         // Removes the trailing divider left by the last row, so no divider sits
-                        // above a hidden see-all button. This relies on at least one row having
-                        // been added; a null main activity adds no rows.
-                        mLightsList.removeViewAt(mLightsList.getChildCount() - 1);
+                        // above a hidden see-all button. Nothing is removed when no row was added,
+                        // for example when the main activity is null.
+                        if (mLightsList.getChildCount() > 0)
+                        {
+                            mLightsList.removeViewAt(mLightsList.getChildCount() - 1);
+                        }
                     }
 
                     mLightsList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -417,8 +420,8 @@ public class CardLightsFragment extends AlarmCardFragment implements Reorderable
 
     /**
      * Chooses the screen opened by "see all". With no response, no list or an empty dashboard
-     * group, it falls back to the group chooser. Indexes 0 to 5 are read without a size check, so
-     * the list must have at least six entries.
+     * group, it falls back to the group chooser. A list with fewer than six entries also falls
+     * back to the group chooser.
      */
     protected AlarmFragment getFragmentToLaunch(final GetDashboardResponse lastResponse)
     {
@@ -427,7 +430,7 @@ public class CardLightsFragment extends AlarmCardFragment implements Reorderable
         if (lastResponse != null)
         {
             final ArrayList<LightGroupItem> lightList = lastResponse.getLightGroupItems();
-            if ((lightList != null))
+            if ((lightList != null) && (lightList.size() > 5))
             {
 
                 final LightGroupItem dashboardGroup = lightList.get(5);
@@ -497,7 +500,7 @@ public class CardLightsFragment extends AlarmCardFragment implements Reorderable
 
                                 fragmentToLaunch = nextFragment;
                             }
-                            else if (!groupHasElements(shadesGroup))
+                            else if (groupHasElements(shadesGroup) && (!groupHasElements(picosGroup)) && (!groupHasElements(keypadsGroup)))
                             {
                                 fragmentToLaunch = new ShadesFragment();
                             }
