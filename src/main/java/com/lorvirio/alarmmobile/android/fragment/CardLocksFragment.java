@@ -422,9 +422,9 @@ public class CardLocksFragment extends AlarmCardFragment implements ReorderableC
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(((LockPagerPage)object).getPage());
-            // Same position-to-id lookup as instantiateItem; if mLockItems shrank before the pager
-            // destroys a page, this index can be past the end.
-            int lockId = mLockItems.get(position).getLockId();
+            // The lock id comes from the page itself, because mLockItems may already hold a newer,
+            // shorter list when the pager destroys the old pages.
+            int lockId = ((LockPagerPage)object).mmItem.getLockId();
             stopAnimation(lockId);
         }
 
