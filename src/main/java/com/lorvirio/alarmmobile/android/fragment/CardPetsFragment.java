@@ -138,8 +138,13 @@ public class CardPetsFragment extends AlarmCardFragment implements ReorderableCa
             toggleCard(false);
         }
 
-        // doRefreshCard reads the response that shouldRefreshCard stored, not the cache, so it
-        // shows nothing until shouldRefreshCard has accepted a response at least once.
+        // doRefreshCard takes the latest cached response when there is one, and otherwise falls
+        // back to the response that shouldRefreshCard stored.
+        GetPetsResponse cachedResponse = getCachedResponse(GetPetsResponse.class);
+        if (cachedResponse != null)
+        {
+            mLastResponse = cachedResponse;
+        }
         GetPetsResponse response = mLastResponse;
 
         // response store empty
@@ -352,9 +357,9 @@ public class CardPetsFragment extends AlarmCardFragment implements ReorderableCa
         public void destroyItem(ViewGroup collection, int position, Object view)
         {
             collection.removeView(((PetPagerPage) view).getPage());
-            // Read the id at this position in mPets so the animation stopped is the one started
-            // for the same position in instantiateItem.
-            int petId = mPets.get(position).getPetId();
+            // Read the id from the page's own pet, which matches mPets at this position while this
+            // adapter is current.
+            int petId = ((PetPagerPage) view).mmPet.getPetId();
             stopAnimation(petId);
         }
 
