@@ -387,6 +387,9 @@ public class CardSecurityFragment extends AlarmCardFragment implements Reorderab
             {
                 setGlyph(mFooterHeaderGlyph, '\ue63b');
                 mFooterHeaderCountGlyph.setText("" + openSensors);
+                mFooterHeaderOpenClosedGlyph.setVisibility(View.VISIBLE);
+                mFooterHeaderCountGlyph.setVisibility(View.VISIBLE);
+                mFooterHeaderEmptyText.setVisibility(View.GONE);
                 mFooterHeaderFrameLayout.setVisibility(View.VISIBLE);
                 setSensorStatuses(sensorStatus);
             }
@@ -1167,7 +1170,7 @@ public class CardSecurityFragment extends AlarmCardFragment implements Reorderab
         {
             collection.removeView(((SecurityPagerPage) view).getPage());
 
-            int partition = mArmingStateItems.get(position).getPartition();
+            int partition = ((SecurityPagerPage) view).mmItem.getPartition();
             stopAnimation(partition);
         }
 
