@@ -962,7 +962,7 @@ public class CardThermostatsFragment extends AlarmCardFragment implements Reorde
                     public void onClick(View v)
                     {
                         // keep the upper bound at least 3 degrees above the lower bound
-                        if (mmUpperBound > mmMinUpperBound && mmUpperBound > mmLowerBound + 3)
+                        if (mmUpperBound > mmMinUpperBound && (mmItem.getTemperatureMode() != 3 || mmUpperBound > mmLowerBound + 3))
                         {
                             mmUpperBound--;
                             String upperBoundTemp = Integer.toString(mmUpperBound);
@@ -1105,7 +1105,8 @@ public class CardThermostatsFragment extends AlarmCardFragment implements Reorde
             if (pairedRts == true)
             {
                 // When the thermostat is itself one of the selected sensors, its own name is
-                // shown. Otherwise the description of the first selected sensor is shown.
+                // shown. Otherwise the description of the first selected sensor is shown, or the
+                // thermostat's own name when that sensor is not in the cached list.
                 if (rtsIds.contains(mmItem.getDeviceId()))
                 {
                     mmThermostatName.setText(mmItem.getThermostatName());
@@ -1113,7 +1114,7 @@ public class CardThermostatsFragment extends AlarmCardFragment implements Reorde
                 else
                 {
                     RemoteTemperatureSensorItem rtsItem = getRtsItemById(rtsIds.get(0));
-                    mmThermostatName.setText(rtsItem.getDescription());
+                    mmThermostatName.setText(rtsItem != null ? rtsItem.getDescription() : mmItem.getThermostatName());
                 }
             }
             else
