@@ -907,8 +907,9 @@ public class CardVideoFragment extends AlarmCardFragment implements ReorderableC
                             // Now that we're not loading, show our current state.
                             mCameraFrameHandler.setCurrentState(CAMERA_SPLASH);
                             mCameraFrameHandler.updateLiveViewElementVisibility();
-                            setImageFrame(mCameraFrame, createResizedBitmap(BitmapFactory.decodeResource(getResources(),
-                                    R.drawable.video_card_default_camera_preview))); } }); } }
+                            if (isAdded()) {
+                                setImageFrame(mCameraFrame, createResizedBitmap(BitmapFactory.decodeResource(getResources(),
+                                        R.drawable.video_card_default_camera_preview))); } } }); } }
             // If no preview image was found, set the default preview.
             else {
                 runOnUiThread(new Runnable() {
