@@ -246,9 +246,6 @@ public class CardWellnessFragment extends AlarmCardFragment implements Reorderab
             for (final WellnessBehaviorItem behavior : behaviors)
             {
                 pages.add(new WellnessPagerPage(behavior));
-                // The loop stops after the first behavior, so the adapter holds at most one page
-                // whatever the list size.
-                break;
             }
         }
 
@@ -291,8 +288,8 @@ public class CardWellnessFragment extends AlarmCardFragment implements Reorderab
 
         public void refreshPages(ArrayList<WellnessBehaviorItem> behaviorItems)
         {
-            // The loop runs over pages, not the items. With the single page above, only the first
-            // item is shown, and the item list must be at least as long as pages.
+            // The loop runs over pages, not the items. The item list must be at least as long as
+            // pages.
             for (int i = 0; i < pages.size(); i++)
             {
                 pages.get(i).refresh(behaviorItems.get(i));
@@ -382,6 +379,10 @@ public class CardWellnessFragment extends AlarmCardFragment implements Reorderab
                         }
 
                         behaviorName.setText(item.getBehaviorName());
+
+                        noDataLayout.setVisibility(View.GONE);
+                        page.findViewById(R.id.card_average_bar).setVisibility(View.VISIBLE);
+                        page.findViewById(R.id.card_wellness_average_text).setVisibility(View.VISIBLE);
 
                         int textColor = getBehaviorColor(sdValue);
                         behaviorText.setTextColor(getResources().getColor(textColor));
