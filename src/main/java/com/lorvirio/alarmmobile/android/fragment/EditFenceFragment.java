@@ -147,6 +147,9 @@ public class EditFenceFragment extends AlarmFragment implements LocationListener
                     showToastFromBackground(R.string.edit_fence_missing_name_toast);
                     return;
                 }
+                if (mCurrentLocation == null) {
+                    return;
+                }
                 
                 mSaveButton.setEnabled(false);
                 mSaveButtonText.setVisibility(View.INVISIBLE);
@@ -390,7 +393,9 @@ public class EditFenceFragment extends AlarmFragment implements LocationListener
                 }
                 
                 // The default radius is 3 km in metric, or 3218.68 m (2 mi) in imperial.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, getZoomLevel(center.latitude, mMetric ? 3000 : 3218.68)));
+                if (center != null) {
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, getZoomLevel(center.latitude, mMetric ? 3000 : 3218.68)));
+                }
 
                 mDeleteButton.setVisibility(View.GONE);
                 
