@@ -81,13 +81,14 @@ public class FavouritesFragment extends AlarmFragment
 
     private void setGroupItemList(GetLightsListResponse response)
     {
-        if (response != null)
+        if (response != null && response.getGroupsList() != null && !response.getGroupsList().isEmpty())
         {
-            // This assumes at least one group at index 0, and one subgroup at index 0 inside it.
-            // Only this first nested group's lights are listed; an empty list throws.
+            // This reads the group at index 0, and the subgroup at index 0 inside it.
+            // Only this first nested group's lights are listed; when either is missing nothing is drawn.
             LightGroupItem mainLightGroupItem = response.getGroupsList().get(0);
 
-            if (mainLightGroupItem != null)
+            if (mainLightGroupItem != null && mainLightGroupItem.getGroups() != null
+                    && !mainLightGroupItem.getGroups().isEmpty())
             {
                 // Old rows are removed before rebuilding so a refresh does not add duplicates.
                 mMainLayout.removeAllViews();
