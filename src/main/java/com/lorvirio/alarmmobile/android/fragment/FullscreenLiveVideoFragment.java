@@ -57,6 +57,7 @@ public class FullscreenLiveVideoFragment extends AlarmFragment implements VideoR
 
     private boolean mInitStarted;
     private boolean mInitFinished;
+    private boolean mStarted;
     private ArrayList<CameraListItem> mCameraList;
     private String mLastStreamingCameraMac;
 
@@ -290,6 +291,7 @@ public class FullscreenLiveVideoFragment extends AlarmFragment implements VideoR
     @Override
     public void onStart() {
         super.onStart();
+        mStarted = true;
 
         // Request camera list only if not yet initialized
         if (!mInitStarted) {
@@ -323,6 +325,7 @@ public class FullscreenLiveVideoFragment extends AlarmFragment implements VideoR
     @Override
     public void onStop() {
         super.onStop();
+        mStarted = false;
         // Only stop this requester if we actually finished initialization before shutting down
         if (mInitFinished && mVideoRequester != null) {
             mVideoRequester.stop();
@@ -876,8 +879,10 @@ public class FullscreenLiveVideoFragment extends AlarmFragment implements VideoR
             FullscreenLiveVideoFragment.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Update fragment with valid response
-                    completeInit();
+                    // Update fragment with valid response; if stopped, onStart completes it later
+                    if (mStarted) {
+                        completeInit();
+                    }
                 }
             });
         }
