@@ -351,6 +351,7 @@ public class GarageDoorsFragment extends AlarmFragment
             // refresh spinner is still finished below.
             mMultipleDoorsMode = false;
             mScrollView.setVisibility(View.GONE);
+            mDoorButtonsLayout.setVisibility(View.GONE);
             mNoDoorsText.setVisibility(View.VISIBLE);
         }
 
