@@ -382,7 +382,7 @@ public class HistoryFragment extends AlarmFragment {
 
 	/**
 	 * Turns mHistoryResponse into rows. A date header row is placed before each run of events with
-	 * a new day of month, followed by one time row per event. The spinner and refresh animation
+	 * a new calendar day, followed by one time row per event. The spinner and refresh animation
 	 * are stopped in both the empty and the non-empty case.
 	 */
 	public void setHistoryItemList() {
@@ -398,16 +398,16 @@ public class HistoryFragment extends AlarmFragment {
 			mEmptyText.setVisibility(View.INVISIBLE);
 
 			Calendar calendar = Calendar.getInstance();
-			// -1 is never a day of month, so the first event always gets a header.
+			// -1 is never a day key, so the first event always gets a header.
 			int runningDayOfMonth = -1;
 
 			for (EventHistoryItem item : eventHistoryItems) {
 				
 				final Date eventDate = item.getEventDateParsed();
 				calendar.setTime(eventDate);
-				final int eventDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+				final int eventDayOfMonth = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
-				// Only the day of month is compared with the previous event. For example, events
+				// The year and day of year are compared with the previous event. For example, events
 				// on the 3rd, 3rd and 4th give header, row, row, header, row.
 				if (runningDayOfMonth != eventDayOfMonth) {
 					runningDayOfMonth = eventDayOfMonth;
