@@ -213,9 +213,8 @@ public class ImageSensorDetailsFragment extends AlarmFragment
     {
         mPageIconLayout.removeAllViews();
 
-        // A single frame needs no dots. Zero frames also reaches this branch and would index an
-        // empty array below.
-        if (numFrames != 1 && !isFullscreen())
+        // A single frame, or none, needs no dots.
+        if (numFrames > 1 && !isFullscreen())
         {
             mPageIconLayout.setVisibility(View.VISIBLE);
             mPageIcons = new ImageView[numFrames];
