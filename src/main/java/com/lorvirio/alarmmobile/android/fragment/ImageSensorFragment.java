@@ -1270,6 +1270,8 @@ public class ImageSensorFragment extends AlarmFragment {
                 dateTextView.setText(eventHistoryItem.getEventDateFormatted());
 
                 if (rowType == EventHistoryAdapterItem.EVENT_AVAILABLE) {
+                    convertView.setOnClickListener(null);
+                    convertView.setClickable(false);
                     // Type 99 rows open the details screen unless deleted. Available "I" rows
                     // offer an upload only with write permission. Unavailable "I" rows get a
                     // suffix and no glyph.
