@@ -299,7 +299,7 @@ public class KeyPadDevicesFragment extends AlarmFragment
                 if ( mComingFromGroup )
                 {
                     // If no subgroup matches mGroupId, the counter ends equal to the list size and
-                    // the get below throws.
+                    // no buttons are listed.
                     int numberOfGroup = 0;
                     ArrayList<LightGroupItem> groups = response.getGroupsList().get(mKeypadOrPicoPosition).getGroups();
                     for ( LightGroupItem item : groups )
@@ -310,7 +310,7 @@ public class KeyPadDevicesFragment extends AlarmFragment
                         }
                         numberOfGroup++;
                     }
-                    keypadButtons = groups.get(numberOfGroup).getLights();
+                    keypadButtons = numberOfGroup < groups.size() ? groups.get(numberOfGroup).getLights() : null;
                 }
                 else
                 {
