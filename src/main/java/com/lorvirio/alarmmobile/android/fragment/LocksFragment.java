@@ -287,10 +287,10 @@ public class LocksFragment extends AlarmFragment {
         ArrayList<LockItem> lockList = response.getLocksList();
 
         // Starts as all unchecked, one slot per lock. A saved bundle replaces it with the saved
-        // array, which may have a different length or be null.
+        // array when one was saved, which may have a different length.
         mCheckedLocksList = new boolean[lockList.size()];
 
-        if (mBundle != null)
+        if (mBundle != null && mBundle.getBooleanArray("CHECKED_LOCKS_LIST") != null)
         {
             mCheckedLocksList = mBundle.getBooleanArray("CHECKED_LOCKS_LIST");
         }
