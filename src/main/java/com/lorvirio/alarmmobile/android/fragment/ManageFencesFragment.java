@@ -316,8 +316,8 @@ public class ManageFencesFragment extends AlarmFragment
     @Override
     public void doRefresh()
     {
-        // The response arrives on a worker thread. The listener fills mFences there and posts
-        // initMap to the UI thread.
+        // The response arrives on a worker thread. The listener fills mFences and calls initMap
+        // on the UI thread.
         GetAllFencesForCustomerRequest request = new GetAllFencesForCustomerRequest(getSelectedCustomerId());
         request.setListener(new GetAllFencesForCustomerRequestListener(request));
         getApplicationInstance().getRequestProcessor().queueRequest(request);
@@ -467,24 +467,26 @@ public class ManageFencesFragment extends AlarmFragment
         }
 
         @Override
-        protected void notifyTokenValid(GetAllFencesForCustomerResponse response)
+        protected void notifyTokenValid(final GetAllFencesForCustomerResponse response)
         {
             ManageFencesFragment.this.cacheResponse(response);
-
-            // The list is replaced rather than appended to, and the adapter is backed by this same
-            // list object.
-            mFences.clear();
-
-            for (GeoFenceItem item : response.getGeoFencesList())
-            {
-                mFences.add(item);
-            }
 
             runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    // The list is replaced rather than appended to, and the adapter is backed by
+                    // this same list object.
+                    mFences.clear();
+
+                    for (GeoFenceItem item : response.getGeoFencesList())
+                    {
+                        mFences.add(item);
+                    }
+
+                    mAdapter.notifyDataSetChanged();
+
                     initMap();
                 }
             });
