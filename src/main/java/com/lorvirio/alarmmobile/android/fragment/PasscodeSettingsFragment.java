@@ -127,12 +127,12 @@ public class PasscodeSettingsFragment extends AlarmFragment {
                         mPasscodeIsEnabled = false;
                     }
                     break;
-                // After a successful login the enable flow starts right away, reusing the bundle
-                // with TARGET 0 and SUCCESS removed so the new flow must set it again.
+                // After a successful login the enable or disable flow starts right away, reusing
+                // the bundle with the matching TARGET and SUCCESS removed so the new flow must set it again.
                 case 2: // seamless login
                     if (success) {
                         mHasSeamlessLoginToken = true;
-                        results.putInt("TARGET", 0);
+                        results.putInt("TARGET", (mPasscodeIsEnabled ? 1 : 0));
                         results.remove("SUCCESS");
                         setFragmentResults(results);
                         startNewFragment(new PasscodeSetFragment(), true);
