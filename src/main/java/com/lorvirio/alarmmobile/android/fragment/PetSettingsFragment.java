@@ -997,9 +997,12 @@ public class PetSettingsFragment extends AlarmFragment
 
     private class SetPetSettingsRequestListener extends BaseMainActivityTokenRequestListener<SetPetSettingsResponse>
     {
+        private final PetSettingsItem mmPet;
+
         public SetPetSettingsRequestListener(SetPetSettingsRequest request)
         {
             super(PetSettingsFragment.this.getApplicationInstance(), PetSettingsFragment.this.getMainActivity(), request);
+            mmPet = mCurrentPet;
         }
 
         /**
@@ -1018,34 +1021,34 @@ public class PetSettingsFragment extends AlarmFragment
 
                 for (PetItem pet : mAdapterItems)
                 {
-                    if (pet.getPetId() == mCurrentPet.getPetId())
+                    if (pet.getPetId() == mmPet.getPetId())
                     {
                         // These compare the cached pet's values before overwriting. The check must
                         // run ahead of the copy below, or it would always match.
-                        if (pet.getPetBreed().getPetBreedId() != mCurrentPet.getPetBreedId() ||
-                            pet.getPetGender().getPetGenderId() != mCurrentPet.getPetGender() ||
-                            pet.getPetHeight() != mCurrentPet.getPetHeight() ||
-                            pet.getPetWeight() != mCurrentPet.getPetWeight() ||
-                            !pet.getBirthDateUtcParsed().equals(mCurrentPet.getPetBirthday()) ||
-                            pet.getDailyActivityGoal() != mCurrentPet.getDailyActivityGoal())
+                        if (pet.getPetBreed().getPetBreedId() != mmPet.getPetBreedId() ||
+                            pet.getPetGender().getPetGenderId() != mmPet.getPetGender() ||
+                            pet.getPetHeight() != mmPet.getPetHeight() ||
+                            pet.getPetWeight() != mmPet.getPetWeight() ||
+                            !pet.getBirthDateUtcParsed().equals(mmPet.getPetBirthday()) ||
+                            pet.getDailyActivityGoal() != mmPet.getDailyActivityGoal())
                         {
                             simpleRename = false;
                         }
 
-                        pet.setPetName(mCurrentPet.getPetName());
-                        pet.getPetKind().setPetKindId(mCurrentPet.getPetKind());
-                        pet.getPetKind().setPetKindDescription(mCurrentPet.getPetKindDesc());
-                        pet.setPawColor(mCurrentPet.getPetPawColor());
-                        pet.getPetBreed().setPetBreedId(mCurrentPet.getPetBreedId());
-                        pet.getPetBreed().setPetBreedDescription(mCurrentPet.getPetBreedDesc());
-                        pet.getPetGender().setPetGenderId(mCurrentPet.getPetGender());
-                        pet.getPetGender().setPetGenderDescription(mCurrentPet.getPetGenderDesc());
-                        pet.setPetWeight(mCurrentPet.getPetWeight());
-                        pet.setPetHeight(mCurrentPet.getPetHeight());
+                        pet.setPetName(mmPet.getPetName());
+                        pet.getPetKind().setPetKindId(mmPet.getPetKind());
+                        pet.getPetKind().setPetKindDescription(mmPet.getPetKindDesc());
+                        pet.setPawColor(mmPet.getPetPawColor());
+                        pet.getPetBreed().setPetBreedId(mmPet.getPetBreedId());
+                        pet.getPetBreed().setPetBreedDescription(mmPet.getPetBreedDesc());
+                        pet.getPetGender().setPetGenderId(mmPet.getPetGender());
+                        pet.getPetGender().setPetGenderDescription(mmPet.getPetGenderDesc());
+                        pet.setPetWeight(mmPet.getPetWeight());
+                        pet.setPetHeight(mmPet.getPetHeight());
                         // The cached pet keeps its birthday as a formatted GMT string, so the Date
                         // is converted back into that form here.
-                        pet.setBirthDateUtc(StringUtils.GMT_PARSING_FORMAT.format(mCurrentPet.getPetBirthday()));
-                        pet.setDailyActivityGoal(mCurrentPet.getDailyActivityGoal());
+                        pet.setBirthDateUtc(StringUtils.GMT_PARSING_FORMAT.format(mmPet.getPetBirthday()));
+                        pet.setDailyActivityGoal(mmPet.getDailyActivityGoal());
                         break;
                     }
                 }
@@ -1056,7 +1059,7 @@ public class PetSettingsFragment extends AlarmFragment
                 }
                 else
                 {
-                    String text = PetSettingsFragment.this.getString(R.string.tagg_settings_toast_settings_saved_detail, mCurrentPet.getPetName());
+                    String text = PetSettingsFragment.this.getString(R.string.tagg_settings_toast_settings_saved_detail, mmPet.getPetName());
 
                     for (int i = 0; i < 2; i++)
                     {
