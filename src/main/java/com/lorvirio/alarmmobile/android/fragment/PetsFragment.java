@@ -1193,6 +1193,10 @@ public class PetsFragment extends AlarmFragment {
         request.setListener(new GetWebViewUrlRequestListener(request, mSelectedActivityPetId));
         getApplicationInstance().getRequestProcessor().queueRequest(request);
 
+        if (mPets == null) {
+            return;
+        }
+
         if (mSelectedActivityPetId == 0 && mPets.size() > 0) {
             // no pet selected yet, default to the first pet
             mSelectedActivityPetId = mPets.get(0).getPetId();
