@@ -349,12 +349,12 @@ public class PowerOutageMapFragment extends AlarmFragment
 	private LatLngBounds computeBounds(int radiusMeters, double lat, double lon)
 	{
 		final double EARTH_RADIUS = 6371000; // Mean Earth radius in meters
-		// The scale factor shrinks with latitude, so the latitude span widens toward the poles;
+		// The scale factor shrinks with latitude, so the longitude span widens toward the poles;
 		// for example at 60 degrees it is 6371000 * 0.5 = 3185500 m.
 		double latLonRadius = EARTH_RADIUS * Math.cos(Math.PI * 2.0 * lat / 360.0); // Approximate radius where we are
-		double angularDist = (radiusMeters * 180.0) / (latLonRadius * Math.PI); // Converting distance to angular distance
-		// For a 1000 m radius this gives about 0.009 degrees.
-		double longDist = (radiusMeters * 180.0) / (EARTH_RADIUS * Math.PI);
+		double angularDist = (radiusMeters * 180.0) / (EARTH_RADIUS * Math.PI); // Converting distance to angular distance
+		// At the equator, for a 1000 m radius this gives about 0.009 degrees.
+		double longDist = (radiusMeters * 180.0) / (latLonRadius * Math.PI);
 		return new LatLngBounds(new LatLng(lat - angularDist, lon - longDist), new LatLng(lat + angularDist, lon + longDist));
 	}
 	
@@ -374,11 +374,11 @@ public class PowerOutageMapFragment extends AlarmFragment
 		int radius;
 		String units;
 		// Radii that are whole kilometers are shown in km; any other value is shown in miles.
-		// Integer division truncates first, so 1609 m becomes 1 / 1.609344 which rounds to 1 mile,
-		// and 8046 m becomes 8 / 1.609344 which rounds to 5 miles.
+		// For example 1609 m becomes 1.609 / 1.609344 which rounds to 1 mile,
+		// and 8046 m becomes 8.046 / 1.609344 which rounds to 5 miles.
 		if((radiusMeters % 1000) != 0)
 		{
-			radius = (int) Math.round(radiusMeters / 1000 / 1.609344);
+			radius = (int) Math.round(radiusMeters / 1000.0 / 1.609344);
 			units = " " + getString((radius == 1) ? R.string.power_outage_map_mile : R.string.power_outage_map_miles);
 		}
 		else
