@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -87,8 +88,14 @@ public class PushSettingsFragment extends AlarmFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getMainActivity().registerReceiver(gcmRegistrationReceiver,
-                new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getMainActivity().registerReceiver(gcmRegistrationReceiver,
+                    new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getMainActivity().registerReceiver(gcmRegistrationReceiver,
+                    new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
+        }
     }
 
     @Override
