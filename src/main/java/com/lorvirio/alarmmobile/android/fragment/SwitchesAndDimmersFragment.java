@@ -124,20 +124,9 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 				{
 					// Index 1 of the groups list holds the switches and dimmers groups, index 2
 					// the pico/keypad entries and index 0 the favorites. The code depends on this
-					// order.
-					ArrayList<LightGroupItem> list = lightsListResponse.getGroupsList().get(1).getGroups();
-					int i = 0;
-					for(LightGroupItem lightItem : list)
-					{
-						if (lightItem.getGroupId() == mSelectedGroup)
-						{
-							break;
-						}
-						i++;
-					}
-					// If no group matches mSelectedGroup, i ends equal to list.size() and this get
-					// throws IndexOutOfBoundsException.
-					item = list.get(i);
+					// order. The selected group may be nested at any depth below index 1; if no
+					// group matches mSelectedGroup, no group is shown.
+					item = findGroup(lightsListResponse.getGroupsList().get(1).getGroups(), mSelectedGroup);
 				}
 				else
 					item = (LightGroupItem) lightsListResponse.getGroupsList().get(1);
@@ -198,7 +187,7 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 										if (seekbar != null)
 										{
 											//To make sure it is referencing the right light row
-											if (itemFinal.getLights().size() == (mMainLayoutRows.getChildCount()/2))
+											if (itemFinal.getLights().size() == (mMainLayoutRows.getChildCount()/2 - itemFinal.getGroups().size()))
 											{
 												//Just to make sure item is not null
 												if (itemFinal.getLights().get(item) != null)
@@ -277,7 +266,7 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 										if (seekbar != null)
 										{
 											//To make sure it is referencing the right light row
-											if (itemFinal.getLights().size() == (mMainLayoutRows.getChildCount()/2))
+											if (itemFinal.getLights().size() == (mMainLayoutRows.getChildCount()/2 - itemFinal.getGroups().size()))
 											{
 												//Just to make sure item is not null
 												if (itemFinal.getLights().get(item) != null)
@@ -417,6 +406,22 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Looks for the group with this id among the groups and, depth first, their subgroups.
+	 */
+	private LightGroupItem findGroup(ArrayList<LightGroupItem> groups, int groupId)
+	{
+		for (LightGroupItem group : groups)
+		{
+			LightGroupItem found = group.getGroupId() == groupId ? group : findGroup(group.getGroups(), groupId);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 	
 	private void turnOffAllONAllOFFButtons()
