@@ -258,7 +258,16 @@ public class ThermostatRemoteTemperatureSensorsFragment extends AlarmFragment {
         }
 
         protected void doRequestFinished() {
+            hideProgressBar();
 
+            if (mSettingsResponse == null) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        initList();
+                        updateAvg();
+                    }
+                });
+            }
         }
     }
 
