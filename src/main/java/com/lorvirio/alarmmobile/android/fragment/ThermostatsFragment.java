@@ -257,7 +257,11 @@ public class ThermostatsFragment extends AlarmFragment
     public void clearRefreshing()
     {
         hideProgressIndicator();
-        ((ThermostatPagerAdapter) mThermostatPager.getAdapter()).clearRefreshing();
+        ThermostatPagerAdapter adapter = (ThermostatPagerAdapter) mThermostatPager.getAdapter();
+        if (adapter != null)
+        {
+            adapter.clearRefreshing();
+        }
     }
 
     @Override
@@ -706,10 +710,9 @@ public class ThermostatsFragment extends AlarmFragment
             @Override
             protected int getCheckedItem()
             {
-                // The mode number is returned as the row index. This matches the rows only when
-                // every lower mode is listed; for a cool-only unit in cool mode it points at row
-                // 2, which is not there.
-                return selectedThermostat.getTemperatureMode();
+                // The row showing the current mode is looked up in itemsPositionList, so missing
+                // modes do not shift the checked row.
+                return itemsPositionList.indexOf(selectedThermostat.getTemperatureMode());
             }
 
             @Override
@@ -1117,11 +1120,13 @@ public class ThermostatsFragment extends AlarmFragment
 
         public void clearRefreshing()
         {
-            // This casts every page view to the pull-to-refresh view, which only content pages
-            // are.
+            // Only content pages use the pull-to-refresh view, so other pages are skipped.
             for (ThermostatPagerPage page : mmPages)
             {
-                ((PullToRefreshScrollView) page.getPage()).refreshFinished();
+                if (page.getPage() instanceof PullToRefreshScrollView)
+                {
+                    ((PullToRefreshScrollView) page.getPage()).refreshFinished();
+                }
             }
         }
     }
@@ -1676,9 +1681,9 @@ public class ThermostatsFragment extends AlarmFragment
                     else
                     {
                         // This expects the selected sensor id to be in the cached sensor list. A
-                        // missing id returns null.
+                        // missing id keeps the thermostat name.
                         final RemoteTemperatureSensorItem rtsItem = getRtsItemById(selectedIds.get(0));
-                        mmThermostatName.setText(rtsItem.getDescription());
+                        mmThermostatName.setText(rtsItem != null ? rtsItem.getDescription() : mmItem.getThermostatName());
                     }
                 }
 
