@@ -314,11 +314,10 @@ public class WaterFragment extends AlarmFragment
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_STATE_CONTROL_MODE, mControlMode);
 		int counter = 0;
+		mCheckedWaterValvesList = new boolean[mWaterValveViewItems.size()];
 		for (WaterValveViewItem item : mWaterValveViewItems)
 		{
-			// The array is sized in setWaterValveItemList from the valve count of the last
-			// response; if more rows exist than slots, this write runs past the end, and if no
-			// valve list was ever set the array is null.
+			// The array is sized from the current rows, so every row has a slot.
 			mCheckedWaterValvesList[counter++] = item.isChecked();
 		}
 		outState.putBooleanArray(KEY_CHECKED_WATER_VALVES_LIST, mCheckedWaterValvesList);
@@ -733,7 +732,7 @@ public class WaterFragment extends AlarmFragment
 		// than the current valve list; updateMultiWaterValveUi reads it only up to its own length,
 		// so extra rows keep their unchecked default.
 		mCheckedWaterValvesList = new boolean[items.size()];
-		if (mBundle != null)
+		if (mBundle != null && mBundle.getBooleanArray(KEY_CHECKED_WATER_VALVES_LIST) != null)
 		{
 			mCheckedWaterValvesList = mBundle.getBooleanArray(KEY_CHECKED_WATER_VALVES_LIST);
 		}
