@@ -41,9 +41,8 @@ public class WebViewTwitterFragment extends AlarmWebViewFragment {
 
       View view = inflater.inflate(R.layout.alarm_twitter_webview, parent, false);
 
-      // At this point mScrollView is still null or left over from an earlier call, so the content
-      // is inflated into that and then attached by setChild below.
-      mScrollViewContent = (RelativeLayout) inflater.inflate(R.layout.alarm_webview_scrollable_content, mScrollView, true);
+      // The content is inflated without a parent and then attached by setChild below.
+      mScrollViewContent = (RelativeLayout) inflater.inflate(R.layout.alarm_webview_scrollable_content, null, false);
       // These replace the WebView and progress bar set by the parent with ones from the scrollable
       // layout.
       mWebView           = (AlarmWebView) mScrollViewContent.findViewById(R.id.web_view);
