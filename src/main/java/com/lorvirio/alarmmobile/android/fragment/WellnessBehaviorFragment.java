@@ -1052,7 +1052,7 @@ public class WellnessBehaviorFragment extends AlarmFragment
          */
         private void closeTooltip()
         {
-            if (chartTooltipBehavior.isTooltipDisplayed())
+            if (chartTooltipBehavior != null && chartTooltipBehavior.isTooltipDisplayed())
             {
                 chartTooltipBehavior.close();
             }
@@ -1384,9 +1384,9 @@ public class WellnessBehaviorFragment extends AlarmFragment
             else
             {
                 // When the requested week reaches past the oldest value, the first seven values
-                // are shown instead. This reads values 0..6, so fewer than 7 values in total
-                // throws here.
-                for (int i = 0; i < 7; i++)
+                // are shown instead. This reads at most values 0..6; with fewer than 7 values in
+                // total the set stays short and no chart is drawn.
+                for (int i = 0; i < Math.min(7, size); i++)
                 {
                     weeklyValues.add(String.valueOf(values.get(i)));
                 }
@@ -1552,7 +1552,7 @@ public class WellnessBehaviorFragment extends AlarmFragment
                 // Matches the point by comparing its layout slot with the draw coordinates after
                 // truncating both to int. If nothing matches, value stays 0 and the point is drawn
                 // as routine.
-                if (dpX == x && dpY == y)
+                if (dpX == (int)x && dpY == (int)y)
                 {
                     DataClass dataClass = (DataClass)dataPoint.getDataItem();
                     value = dataClass.value;
