@@ -126,7 +126,7 @@ public class AlarmWebViewClient extends WebViewClient
                         mWebViewActivity.setClearSessionToken(false);
                         mWebViewActivity.finish();
                     }
-                    else
+                    else if (mWebViewFragment != null)
                     {
                         mWebViewFragment.finish();
                     }
