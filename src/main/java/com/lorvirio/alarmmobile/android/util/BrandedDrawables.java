@@ -22,7 +22,7 @@ public class BrandedDrawables {
 	 * and black parts stay black.
 	 */
 	public static Drawable tintDrawable(Resources res, int drawableResId, int colorResId) {
-		Drawable d = res.getDrawable(drawableResId);
+		Drawable d = res.getDrawable(drawableResId).mutate();
         d.setColorFilter(res.getColor(colorResId), PorterDuff.Mode.MULTIPLY);
         return d;
 	}
