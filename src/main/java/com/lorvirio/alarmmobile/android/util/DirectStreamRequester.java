@@ -326,6 +326,8 @@ public class DirectStreamRequester extends VideoRequester {
                 mActiveConnectionAttempts++;
                 // Local IP request thread
                 new Thread(new Runnable() {
+                    private HttpGet mHttpGet;
+
                     private HttpEntity establishConnection() throws IOException{
                         DefaultHttpClient httpclient;
                         if (ipRegex.matcher(mLocalIp).matches()) {
@@ -347,6 +349,7 @@ public class DirectStreamRequester extends VideoRequester {
                         httpclient.setParams(httpParameters);
 
                         HttpGet httpget = new HttpGet(mLocalIp);
+                        mHttpGet = httpget;
                         HttpResponse response = httpclient.execute(httpget);
 
                         HttpEntity entity = response.getEntity();
@@ -372,7 +375,7 @@ public class DirectStreamRequester extends VideoRequester {
                                     }
                                     else {
                                         log.fine("Connection attempt canceled, dropping local IP attempt");
-                                        entity.consumeContent();
+                                        mHttpGet.abort();
                                         // Don't decrement conn attempts here, it will be done by another thread
                                     }
                                 }
@@ -410,6 +413,8 @@ public class DirectStreamRequester extends VideoRequester {
 
             // Public IP request thread
             new Thread(new Runnable() {
+                private HttpGet mHttpGet;
+
                 private HttpEntity establishConnection() throws IOException {
                     DefaultHttpClient httpclient;
                     if (ipRegex.matcher(mPublicIp).matches()) {
@@ -431,6 +436,7 @@ public class DirectStreamRequester extends VideoRequester {
                     httpclient.setParams(httpParameters);
 
                     HttpGet httpget = new HttpGet(mPublicIp);
+                    mHttpGet = httpget;
                     HttpResponse response = httpclient.execute(httpget);
 
                     HttpEntity entity = response.getEntity();
@@ -450,7 +456,7 @@ public class DirectStreamRequester extends VideoRequester {
                                 // connection is canceled
                                 if (!mConnecting) {
                                     log.fine("Connection attempt canceled, dropping public IP attempt");
-                                    entity.consumeContent();
+                                    mHttpGet.abort();
                                     // Don't decrement conn attempts here, it will be done by another thread
                                 }
                                 else if (!mConnected || mConnectionType == 2) {  // replace a VPN connection
@@ -461,7 +467,7 @@ public class DirectStreamRequester extends VideoRequester {
                                 }
                                 else {
                                     log.fine("Connection already established, dropping public IP attempt");
-                                    entity.consumeContent();
+                                    mHttpGet.abort();
                                     // Don't decrement conn attempts here, it will be done by another thread
                                 }
                             }
