@@ -373,7 +373,10 @@ public class ImageDownloader
             {
               log.severe("Failed to decode byte array");
 
-              mmFile.delete();
+              if (mmFile != null)
+              {
+                mmFile.delete();
+              }
             }
             else
             {
@@ -416,6 +419,7 @@ public class ImageDownloader
         @Override
         protected void doRequestFinished()
         {
+            mImageSensorViewsWithPendingRequests.remove(mmImageView);
         }
 
         /**
@@ -491,7 +495,10 @@ public class ImageDownloader
             {
               log.severe("Failed to decode byte array");
 
-                mmFile.delete();
+                if (mmFile != null)
+                {
+                    mmFile.delete();
+                }
             } else
             {
                 mmActivity.runOnUiThread(new Runnable()
@@ -561,7 +568,7 @@ public class ImageDownloader
         @Override
         protected void doRequestFinished()
         {
-            mImageSensorViewsWithPendingRequests.remove(mmThumbnail);
+            mClipThumbnailViewsWithPendingRequests.remove(mmThumbnail);
         }
 
         private boolean writeToFile(byte[] rawBytes)
