@@ -271,6 +271,10 @@ public class ThermostatsPollingManager
                 final ThermostatsListRequest request = new ThermostatsListRequest(getCustomerId(), false);
                 request.setListener(new ThermostatsListPollingRequestListener(request));
                 mContext.getApplicationInstance().getRequestProcessor().queueRequest(request);
+              }
+              else
+              {
+                mIsPolling = false;
               }              
             }
           }.start();
@@ -401,6 +405,10 @@ public class ThermostatsPollingManager
             final ThermostatsListRequest request = new ThermostatsListRequest(getCustomerId(), updateThermostats);
             request.setListener(new ThermostatsListPollingRequestListener(request));
             mContext.getApplicationInstance().getRequestProcessor().queueRequest(request);
+          }
+          else
+          {
+            mIsPolling = false;
           }
         }
       }.start();
