@@ -44,7 +44,14 @@ public class BaseEventHistoryAdapterItem
 	{
 		if (!mCommentParsed)
 		{
-			parseComment();
+			try
+			{
+				parseComment();
+			}
+			catch (NumberFormatException e)
+			{
+				log.severe("NumberFormatException=" + e.getMessage());
+			}
 			mCommentParsed = true;
 		}
 	}
@@ -81,8 +88,8 @@ public class BaseEventHistoryAdapterItem
 				switch(name)
 				{
 					case "correlated_id":
-						// A non-numeric value throws NumberFormatException out of the getter, and
-						// the parsed flag is never set in that case.
+						// A non-numeric value throws NumberFormatException, which ensureCommentParsed
+						// logs; the rest of the comment is then skipped.
 						mCorrelatedId = Long.parseLong(nvp.getValue());
 						break;
 					case "frame_count":
