@@ -118,9 +118,9 @@ public class PullToRefreshGridView extends GridView implements PullToRefreshView
 	
 	private boolean isScrolledToTop()
 	{
-		// An empty grid counts as being at the top. Otherwise the first visible child must sit
-		// flush with the top edge.
-		return getChildCount() <= 0 || getChildAt(0).getTop() == 0;
+		// An empty grid counts as being at the top. Otherwise the first item must be visible and
+		// sit flush with the top edge.
+		return getChildCount() <= 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0);
 	}
 
 	/**
