@@ -170,8 +170,9 @@ public class PullToRefreshLinearLayout extends LinearLayout implements PullToRef
 			switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				switch (mState) {
+				case STATE_DETECTING:
 				case STATE_IDLE:
-					// A touch that no child takes reaches here in the idle state and starts the
+					// A touch that no child takes reaches here in the idle or detecting state and starts the
 					// swipe at once, with no detecting phase.
 					setStateSwiping(ev.getY());
 					retValue = true;
