@@ -114,9 +114,9 @@ public class PullToRefreshListView extends ListView implements PullToRefreshView
 	
 	private boolean isScrolledToTop()
 	{
-		// An empty list counts as being at the top. Otherwise the first visible row's top must be
-		// 0.
-		return getChildCount() <= 0 || getChildAt(0).getTop() == 0;
+		// An empty list counts as being at the top. Otherwise the first row must be visible and
+		// its top must be 0.
+		return getChildCount() <= 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0);
 	}
 
 	@Override
