@@ -182,7 +182,8 @@ public class PullToRefreshScrollView extends ScrollView implements PullToRefresh
 					if(swipingMoreHorizontalThanVertical(ev))
 					{
 						// reset our swiping values and do not pass the event on
-						setStateIdle();
+						if(mState != STATE_REFRESHING)
+							setStateIdle();
 						return consumed;
 					}
 					
