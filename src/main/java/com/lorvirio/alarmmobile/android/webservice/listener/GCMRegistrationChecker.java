@@ -92,7 +92,7 @@ public class GCMRegistrationChecker {
             	if(response.getSubscribedToPushNotifications()) {
 					// always unregister then do a fresh registration
                 	GCMRegistrar.unregister(GCMRegistrationChecker.this.mActivity);
-            		GCMRegistrationChecker.performRegistration(GCMRegistrationChecker.this.mActivity, true);
+            		GCMRegistrar.register(GCMRegistrationChecker.this.mActivity, AlarmMobileSettings.GCM_SENDER_ID);
             	} else {
             		if(GCMRegistrationChecker.this.mListener != null) {
             			GCMRegistrationChecker.this.mListener.onDeviceNotSubscribed();
