@@ -244,9 +244,11 @@ public class GetArmingStatesWithPollingRequestListener extends BaseMainActivityT
         if (cachedResponse != null) {
 
             for (ArmingStateItem item : cachedResponse.getArmingStateItems()) {
-                // Unlike the failure paths this writes the original state for every item, so
-                // partitions this listener never recorded get 0 from SparseIntArray.get.
-                item.setArmingState(mOriginalStates.get(item.getPartition()));
+                // Only partitions in this poll get their original state back, so other partitions
+                // in the cached list keep their values.
+                if (mPartitions.contains(item.getPartition())) {
+                    item.setArmingState(mOriginalStates.get(item.getPartition()));
+                }
             }
 
         }
