@@ -176,9 +176,11 @@ public class GetWaterListWithPollingRequestListener extends BaseMainActivityToke
 
                 if (cachedResponse != null) {
                     for (WaterValveItem item : cachedResponse.getWaterValvesList()) {
-                        // Unlike the timeout branch in notifyTokenValid this has no "> 0" check,
-                        // so valves never recorded are set to 0.
-                        item.setWaterStatus(mOriginalStates.get(item.getWaterId()));
+                        // Only the valves in this poll are restored, so other valves in the
+                        // cached list keep their values.
+                        if (mWaterValveIds.contains(item.getWaterId())) {
+                            item.setWaterStatus(mOriginalStates.get(item.getWaterId()));
+                        }
                     }
                 }
 
@@ -230,7 +232,11 @@ public class GetWaterListWithPollingRequestListener extends BaseMainActivityToke
         if (cachedResponse != null) {
 
             for (WaterValveItem item : cachedResponse.getWaterValvesList()) {
-                item.setWaterStatus(mOriginalStates.get(item.getWaterId()));
+                // Only the valves in this poll are restored, so other valves in the cached list
+                // keep their values.
+                if (mWaterValveIds.contains(item.getWaterId())) {
+                    item.setWaterStatus(mOriginalStates.get(item.getWaterId()));
+                }
             }
 
         }
