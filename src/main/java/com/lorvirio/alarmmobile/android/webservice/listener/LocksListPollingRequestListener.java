@@ -246,9 +246,11 @@ public class LocksListPollingRequestListener extends BaseMainActivityTokenReques
         {
             for (LockItem lockItem : originalResponse.getLocksList()) 
             {
-                // Unlike the timeout path, every cached lock is set here, so untracked locks get 0
-                // from the SparseIntArray.
-                lockItem.setLockStatus(mOriginalStates.get(lockItem.getLockId()));
+                // Only tracked locks are set back; untracked locks keep their cached state.
+                if (mLockIds.contains(lockItem.getLockId()))
+                {
+                    lockItem.setLockStatus(mOriginalStates.get(lockItem.getLockId()));
+                }
             }
         }
         
