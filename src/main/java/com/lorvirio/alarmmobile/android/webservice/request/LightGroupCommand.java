@@ -2,6 +2,8 @@ package com.lorvirio.alarmmobile.android.webservice.request;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 /**
  * Holds one light group command, a group id and a dimming value, shown as an XML element.
  */
@@ -17,11 +19,10 @@ public class LightGroupCommand {
     }
 
     /**
-     * %d with int arguments has no locale-dependent separators, which is why the lint warning is
-     * suppressed.
+     * Formatted with Locale.US so that the numbers are always written in ASCII digits.
      */
     @SuppressLint("DefaultLocale")
     public String getCommandXml() {
-        return String.format("<lgcwd gid=\"%d\" dv=\"%d\"/>", mGroupId, mDimmingValue);
+        return String.format(Locale.US, "<lgcwd gid=\"%d\" dv=\"%d\"/>", mGroupId, mDimmingValue);
     }
 }
