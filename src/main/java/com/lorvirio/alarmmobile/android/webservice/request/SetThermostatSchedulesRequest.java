@@ -6,6 +6,7 @@ import com.lorvirio.alarmmobile.android.webservice.response.ThermostatScheduleTr
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -33,7 +34,7 @@ public class SetThermostatSchedulesRequest extends BaseTokenRequest<SetThermosta
         for (ThermostatScheduleTransitionItem item : pThermostatScheduleTransitionItemList) {
             // spf always carries the setpoint in Fahrenheit, regardless of display settings
             String rawString = "<tsti dow=\"%d\" et=\"%d\" spf=\"%d\" spc=\"%d\" spt=\"%d\" rtsids=\"%s\" cl=\"%d\"/>";
-            mStringBuilder.append(String.format(rawString,
+            mStringBuilder.append(String.format(Locale.US, rawString,
                     item.getDayOfWeek(),
                     item.getEndTime(),
                     convertToFahrenheit(item, pTemperatureUnits),
