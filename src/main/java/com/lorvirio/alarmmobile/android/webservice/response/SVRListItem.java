@@ -46,7 +46,9 @@ public class SVRListItem extends CameraListItem {
                 && getInstallDate().equals(other.getInstallDate())
                 && getRtspEndpoint().equals(other.getRtspEndpoint())
                 && isResponding() == other.isResponding()
-                && getAssociatedCameras() == other.getAssociatedCameras())
+                && (getAssociatedCameras() == other.getAssociatedCameras()
+                    || (getAssociatedCameras() != null && other.getAssociatedCameras() != null
+                        && getAssociatedCameras().size() == other.getAssociatedCameras().size())))
         {
             // Safe to loop to this size because the sizes already matched above; presets must be
             // equal element by element, in the same order.
@@ -54,6 +56,13 @@ public class SVRListItem extends CameraListItem {
             for (int i = 0; i < panTiltSize; i++)
                 if (!getPanTiltPresets().get(i).equals(other.getPanTiltPresets().get(i)))
                     return false;
+            // Associated cameras, when both lists are present, must also match element by element.
+            if (getAssociatedCameras() != null && getAssociatedCameras() != other.getAssociatedCameras()) {
+                int camerasSize = getAssociatedCameras().size();
+                for (int i = 0; i < camerasSize; i++)
+                    if (!getAssociatedCameras().get(i).equals(other.getAssociatedCameras().get(i)))
+                        return false;
+            }
             isEqual = true;
         }
         return isEqual;
