@@ -58,6 +58,11 @@ public class TaggFenceItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mFenceId ^ (mFenceId >>> 32));
+    }
+
     /**
      * An overload, not an override. It is chosen at compile time when the static argument type is
      * TaggFenceItem, so both methods must stay in step.
