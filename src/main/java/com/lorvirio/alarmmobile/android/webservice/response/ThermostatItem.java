@@ -232,8 +232,7 @@ public class ThermostatItem {
 
     public void setSupportedFanDurations(String mSupportedFanDurations) {
         this.mSupportedFanDurations = mSupportedFanDurations;
-        // Unlike the other parsers, this one has no null or empty guard, so the input must hold at
-        // least one integer.
+        // Like the other parsers, a null or empty string gives an empty list, never null.
         parseFanDurations();
     }
 
@@ -302,13 +301,15 @@ public class ThermostatItem {
     }
 
     private void parseFanDurations() {
-        // On null this throws NullPointerException. On "" the split yields one empty token, and
-        // parseInt throws NumberFormatException.
-        String[] split = getSupportedFanDurations().split(";");
+        // A null or empty string gives an empty list.
         ArrayList<Integer> fanDurations = new ArrayList<Integer>();
 
-        for (String fanDuration : split) {
-            fanDurations.add(Integer.parseInt(fanDuration));
+        if (mSupportedFanDurations != null && !mSupportedFanDurations.equals("")) {
+            String[] split = getSupportedFanDurations().split(";");
+
+            for (String fanDuration : split) {
+                fanDurations.add(Integer.parseInt(fanDuration));
+            }
         }
 
         setSupportedFanDurationsList(fanDurations);
