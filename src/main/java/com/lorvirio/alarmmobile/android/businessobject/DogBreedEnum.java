@@ -1784,16 +1784,17 @@ public enum DogBreedEnum
                 {
                     letters.add(firstLetter);
                     // VALUES is sorted, so all names sharing a first letter sit in one contiguous
-                    // run. A letter is new only at the first position of its run, so only those
-                    // start positions become keys here. For example, position 0 (AFADOR) maps to
-                    // section 0 for "A". Section numbers are given in the order the letters are
-                    // first met.
+                    // run. A letter is new only at the first position of its run; the other
+                    // positions of the run are recorded below. For example, position 0 (AFADOR)
+                    // maps to section 0 for "A". Section numbers are given in the order the
+                    // letters are first met.
                     SECTIONS_BY_POSITION.put(i, section);
                     // This is the inverse of the mapping above. Section s maps to the VALUES index
                     // where its letter's run begins, for example section 0 maps to 0.
                     POSITIONS_BY_SECTION.put(section, i);
                     section++;
                 }
+                SECTIONS_BY_POSITION.put(i, section - 1);
             }
             // Every letter from A to Z starts at least one name in this list, so this array
             // currently has 26 entries and sections run from 0 to 25.
@@ -1823,9 +1824,8 @@ public enum DogBreedEnum
     public static int getSectionForPosition(int position)
     {
         ensureFirstLetters();
-        // Only the first position of each letter run is stored. For any other position, and for a
-        // position outside VALUES, SparseIntArray.get returns its default of 0, which is the "A"
-        // section.
+        // Every position in VALUES is stored with its letter's section. For a position outside
+        // VALUES, SparseIntArray.get returns its default of 0, which is the "A" section.
         return SECTIONS_BY_POSITION.get(position);
     }
 
