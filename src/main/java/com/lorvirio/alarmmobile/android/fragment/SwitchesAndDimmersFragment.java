@@ -350,12 +350,13 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 				{
 					LayoutInflater inflater = LayoutInflater.from(getMainActivity());
 					
-					if (mFavAndShadesOnly && !mComingFromGroup)
+					if (mFavAndShadesOnly && !mComingFromGroup
+							&& !lightsListResponse.getGroupsList().get(0).getGroups().isEmpty())
 					{
 						final View favoritesListGroupRow = inflater.inflate(R.layout.lights_group_list_item,
 							mMainLayoutRows, false);
-						// The favorites entry is the first subgroup of index 0. It replaces the
-						// "All" row, which is hidden below.
+						// The favorites entry is the first subgroup of index 0, when index 0 has one.
+						// It replaces the "All" row, which is hidden below.
 						favItem = (LightGroupItem) lightsListResponse.getGroupsList().get(0).getGroups().get(0);
 						if (favItem != null)
 						{
