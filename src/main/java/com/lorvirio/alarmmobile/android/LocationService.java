@@ -110,6 +110,7 @@ public class LocationService extends Service {
 
 		log.fine("onDestroy");
 
+		mHandler.removeCallbacksAndMessages(null);
 		mLocationManager.removeUpdates(mGeoLocationListener);
 		mRequestProcessor.clearQueue();
 		FlurryTrackingAction.onEndSession(this);
