@@ -400,6 +400,7 @@ public class LocksFragment extends AlarmFragment {
             mMultipleLocksMode = false;
 
             mScrollView.setVisibility(View.GONE);
+            mLockButtonsLayout.setVisibility(View.GONE);
             mNoLocksText.setVisibility(View.VISIBLE);
         }
 
