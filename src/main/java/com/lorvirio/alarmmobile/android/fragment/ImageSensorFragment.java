@@ -1060,14 +1060,13 @@ public class ImageSensorFragment extends AlarmFragment {
         final ArrayList<EventHistoryItem> eventHistoryItems = response.getHistoryItems();
 
         final Calendar calendar = Calendar.getInstance();
-        // A header row is inserted whenever the day of the month differs from the previous item's.
-        // This relies on the items arriving grouped by date. Two consecutive items on the same day
-        // number in different months share one header.
+        // A header row is inserted whenever the calendar day (year and day of year) differs from
+        // the previous item's. This relies on the items arriving grouped by date.
         int runningDayOfMoth = -1;
         for (EventHistoryItem item : eventHistoryItems) {
             Date eventDate = item.getEventDateParsed();
             calendar.setTime(eventDate);
-            int eventDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+            int eventDayOfMonth = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
             if (runningDayOfMoth != eventDayOfMonth) {
                 runningDayOfMoth = eventDayOfMonth;
