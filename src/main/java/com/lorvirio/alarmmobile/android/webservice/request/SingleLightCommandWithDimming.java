@@ -2,6 +2,8 @@ package com.lorvirio.alarmmobile.android.webservice.request;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 /**
  * One light's on/off and dimming command, rendered as a single XML element for a batched lights
  * request.
@@ -17,11 +19,10 @@ public class SingleLightCommandWithDimming {
     }
     
     /**
-     * The %d fields are integers, so the default locale cannot change how these numbers are
-     * written.
+     * Formatted with Locale.US so that the numbers are always written in ASCII digits.
      */
     @SuppressLint("DefaultLocale")
     public String getCommandXml() {
-        return String.format("<slcwd lid=\"%d\" dv=\"%d\"/>", mLightId, mDimmingValue);
+        return String.format(Locale.US, "<slcwd lid=\"%d\" dv=\"%d\"/>", mLightId, mDimmingValue);
     }
 }
