@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -760,6 +761,17 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
         };
     }
 
+    /** Registers the GCM registration receiver, not exported where the platform allows it. */
+    private void registerGcmRegistrationReceiver() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
+                    "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
+                    "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
+        }
+    }
+
     private void unregisterGcmRegistrationReceiver() {
         try {
             unregisterReceiver(mGcmRegistrationReceiver);
@@ -875,8 +887,7 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
                 if (mUpdated) {
                     initGcmRegistrationReceiver(getApplicationInstance().getSessionInfoAdapter().getCustomerId());
 
-                    registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
-                            "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
+                    registerGcmRegistrationReceiver();
                     gcmRegistrationChecker.doGcmNeedsToReregisterCheck();
                 }
 
@@ -1066,8 +1077,7 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
 
                     initGcmRegistrationReceiver(mLastResponse.getDefaultCustomerId());
 
-                    registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
-                            "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
+                    registerGcmRegistrationReceiver();
 
                     GCMRegistrationChecker gcmRegistrationChecker = new GCMRegistrationChecker(
                             getApplicationInstance(),
