@@ -396,13 +396,18 @@ public class PetItem
     }
 
     /**
-     * Two pets are equal when they have the same pet id, whatever their other fields hold. There
-     * is no matching hashCode override, so hash-based collections will not see them as equal.
+     * Two pets are equal when they have the same pet id, whatever their other fields hold.
      */
     @Override
     public boolean equals(Object object)
     {
         return object instanceof PetItem && equals((PetItem)object);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return mPetId;
     }
 
     /**
