@@ -841,7 +841,7 @@ public class Actions {
                 valves.add(valve);
             }
         }
-        // The valve list is a container named like its items (protocol.md 2.4).
+        // The valve list is a container named like its items.
         Xml x = new Xml().open("gwlwpr", "ts", 0, "ps", reached).open("wvi");
         for (WaterDevice valve : valves) {
             x.leaf("wvi", "wid", valve.id, "wn", valve.name, "ws", valve.status);
@@ -2023,7 +2023,7 @@ public class Actions {
         x.close();
     }
 
-    /** The query-string comment of an event (protocol.md E12). */
+    /** The query-string comment of an event. */
     private static String comment(Event e) {
         if (e.clip != null) {
             return "correlated_id=" + e.clip.id + "&deleted=" + (e.clip.deleted ? 1 : 0);

@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class State {
 
-    /** Permission ids granted to every customer (protocol.md 1.10, all but 1208; 54, the solar dashboard, only to a unit with solar). */
+    /** Permission ids granted to every customer (all but 1208; 54, the solar dashboard, only to a unit with solar). */
     public static final int[] PERMISSIONS = {5, 15, 16, 17, 32, 33, 35, 41, 45, 54, 1007, 1008, 1009, 1010, 1121,
             1125, 1126, 1127, 1128, 1130, 1131, 1138, 1139, 1149, 1150, 1151, 1154, 1162, 1165, 1230, 1243, 1244,
             1245, 1304, 1305, 1308, 1309, 1351, 1511, 1523, 1524, 1525, 1528, 1529, 1530, 1534, 1535, 1536, 1537,
@@ -100,7 +100,7 @@ public class State {
         public int remainingImageUploads;
         public final List<String> alarms = new ArrayList<String>();
         public final List<String> troubles = new ArrayList<String>();
-        /** Trouble types by trouble text (protocol.md E21 tt: 1 power outage, 2 camera not responding ...); 0 when absent. */
+        /** Trouble types by trouble text (tt: 1 power outage, 2 camera not responding ...); 0 when absent. */
         public final Map<String, Integer> troubleTypes = new HashMap<String, Integer>();
         /** Permission values other than write (2) for this unit, by permission id: 1 read only, 0 none. */
         public final Map<Integer, Integer> permissionValues = new HashMap<Integer, Integer>();
@@ -109,7 +109,7 @@ public class State {
         public final List<Lock> locks = new ArrayList<Lock>();
         public final List<GarageDoor> garageDoors = new ArrayList<GarageDoor>();
         public final List<Light> lights = new ArrayList<Light>();
-        /** The six top-level light groups in the order the app indexes them (protocol.md E6). */
+        /** The six top-level light groups in the order the app indexes them. */
         public final List<LightGroup> lightGroups = new ArrayList<LightGroup>();
         public final List<Thermostat> thermostats = new ArrayList<Thermostat>();
         public final List<RemoteSensor> remoteSensors = new ArrayList<RemoteSensor>();

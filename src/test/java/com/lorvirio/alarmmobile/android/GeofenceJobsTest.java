@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Geo services (jobs GF1 to GF7 of jobs.md): tracking this phone, the fence list, map and editor,
+ * Geo services (jobs GF1 to GF7): tracking this phone, the fence list, map and editor,
  * and the background services that report fence crossings, driven through the app's screens and
  * the host's location updates against the stand-in server.
  */

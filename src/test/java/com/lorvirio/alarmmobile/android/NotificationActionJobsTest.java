@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Acting from a notification (job PN3 of jobs.md): the buttons a push message gets, and
+ * Acting from a notification (job PN3): the buttons a push message gets, and
  * ActionableNotificationService carrying out and verifying the command against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

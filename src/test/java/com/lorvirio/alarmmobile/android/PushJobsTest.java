@@ -50,7 +50,7 @@ import java.net.URLDecoder;
 import java.util.List;
 
 /**
- * Push notifications (jobs PN1, PN2 and PN4 to PN8 of jobs.md): GCM messages delivered as the host
+ * Push notifications (jobs PN1, PN2 and PN4 to PN8): GCM messages delivered as the host
  * delivers them (the GCM receiver, then GCMIntentService), the notification they leave, the pages a
  * tap opens, registration with the GCM stand-in and the push settings page, against the stand-in
  * server.

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Thermostat jobs on the Thermostats screen and the dashboard card (jobs.md T1-T4, T9, T11): the
+ * Thermostat jobs on the Thermostats screen and the dashboard card (jobs T1-T4, T9, T11): the
  * status with its polling, set points, HVAC and fan modes, remote sensors and the setup wizard,
  * against the stand-in's unit 1001 (Hallway 41 with the paired Bedroom sensor 51, Upstairs 42,
  * the unpaired Nursery sensor 52).

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Thermostat schedule jobs (jobs.md T5-T8, and T9 for a schedule's set point): the schedule
+ * Thermostat schedule jobs (jobs T5-T8, and T9 for a schedule's set point): the schedule
  * dialog, the weekly schedule editor with its day bars, its settings and the set-point screen of
  * a period, against the stand-in's Hallway thermostat (41, heat 68, cool 76) of unit 1001. The
  * stand-in hands out its template schedule until one is saved: sleep until 6:00, home until 8:00,

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Thermostat settings jobs (jobs.md T10, T12): the thermostat picker, the user, advanced and
+ * Thermostat settings jobs (jobs T10, T12): the thermostat picker, the user, advanced and
  * installation settings screens with their warnings and unsaved-changes check, and the help page,
  * against the stand-in's Upstairs thermostat (42) of unit 1001: lock disabled, swing 2, overshoot
  * 3, fan-on control off, a normal HVAC system with one heat stage.
