@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -94,7 +92,7 @@ public class DashboardJobsTest {
         synchronized (state) {
             customer().locks.get(0).status = 3;
         }
-        pullToRefresh(main);
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
         AppTestSupport.waitUntil("the unlocked front door", new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -212,7 +210,7 @@ public class DashboardJobsTest {
         synchronized (state) {
             customer().alarms.clear();
         }
-        pullToRefresh(main);
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
         AppTestSupport.waitUntil("the alarms card to go", new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -388,16 +386,5 @@ public class DashboardJobsTest {
 
     private static List<String> dashboardTexts(MainActivity main) {
         return AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_linear_layout));
-    }
-
-    /** Pulls the dashboard down from its top further than the length that starts a refresh. */
-    private static void pullToRefresh(MainActivity main) {
-        View page = main.findViewById(R.id.main_scroll_view);
-        long now = SystemClock.uptimeMillis();
-        float distance = page.getResources().getDisplayMetrics().heightPixels;
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10 + distance / 2, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 10 + distance, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
     }
 }

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,10 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,7 +46,7 @@ public class SecurityJobsTest {
     @Before
     @After
     public void restoreMainHouse() {
-        setOnline(true);
+        AppTestSupport.setOnline(true);
         State state = StandInServerTestSupport.state();
         synchronized (state) {
             State.Customer house = customer();
@@ -154,7 +147,7 @@ public class SecurityJobsTest {
         synchronized (StandInServerTestSupport.state()) {
             customer().partitions.get(0).supportsNight = true;
         }
-        pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
         AppTestSupport.settle();
         AppTestSupport.clickText(card, "System");
         assertTrue(night.isEnabled());
@@ -206,7 +199,7 @@ public class SecurityJobsTest {
         View overlay = card.findViewById(R.id.card_buttons_overlay);
         aSecondPasses();
         AppTestSupport.clickText(card, "System");
-        setOnline(false);
+        AppTestSupport.setOnline(false);
         // The partition pulses until an answer comes, which never does. Robolectric would draw
         // that pulse for ever while idling, so frames are drawn only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
@@ -219,10 +212,10 @@ public class SecurityJobsTest {
         while ((dialog = AppTestSupport.dialogView(main)) == null
                 || !AppTestSupport.visibleTexts(dialog).contains(main.getString(R.string.alert_dialog_no_connection))) {
             assertTrue("Timed out waiting for the no-connection dialog", System.currentTimeMillis() < deadline);
-            aFramePasses();
+            AppTestSupport.aFramePasses();
         }
         AppTestSupport.clickText(dialog, "Dismiss");
-        aFramePasses();
+        AppTestSupport.aFramePasses();
         assertTrue(AppTestSupport.visibleTexts(card).contains("Disarmed"));
         synchronized (StandInServerTestSupport.state()) {
             assertEquals(1, customer().partitions.get(0).armingState);
@@ -371,42 +364,9 @@ public class SecurityJobsTest {
         return view;
     }
 
-    /** Pulls the page down from its top further than the length that starts a refresh. */
-    private static void pullToRefresh(View page) {
-        long now = SystemClock.uptimeMillis();
-        float distance = page.getResources().getDisplayMetrics().heightPixels;
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10 + distance / 2, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 10 + distance, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
-    }
-
-    /** The phone's network (ConnectivityManager) and the server's reachability on or off. */
-    private static void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) StandInServerTestSupport.application()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED)
-                : null);
-        synchronized (StandInServerTestSupport.state()) {
-            StandInServerTestSupport.state().unreachable = !online;
-        }
-    }
-
     /** Lets a second go by on the main looper's clock (and runs what falls due meanwhile). */
     private static void aSecondPasses() {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    }
-
-    /** Lets a frame's time go by (and the real time the request thread needs). */
-    private static void aFramePasses() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static State.Customer customer() {

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -330,7 +326,7 @@ public class SessionJobsTest {
         synchronized (state) {
             lock(state, FRONT_DOOR_LOCK).status = 3;
         }
-        setOnline(false);
+        AppTestSupport.setOnline(false);
         try {
             main.start().resume();
 
@@ -338,13 +334,13 @@ public class SessionJobsTest {
             Dialog noConnection = waitForDialogWithMessage(main.get(), R.string.alert_dialog_no_connection);
             assertEquals(main.get().getString(R.string.generic_dialog_dismiss),
                     AppTestSupport.text(noConnection, R.id.dialog_negative_button));
-            setOnline(true);
+            AppTestSupport.setOnline(true);
             AppTestSupport.clickButton(noConnection, R.id.dialog_positive_button);
 
             waitForDashboardText(main.get(), "Unlocked");
             assertFalse(main.get().isFinishing());
         } finally {
-            setOnline(true);
+            AppTestSupport.setOnline(true);
         }
     }
 
@@ -426,16 +422,6 @@ public class SessionJobsTest {
         }
     }
 
-    /** The device loses (or gets back) its network: no active network, and the service is out of reach. */
-    private static void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED)
-                : null);
-        setUnreachable(!online);
-    }
-
     private static List<String> dashboardTexts(MainActivity main) {
         return AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_linear_layout));
     }
@@ -478,5 +464,4 @@ public class SessionJobsTest {
         });
         return dialog(activity).getDialog();
     }
-
 }
