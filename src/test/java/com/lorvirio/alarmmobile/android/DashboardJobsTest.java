@@ -275,6 +275,35 @@ public class DashboardJobsTest {
         openIssue(main, "Camera not responding: Driveway", CameraNotRespondingFragment.class);
     }
 
+    @Test
+    public void d5_aSingleIssueLeftAfterTheListWasOpenedIsTheCardsHeader() {
+        synchronized (StandInServerTestSupport.state()) {
+            addTrouble("Power outage", 1);
+            addTrouble("Camera not responding: Driveway", 2);
+        }
+        final MainActivity main = AppTestSupport.logInDemo();
+        AppTestSupport.clickText(main.findViewById(R.id.dashboard_card_issues), "2 Issues");
+        AppTestSupport.settle();
+
+        synchronized (StandInServerTestSupport.state()) {
+            customer().troubles.remove("Power outage");
+        }
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the single issue", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_issues))
+                        .contains("Camera not responding: Driveway");
+            }
+        });
+        // A new card built from the cached single issue, with the list still saved as open.
+        AppTestSupport.openMenuEntry(main, R.string.menu_locks);
+        assertTrue(AppTestSupport.openMenuEntry(main, R.string.menu_home) instanceof DashboardFragment);
+        AppTestSupport.settle();
+        assertEquals(Arrays.asList("Camera not responding: Driveway"),
+                AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_issues)));
+    }
+
     private static void openIssue(MainActivity main, String text, Class<?> page) {
         row(main.findViewById(R.id.dashboard_card_issues), text).performClick();
         AppTestSupport.settle();
