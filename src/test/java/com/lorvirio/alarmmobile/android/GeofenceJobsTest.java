@@ -23,6 +23,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
+import com.lorvirio.alarmmobile.android.database.LocationPreferencesAdapter;
 import com.lorvirio.alarmmobile.android.database.RequestPreferencesAdapter;
 import com.lorvirio.alarmmobile.android.fragment.AlarmFragment;
 import com.lorvirio.alarmmobile.android.fragment.EditFenceFragment;
@@ -269,6 +270,20 @@ public class GeofenceJobsTest {
     }
 
     @Test
+    public void gf4_withoutAnyFenceOrLocationTheEditorStillOpens() {
+        // The first fence of a unit, with no location provider: there is no place to start from.
+        setFences();
+        Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        MainActivity main = AppTestSupport.logInDemo();
+        openFences(main);
+        main.findViewById(R.id.main_action_bar_glyph).performClick();
+        EditFenceFragment edit = editor(main);
+        assertEquals(View.GONE, edit.getView().findViewById(R.id.edit_fence_center_button).getVisibility());
+        assertTrue(AppTestSupport.visibleTexts(edit.getView()).contains("Save"));
+    }
+
+    @Test
     public void gf4_theRadiusStaysInItsLimitsAndFailuresAreReported() {
         setFences(fence(91, "Home", 39.7392, -104.9903, 2000), fence(92, "Pond", 39.7500, -104.9800, 200));
         MainActivity main = AppTestSupport.logInDemo();
@@ -381,6 +396,28 @@ public class GeofenceJobsTest {
                 System.currentTimeMillis()));
         waitForEvents("This phone left School", "This phone arrived at Home");
         service.destroy();
+    }
+
+    @Test
+    public void gf6_aStoppedFusedServiceNoLongerFetchesTheFences() {
+        setFences(fence(91, "Home", 39.7392, -104.9903, 2000));
+        trackThisPhone();
+        Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<FusedLocationService> service = Robolectric.buildService(FusedLocationService.class).create()
+                .startCommand(0, 1);
+        waitForLocationUpdates(LocationManager.NETWORK_PROVIDER);
+        AppTestSupport.waitForRequestThreads();
+
+        // Tracking is stopped; a fence is added later.
+        service.destroy();
+        setFences(fence(91, "Home", 39.7392, -104.9903, 2000), fence(92, "Gym", 39.7500, -104.9800, 2500));
+
+        // An hour on, when the list was due again, the stopped service has not asked for it.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        AppTestSupport.waitForRequestThreads();
+        AppTestSupport.settle();
+        LocationPreferencesAdapter stored = new LocationPreferencesAdapter(application());
+        assertEquals(1, stored.getInGeoFences().size() + stored.getOutGeoFences().size());
     }
 
     @Test
