@@ -110,6 +110,34 @@ public class HistoryAndInfoJobsTest {
     }
 
     @Test
+    public void powerOutageRadiusOfThreeMilesSaysThreeMiles() {
+        State state = StandInServerTestSupport.state();
+        Map<Integer, Integer> radii = new LinkedHashMap<Integer, Integer>();
+        synchronized (state) {
+            radii.putAll(house().outagePercentByRadius);
+            house().outagePercentByRadius.clear();
+            house().outagePercentByRadius.put(4828, 2);
+            house().troubles.add(OUTAGE);
+            house().troubleTypes.put(OUTAGE, 1);
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AppTestSupport.clickText(main.findViewById(R.id.dashboard_card_issues), OUTAGE);
+            AppTestSupport.settle();
+            View view = main.getActiveContentFragment().getView();
+            waitForCircle((MapView) view.findViewById(R.id.power_outage_map_map), 4828);
+
+            assertEquals(Arrays.asList("3 miles"), items((Spinner) view.findViewById(R.id.power_outage_map_radius_spinner)));
+            assertEquals("Few homes within 3 miles are without power.", textOf(view, R.id.power_outage_map_text));
+        } finally {
+            synchronized (state) {
+                house().outagePercentByRadius.clear();
+                house().outagePercentByRadius.putAll(radii);
+            }
+        }
+    }
+
+    @Test
     public void powerOutageMapWithoutDataCloses() {
         State state = StandInServerTestSupport.state();
         Map<Integer, Integer> radii = new LinkedHashMap<Integer, Integer>();
