@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvirio.alarmmobile.android.activity.MainActivity;
 import com.lorvirio.alarmmobile.android.fragment.CardImageSensorFragment;
@@ -75,6 +77,75 @@ public class ImageSensorJobsTest {
         assertEquals(GARAGE, AppTestSupport.text(details.getView(), R.id.image_sensor_details_content_page_name));
         assertEquals(1, ((ViewPager) details.getView().findViewById(R.id.imagesensor_details_image)).getCurrentItem());
         deleteEvent(upload);
+    }
+
+    @Test
+    public void is1_aNewerSingleFrameUploadLeavesNoSecondPictureOnTheCard() {
+        State.Event older = addUpload(GARAGE, "Car arrived", 2, 1);
+        final MainActivity main = AppTestSupport.logInDemo();
+        final View card = imageCard(main).getView();
+        final ImageView first = (ImageView) card.findViewById(R.id.card_image_sensor_image_1);
+        final ImageView second = (ImageView) card.findViewById(R.id.card_image_sensor_image_2);
+        AppTestSupport.waitUntil("both frames", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return showsFrame(first) && showsFrame(second);
+            }
+        });
+
+        State.Event newer = addUpload(YARD, "Cat", 1, 0);
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the newer upload", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return AppTestSupport.visibleTexts(card).contains(YARD) && showsFrame(first);
+            }
+        });
+        // The older upload's second frame is neither shown nor opened.
+        assertFalse(showsFrame(second));
+        assertFalse(second.hasOnClickListeners());
+        deleteEvent(newer);
+        deleteEvent(older);
+    }
+
+    @Test
+    public void is1_anUploadAfterNoneShowsItsCameraOnTheCard() {
+        List<State.Event> hidden = new ArrayList<State.Event>();
+        synchronized (StandInServerTestSupport.state()) {
+            for (State.Event event : house().events) {
+                if (event.typeId == 99 && !event.deleted) {
+                    event.deleted = true;
+                    hidden.add(event);
+                }
+            }
+        }
+        State.Event upload = null;
+        try {
+            final MainActivity main = AppTestSupport.logInDemo();
+            final View card = imageCard(main).getView();
+            assertEquals(View.VISIBLE, card.findViewById(R.id.card_no_recent_uploads).getVisibility());
+
+            upload = addUpload(GARAGE, "Car arrived", 1, 0);
+            AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+            AppTestSupport.waitUntil("the upload's camera name", new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return GARAGE.equals(AppTestSupport.text(card, R.id.card_imagesensor_camera_name));
+                }
+            });
+            assertEquals(View.VISIBLE, card.findViewById(R.id.card_imagesensor_camera_name).getVisibility());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.card_imagesensor_timestamp).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.card_no_recent_uploads).getVisibility());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                for (State.Event event : hidden) {
+                    event.deleted = false;
+                }
+            }
+            if (upload != null) {
+                deleteEvent(upload);
+            }
+        }
     }
 
     /** Without uploads the card says so and still offers peek-in. */
@@ -253,6 +324,35 @@ public class ImageSensorJobsTest {
         deleteEvent(gate);
     }
 
+    /** An upload row reused for an event that cannot be opened no longer opens the upload. */
+    @Test
+    public void aReusedUploadRowOpensNothingForAnUnavailableEvent() {
+        State.Event porch = addUpload(YARD, "Porch light", 1, 0);
+        State.Event gone = addMotion(GARAGE, "Gone by now");
+        synchronized (StandInServerTestSupport.state()) {
+            gone.available = false;
+        }
+        MainActivity main = AppTestSupport.logInDemo();
+        final ImageSensorFragment images = (ImageSensorFragment) AppTestSupport.openMenuEntry(main, R.string.menu_images);
+        AppTestSupport.clickText(images.getView(), "Uploads");
+        final ListView list = (ListView) images.getView().findViewById(R.id.image_sensor_image_list);
+        AppTestSupport.waitUntil("both rows", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return row(list, "Porch light") >= 0 && row(list, "Gone by now") >= 0;
+            }
+        });
+
+        // The list hands the upload's row back for the unavailable event, as when scrolling.
+        View reused = list.getAdapter().getView(row(list, "Gone by now"),
+                list.getAdapter().getView(row(list, "Porch light"), null, list), list);
+        reused.performClick();
+        AppTestSupport.settle();
+        assertTrue(main.getActiveContentFragment() instanceof ImageSensorFragment);
+        deleteEvent(gone);
+        deleteEvent(porch);
+    }
+
     /** With no uploads left the service refuses the upload and the app says why. */
     @Test
     public void anUploadOverTheLimitIsRefused() {
@@ -286,17 +386,7 @@ public class ImageSensorJobsTest {
         final State.Event porch = addUpload(YARD, "Porch", 3, 0);
         MainActivity main = AppTestSupport.logInDemo();
         final ImageSensorFragment images = (ImageSensorFragment) AppTestSupport.openMenuEntry(main, R.string.menu_images);
-        AppTestSupport.waitUntil("the image in the gallery", new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return galleryIds(images).contains(porch.id);
-            }
-        });
-        GridView grid = (GridView) images.getView().findViewById(R.id.image_sensor_gallery_grid);
-        grid.getChildAt(galleryIds(images).indexOf(porch.id) - grid.getFirstVisiblePosition()).performClick();
-        AppTestSupport.settle();
-
-        ImageSensorDetailsFragment details = (ImageSensorDetailsFragment) main.getActiveContentFragment();
+        ImageSensorDetailsFragment details = openFromGallery(main, images, porch);
         View view = details.getView();
         assertEquals(YARD, AppTestSupport.text(view, R.id.image_sensor_details_content_page_name));
         // A dot and a picture for each of the three frames.
@@ -336,6 +426,17 @@ public class ImageSensorJobsTest {
                 return !ids.isEmpty() && !ids.contains(porch.id);
             }
         });
+    }
+
+    /** An upload without frames opens its details with no page dots. */
+    @Test
+    public void anUploadWithoutFramesOpensWithoutDots() {
+        final State.Event blank = addUpload(YARD, "Blank", 0, 6);
+        MainActivity main = AppTestSupport.logInDemo();
+        final ImageSensorFragment images = (ImageSensorFragment) AppTestSupport.openMenuEntry(main, R.string.menu_images);
+        ImageSensorDetailsFragment details = openFromGallery(main, images, blank);
+        assertEquals(View.GONE, details.getView().findViewById(R.id.page_indicator_layout).getVisibility());
+        deleteEvent(blank);
     }
 
     /** A tapped image notification (ACTIVITY_TO_LAUNCH 4) opens the image after the dashboard. */
@@ -437,6 +538,17 @@ public class ImageSensorJobsTest {
         throw new AssertionError("No image-sensor card on the dashboard");
     }
 
+    /** The position of the upload list's row whose text starts with the text, or -1. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView description = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.event_history_row_text);
+            if (description != null && description.getText().toString().startsWith(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The dates of the gallery's pictures, in order (the grid makes views only for those on screen). */
     private static List<String> galleryDates(ImageSensorFragment images) {
         GridView grid = (GridView) images.getView().findViewById(R.id.image_sensor_gallery_grid);
@@ -492,5 +604,20 @@ public class ImageSensorJobsTest {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG");
         assertNotNull("no dialog", dialog);
         return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Waits for the upload in the gallery and opens its details. */
+    private static ImageSensorDetailsFragment openFromGallery(MainActivity main, final ImageSensorFragment images,
+            final State.Event upload) {
+        AppTestSupport.waitUntil("the image in the gallery", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return galleryIds(images).contains(upload.id);
+            }
+        });
+        GridView grid = (GridView) images.getView().findViewById(R.id.image_sensor_gallery_grid);
+        grid.getChildAt(galleryIds(images).indexOf(upload.id) - grid.getFirstVisiblePosition()).performClick();
+        AppTestSupport.settle();
+        return (ImageSensorDetailsFragment) main.getActiveContentFragment();
     }
 }
