@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,6 +163,29 @@ public class LightsJobsTest {
     }
 
     @Test
+    public void lt3_theFavouritesPageTakesARefreshWithoutFavourites() {
+        MainActivity main = AppTestSupport.logInDemo();
+        AlarmFragment chooser = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
+        AlarmFragment favourites = openRow(main, chooser, "Favorites");
+        assertEquals(FavouritesFragment.class, favourites.getClass());
+        State.LightGroup myFavourites;
+        synchronized (StandInServerTestSupport.state()) {
+            myFavourites = customer().lightGroups.get(0).groups.remove(0);
+        }
+        try {
+            // The favourites group has lost its only sub-group; the page stays up on refresh.
+            favourites.performRefresh();
+            AppTestSupport.waitForRequestThreads();
+            AppTestSupport.settle();
+            assertEquals(FavouritesFragment.class, main.getActiveContentFragment().getClass());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().lightGroups.get(0).groups.add(0, myFavourites);
+            }
+        }
+    }
+
+    @Test
     public void lt4_pressKeypadAndPicoButtons() {
         // A pico remote with two buttons, and a second keypad; the entry keypad gains a toggle.
         State.Light away = newLight(36, "Away", 4, false);
@@ -229,6 +254,30 @@ public class LightsJobsTest {
     }
 
     @Test
+    public void lt4_aKeypadRemovedOnTheServerLeavesItsPageEmpty() {
+        MainActivity main = AppTestSupport.logInDemo();
+        AlarmFragment chooser = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
+        AlarmFragment entry = openRow(main, chooser, "Keypads");
+        assertEquals(KeyPadDevicesFragment.class, entry.getClass());
+        assertEquals(Arrays.asList("Goodnight"), AppTestSupport.visibleTexts(entry.getView()));
+        State.LightGroup entryKeypad;
+        synchronized (StandInServerTestSupport.state()) {
+            entryKeypad = customer().lightGroups.get(3).groups.remove(0);
+        }
+        try {
+            entry.performRefresh();
+            AppTestSupport.waitForRequestThreads();
+            AppTestSupport.settle();
+            assertEquals(KeyPadDevicesFragment.class, main.getActiveContentFragment().getClass());
+            assertTrue(AppTestSupport.visibleTexts(entry.getView()).isEmpty());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().lightGroups.get(3).groups.add(0, entryKeypad);
+            }
+        }
+    }
+
+    @Test
     public void lt5_setTheShadePosition() {
         MainActivity main = AppTestSupport.logInDemo();
         AlarmFragment chooser = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
@@ -245,6 +294,116 @@ public class LightsJobsTest {
         shades.performRefresh();
         waitForText(shades, "0%");
         assertEquals(Arrays.asList("Living Room Shade", "0%"), AppTestSupport.visibleTexts(shades.getView()));
+    }
+
+    @Test
+    public void lt2_withOnlyKeypadsTheLightsEntryOpensTheCategories() {
+        // No favourite group, no switches or dimmers, no shades: of the categories only the
+        // keypads hold anything.
+        List<State.LightGroup> groups = customer().lightGroups;
+        List<State.LightGroup> favourites;
+        List<State.Light> switches;
+        List<State.Light> shades;
+        synchronized (StandInServerTestSupport.state()) {
+            favourites = new ArrayList<State.LightGroup>(groups.get(0).groups);
+            switches = new ArrayList<State.Light>(groups.get(1).lights);
+            shades = new ArrayList<State.Light>(groups.get(4).lights);
+            groups.get(0).groups.clear();
+            groups.get(1).lights.clear();
+            groups.get(4).lights.clear();
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
+            assertEquals(LightsMainGroupChooser.class, page.getClass());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                groups.get(0).groups.addAll(favourites);
+                groups.get(1).lights.addAll(switches);
+                groups.get(4).lights.addAll(shades);
+            }
+        }
+    }
+
+    @Test
+    public void lt1_dashboardScenesWithoutLightsLeaveTheCardWithoutRows() {
+        List<State.LightGroup> groups = customer().lightGroups;
+        List<State.LightGroup> favourites;
+        List<State.Light> dashboard;
+        synchronized (StandInServerTestSupport.state()) {
+            favourites = new ArrayList<State.LightGroup>(groups.get(0).groups);
+            dashboard = new ArrayList<State.Light>(groups.get(5).lights);
+            groups.get(0).groups.clear();
+            groups.get(5).lights.clear();
+            for (int id = 71; id <= 72; id++) {
+                State.LightGroup scene = new State.LightGroup();
+                scene.id = id;
+                scene.name = "Scene " + id;
+                scene.type = 4;
+                groups.get(5).groups.add(scene);
+            }
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            View card = main.findViewById(R.id.dashboard_card_lights);
+            assertEquals(0, ((ViewGroup) card.findViewById(R.id.card_lights_light_list)).getChildCount());
+            assertEquals(View.GONE, card.findViewById(R.id.card_lights_see_all).getVisibility());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                groups.get(0).groups.addAll(favourites);
+                groups.get(5).groups.clear();
+                groups.get(5).lights.addAll(dashboard);
+            }
+        }
+    }
+
+    @Test
+    public void lt3_allOnInAGroupThatHoldsASubGroup() {
+        State.LightGroup downstairs = addDownstairs();
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment chooser = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
+            AlarmFragment page = openRow(main, openRow(main, chooser, "Switches and Dimmers"), "Downstairs");
+            assertEquals(Arrays.asList("All", "Hall", "Porch Light", "0%", "Kitchen", "0%"),
+                    AppTestSupport.visibleTexts(page.getView()));
+            // The sub-group's row comes first; both dimmers still get the command.
+            click(page.getView().findViewById(R.id.lights_on_button_all));
+            waitForLevel(PORCH, 100);
+            waitForLevel(KITCHEN, 100);
+        } finally {
+            removeDownstairs(downstairs);
+        }
+    }
+
+    @Test
+    public void lt3_openASubGroupOfASubGroup() {
+        State.LightGroup downstairs = addDownstairs();
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment chooser = AppTestSupport.openMenuEntry(main, R.string.menu_lights_lutron);
+            AlarmFragment page = openRow(main, openRow(main, chooser, "Switches and Dimmers"), "Downstairs");
+            AlarmFragment hall = openRow(main, page, "Hall");
+            assertEquals(SwitchesAndDimmersFragment.class, hall.getClass());
+            assertEquals(Arrays.asList("Living Room Lamp"), AppTestSupport.visibleTexts(hall.getView()));
+        } finally {
+            removeDownstairs(downstairs);
+        }
+    }
+
+    /** Adds "Downstairs" (porch and kitchen) to the switches and dimmers, holding "Hall" (the lamp). */
+    private static State.LightGroup addDownstairs() {
+        State.LightGroup downstairs = newGroup(13, "Downstairs", 3, light(PORCH), light(KITCHEN));
+        downstairs.groups.add(newGroup(14, "Hall", 3, light(LAMP)));
+        synchronized (StandInServerTestSupport.state()) {
+            customer().lightGroups.get(1).groups.add(downstairs);
+        }
+        return downstairs;
+    }
+
+    private static void removeDownstairs(State.LightGroup downstairs) {
+        synchronized (StandInServerTestSupport.state()) {
+            customer().lightGroups.get(1).groups.remove(downstairs);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
