@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,6 +79,37 @@ public class LocksAndGarageJobsTest {
     }
 
     @Test
+    public void lk1_aLockGoneSinceTheLastRefreshLeavesOnePageOnTheCard() {
+        setLock(0, 2, true, true);
+        setLock(1, 2, true, true);
+        State.Lock back;
+        synchronized (StandInServerTestSupport.state()) {
+            back = customer().locks.get(1);
+        }
+        final MainActivity main = AppTestSupport.logInDemo();
+        assertEquals(Arrays.asList("Locks", "Back Door", "Locked", "Front Door", "Locked"),
+                AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_locks)));
+        try {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().locks.remove(back);
+            }
+            // The new list is in place when the pager destroys the old adapter's pages.
+            main.performDashboardRequest();
+            AppTestSupport.waitUntil("the card with one lock", new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return Arrays.asList("Locks", "Front Door", "Locked")
+                            .equals(AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_locks)));
+                }
+            });
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().locks.add(back);
+            }
+        }
+    }
+
+    @Test
     public void lk2_lockAndUnlockSeveralLocksOnTheLocksPage() {
         setLock(0, 2, true, true);
         setLock(1, 2, true, true);
@@ -111,6 +143,42 @@ public class LocksAndGarageJobsTest {
         assertEquals(2, lock(1).status);
         assertEquals(Arrays.asList("Front Door", "Unlocked", "Back Door", "Locked", "Unlock", "Lock"),
                 AppTestSupport.visibleTexts(view));
+    }
+
+    @Test
+    public void lk2_aDismissedNoConnectionDialogLeavesTheOtherLockAlone() {
+        setLock(0, 2, true, true);
+        setLock(1, 2, true, true);
+        MainActivity main = AppTestSupport.logInDemo();
+        View view = AppTestSupport.openMenuEntry(main, R.string.menu_locks).getView();
+        try {
+            // The front door takes the command but stays locked, so the polling goes on, and then
+            // the connection is lost. The pulse runs until then, so frames are drawn only as the
+            // clock is moved on.
+            setLock(0, 2, false, true);
+            AppTestSupport.clickText(view, "Front Door");
+            ShadowChoreographer.setPaused(true);
+            AppTestSupport.clickText(view, "Unlock");
+            dialog(main).findViewById(R.id.dialog_positive_button).performClick();
+            for (int i = 0; i < 50; i++) {
+                AppTestSupport.aFramePasses();
+            }
+            AppTestSupport.setOnline(false);
+
+            long deadline = System.currentTimeMillis() + StandInServerTestSupport.TIMEOUT_MILLIS;
+            while (dialog(main) == null
+                    || !AppTestSupport.visibleTexts(dialog(main)).contains(main.getString(R.string.alert_dialog_no_connection))) {
+                assertTrue("Timed out waiting for the no-connection dialog", System.currentTimeMillis() < deadline);
+                AppTestSupport.aFramePasses();
+            }
+            AppTestSupport.clickText(dialog(main), "Dismiss");
+            AppTestSupport.aFramePasses();
+            // The front door is put back, and the back door, not part of the command, keeps its state.
+            assertEquals(Arrays.asList("Front Door", "Locked", "Back Door", "Locked", "Unlock", "Lock"),
+                    AppTestSupport.visibleTexts(view));
+        } finally {
+            AppTestSupport.setOnline(true);
+        }
     }
 
     @Test
@@ -177,6 +245,73 @@ public class LocksAndGarageJobsTest {
         } finally {
             synchronized (StandInServerTestSupport.state()) {
                 customer().garageDoors.remove(side);
+            }
+        }
+    }
+
+    @Test
+    public void g1_aDoorGoneSinceTheLastRefreshLeavesOnePageOnTheCard() {
+        setDoor(2, true);
+        State.GarageDoor side = new State.GarageDoor();
+        side.id = 22;
+        side.name = "Side Door";
+        side.status = 3;
+        synchronized (StandInServerTestSupport.state()) {
+            customer().garageDoors.add(side);
+        }
+        try {
+            final MainActivity main = AppTestSupport.logInDemo();
+            assertTrue(AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_garage_doors))
+                    .containsAll(Arrays.asList("Side Door", "Open", "Garage", "Closed")));
+            synchronized (StandInServerTestSupport.state()) {
+                customer().garageDoors.remove(side);
+            }
+            // The new list is in place when the pager destroys the old adapter's pages.
+            main.performDashboardRequest();
+            AppTestSupport.waitUntil("the card with one door", new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return Arrays.asList("Garage Doors", "Garage", "Closed")
+                            .equals(AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_garage_doors)));
+                }
+            });
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().garageDoors.remove(side);
+            }
+        }
+    }
+
+    @Test
+    public void g2_noOpenOrCloseOnceTheDoorsAreGone() {
+        setDoor(2, true);
+        State.GarageDoor garage = door();
+        State.GarageDoor side = new State.GarageDoor();
+        side.id = 22;
+        side.name = "Side Door";
+        side.status = 3;
+        synchronized (StandInServerTestSupport.state()) {
+            customer().garageDoors.add(side);
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_garage);
+            View view = page.getView();
+            assertTrue(view.findViewById(R.id.garage_doors_open_button).isShown());
+
+            synchronized (StandInServerTestSupport.state()) {
+                customer().garageDoors.clear();
+            }
+            page.performRefresh();
+            AppTestSupport.waitForRequestThreads();
+            AppTestSupport.settle();
+            // No door is left for Open or Close to act on.
+            assertFalse(view.findViewById(R.id.garage_doors_open_button).isShown());
+            assertFalse(view.findViewById(R.id.garage_doors_close_button).isShown());
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().garageDoors.clear();
+                customer().garageDoors.add(garage);
             }
         }
     }
