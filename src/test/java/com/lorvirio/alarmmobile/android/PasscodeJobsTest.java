@@ -170,6 +170,28 @@ public class PasscodeJobsTest {
     }
 
     @Test
+    public void pc3_withoutASeamlessTokenTurningThePasscodeOffAsksThePasswordThenTheCode() {
+        MainActivity main = startMain(logIn(false)).get();
+        app().getSessionInfoAdapter().setPasscode("2580");
+        AlarmFragment settings = AppTestSupport.openMenuEntry(main, R.string.menu_passcode);
+        assertTrue(toggle(settings).isChecked());
+
+        touchSwitch(settings);
+        AlarmFragment password = main.getActiveContentFragment();
+        assertEquals(PasscodeLoginFragment.class, password.getClass());
+        typePassword(password, StandInServerTestSupport.DEMO_PASSWORD);
+        waitForActiveFragment(main, PasscodeSetFragment.class);
+        AlarmFragment set = main.getActiveContentFragment();
+        assertEquals(main.getString(R.string.passcode_enter_disable), aboveText(set));
+        type(set, "2580");
+        AppTestSupport.settle();
+
+        assertEquals("", app().getSessionInfoAdapter().getPasscode());
+        assertEquals(PasscodeSettingsFragment.class, main.getActiveContentFragment().getClass());
+        assertFalse(toggle(main.getActiveContentFragment()).isChecked());
+    }
+
+    @Test
     public void aLockedOutAccountCannotConfirmThePassword() {
         MainActivity main = startMain(logIn(false)).get();
         AlarmFragment settings = AppTestSupport.openMenuEntry(main, R.string.menu_passcode);
