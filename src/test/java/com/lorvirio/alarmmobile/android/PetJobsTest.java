@@ -138,6 +138,27 @@ public class PetJobsTest {
     }
 
     @Test
+    public void p1_aPetGoneSinceTheLastRefreshLeavesOnePageOnTheCard() {
+        MainActivity main = AppTestSupport.logInDemo();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_card_pets).findViewById(R.id.card_pets_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        synchronized (StandInServerTestSupport.state()) {
+            house().pets.remove(1);
+        }
+        // The old adapter's pages are destroyed after the card's list has shrunk.
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the card with one pet", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return pager.getAdapter().getCount() == 1;
+            }
+        });
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.visibleTexts(pager).contains("Rex"));
+    }
+
+    @Test
     public void p2_petMapShowsPetsFencesAndTheInfoBar() {
         MainActivity main = AppTestSupport.logInDemo();
 
@@ -180,6 +201,16 @@ public class PetJobsTest {
 
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.pets_no_trackers).getVisibility());
         assertTrue(map(page).getMap().getMarkers().isEmpty());
+    }
+
+    @Test
+    public void petMapOpensBeforeThePetsAreKnown() {
+        MainActivity main = AppTestSupport.logInDemo();
+        AppTestSupport.waitForRequestThreads();
+        // As switching the unit does, the answers kept so far are dropped.
+        main.getResponseCache().clearCache();
+        PetsFragment page = openPetMap(main);
+        assertEquals(Arrays.asList(homePosition(), lunaPosition()), positions(map(page).getMap().getMarkers()));
     }
 
     @Test
@@ -404,6 +435,29 @@ public class PetJobsTest {
     }
 
     @Test
+    public void petActivityPageAskingToLeaveKeepsThePets() {
+        MainActivity main = AppTestSupport.logInDemo();
+        tutorialSeen();
+        View card = main.findViewById(R.id.dashboard_card_pets);
+        pageOf((ViewPager) card.findViewById(R.id.card_pets_pager), "Luna").performClick();
+        AppTestSupport.clickText(card, main.getString(R.string.tagg_activity));
+        AppTestSupport.settle();
+        PetsFragment page = (PetsFragment) main.getActiveContentFragment();
+        final WebView web = (WebView) page.getView().findViewById(R.id.pets_activity_web_view);
+        AppTestSupport.waitUntil("Luna's activity page", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return Shadows.shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+
+        // AppAction=1 (leave the web view) in the pets' page, which is no web view page of its own.
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, Shadows.shadowOf(web).getLastLoadedUrl() + "&AppAction=1", null);
+        AppTestSupport.settle();
+        assertEquals(page, main.getActiveContentFragment());
+    }
+
+    @Test
     public void p7_editPetSettingsSavesThemToTheService() {
         MainActivity main = AppTestSupport.logInDemo();
         final PetSettingsFragment settings = openPetSettings(main);
@@ -488,6 +542,36 @@ public class PetJobsTest {
         synchronized (state) {
             assertEquals("Luna", house().pets.get(1).name);
         }
+    }
+
+    @Test
+    public void petSettingsSavedThenLeftStillReachTheList() {
+        MainActivity main = AppTestSupport.logInDemo();
+        PetSettingsFragment settings = openPetSettings(main);
+        AppTestSupport.clickText(settings.getView(), "Luna");
+        View form = settings.getView().findViewById(R.id.pet_settings_pet_layout);
+        ((EditText) form.findViewById(R.id.pet_settings_pet_name)).setText("Bella");
+
+        ShadowToast.reset();
+        State state = StandInServerTestSupport.state();
+        // The service answers only once the form has been left with Cancel.
+        synchronized (state) {
+            settings.getView().findViewById(R.id.pet_settings_save_button).performClick();
+            settings.getView().findViewById(R.id.pet_settings_cancel_button).performClick();
+        }
+        AppTestSupport.waitUntil("the save", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        AppTestSupport.settle();
+        assertEquals(main.getString(R.string.tagg_settings_toast_settings_saved), ShadowToast.getTextOfLatestToast());
+        synchronized (state) {
+            assertEquals("Bella", house().pets.get(1).name);
+        }
+        assertEquals(Arrays.asList("Rex", "Bella"),
+                AppTestSupport.visibleTexts(settings.getView().findViewById(R.id.pet_settings_pet_list)));
     }
 
     @Test
