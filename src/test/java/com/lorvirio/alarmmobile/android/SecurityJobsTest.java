@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -344,6 +345,54 @@ public class SecurityJobsTest {
         card.findViewById(R.id.footer_header_linear_layout).performClick();
         AppTestSupport.settle();
         assertEquals(View.GONE, card.findViewById(R.id.footer_content_linear_layout).getVisibility());
+    }
+
+    @Test
+    public void s3_aSensorOpenedSinceTheLastRefreshIsCountedOnTheCard() {
+        final MainActivity main = AppTestSupport.logInDemo();
+        final View card = main.findViewById(R.id.dashboard_card_security);
+        assertTrue(AppTestSupport.visibleTexts(card).contains("No active sensors"));
+
+        synchronized (StandInServerTestSupport.state()) {
+            customer().sensors.get(0).status = 3;
+        }
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the open sensor's count", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return "1".equals(((TextView) card.findViewById(R.id.footer_header_sensors_count)).getText().toString());
+            }
+        });
+        AppTestSupport.settle();
+        assertFalse(AppTestSupport.visibleTexts(card).contains("No active sensors"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.footer_header_sensors_count).getVisibility());
+        card.findViewById(R.id.footer_header_linear_layout).performClick();
+        AppTestSupport.settle();
+        assertEquals(Arrays.asList("Front Door Open"),
+                AppTestSupport.visibleTexts(card.findViewById(R.id.footer_content_list)));
+    }
+
+    @Test
+    public void s1_aPartitionGoneSinceTheLastRefreshLeavesOnePageOnTheCard() {
+        addGaragePartition();
+        final MainActivity main = AppTestSupport.logInDemo();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_card_security)
+                .findViewById(R.id.card_security_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        synchronized (StandInServerTestSupport.state()) {
+            customer().partitions.remove(1);
+        }
+        // The old adapter's pages are destroyed after the card's list has shrunk.
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the card with one partition", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return pager.getAdapter().getCount() == 1;
+            }
+        });
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.visibleTexts(pager).contains("Disarmed"));
     }
 
     private static void addGaragePartition() {
