@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -84,7 +82,7 @@ public class ThermostatJobsTest {
         synchronized (StandInServerTestSupport.state()) {
             StandInServerTestSupport.thermostat(HALLWAY).currentTemperature = 75.2;
         }
-        pullToRefresh(hallway);
+        AppTestSupport.pullToRefresh(hallway);
         // The average of 74.7 and 66.5.
         waitForText(hallway, R.id.thermostat_page_current_temp, "71");
         assertEquals(74.7, StandInServerTestSupport.thermostat(HALLWAY).currentTemperature, 0.01);
@@ -96,6 +94,17 @@ public class ThermostatJobsTest {
         AppTestSupport.settle();
         screen = openThermostats(main);
         assertEquals(1, ((ViewPager) screen.getView().findViewById(R.id.thermostats_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aThermostatWithoutFanDurationsIsListed() {
+        resetThermostats();
+        synchronized (StandInServerTestSupport.state()) {
+            StandInServerTestSupport.thermostat(UPSTAIRS).fanDurations = "";
+        }
+        MainActivity main = AppTestSupport.logInDemo();
+        View upstairs = page(openThermostats(main), "Upstairs");
+        assertEquals("74", AppTestSupport.text(upstairs, R.id.thermostat_page_target_temp_upper_bound));
     }
 
     @Test
@@ -166,6 +175,51 @@ public class ThermostatJobsTest {
         waitForTheReadBack(main, before);
         assertEquals(Arrays.asList(70.0, 73.0), Arrays.asList(StandInServerTestSupport.thermostat(UPSTAIRS).heatSetpoint, StandInServerTestSupport.thermostat(UPSTAIRS).coolSetpoint));
         assertEquals(73, cachedThermostat(main, UPSTAIRS).getAcSetBack(), 0);
+    }
+
+    @Test
+    public void t2_cardSetPointGoesDownAfterTheModeLeftAuto() {
+        resetThermostats();
+        synchronized (StandInServerTestSupport.state()) {
+            State.Thermostat upstairs = StandInServerTestSupport.thermostat(UPSTAIRS);
+            upstairs.mode = 3;
+            upstairs.heatSetpoint = 70;
+            upstairs.coolSetpoint = 74;
+        }
+        final MainActivity main = AppTestSupport.logInDemo();
+        assertEquals("70", AppTestSupport.text(cardPage(main, "Upstairs"), R.id.card_thermostat_page_lower_bound_value));
+
+        // The unit is switched to heat at 70 elsewhere; the card reads it on the next refresh.
+        synchronized (StandInServerTestSupport.state()) {
+            StandInServerTestSupport.thermostat(UPSTAIRS).mode = 1;
+        }
+        AppTestSupport.pullToRefresh(main.findViewById(R.id.main_scroll_view));
+        AppTestSupport.waitUntil("the heat set point on the card", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return "70".equals(AppTestSupport.text(cardPage(main, "Upstairs"), R.id.card_thermostat_page_upper_bound_value));
+            }
+        });
+        View card = cardPage(main, "Upstairs");
+        View upperDown = card.findViewById(R.id.card_thermostat_page_upper_bound_down_button);
+        assertTrue(upperDown.isEnabled());
+        upperDown.performClick();
+        assertEquals("69", AppTestSupport.text(card, R.id.card_thermostat_page_upper_bound_value));
+    }
+
+    @Test
+    public void t9_cardNamesTheThermostatWhoseSelectedSensorIsNotListed() {
+        resetThermostats();
+        synchronized (StandInServerTestSupport.state()) {
+            // A sensor that has since been removed from the unit.
+            StandInServerTestSupport.thermostat(UPSTAIRS).remoteSensorIds.add(59);
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            assertEquals("Upstairs", AppTestSupport.text(cardPage(main, "Upstairs"), R.id.card_thermostat_page_thermostat_name));
+        } finally {
+            resetThermostats();
+        }
     }
 
     @Test
@@ -274,6 +328,34 @@ public class ThermostatJobsTest {
     }
 
     @Test
+    public void sensorScreenWhoseSettingsRequestFailsStillListsTheSensors() {
+        resetThermostats();
+        MainActivity main = AppTestSupport.logInDemo();
+        AlarmFragment screen = openThermostats(main);
+        synchronized (StandInServerTestSupport.state()) {
+            StandInServerTestSupport.state().unreachable = true;
+        }
+        try {
+            page(screen, "Hallway").findViewById(R.id.rts_layout).performClick();
+            AppTestSupport.settle();
+            final AlarmFragment sensors = main.getActiveContentFragment();
+            assertEquals(ThermostatRemoteTemperatureSensorsFragment.class, sensors.getClass());
+            // The list is built and the loading panel hidden even though the settings never came.
+            AppTestSupport.waitUntil("the sensor list", new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return sensors.getView().findViewById(R.id.loading_panel).getVisibility() == View.GONE
+                            && AppTestSupport.visibleTexts(sensors.getView()).contains("Bedroom Sensor");
+                }
+            });
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                StandInServerTestSupport.state().unreachable = false;
+            }
+        }
+    }
+
+    @Test
     public void sensorTroubleGlyphsExplainThemselves() {
         resetThermostats();
         synchronized (StandInServerTestSupport.state()) {
@@ -299,6 +381,18 @@ public class ThermostatJobsTest {
         row(sensors, "Nursery Sensor").findViewById(R.id.temp_sensor_glyph).performClick();
         AppTestSupport.settle();
         assertEquals(main.getString(R.string.temp_sensor_device_malfunction), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSelectedSensorMissingFromTheSensorListShowsTheThermostatsName() {
+        resetThermostats();
+        synchronized (StandInServerTestSupport.state()) {
+            // The Hallway thermostat still names a sensor that is no longer in the unit's list.
+            StandInServerTestSupport.thermostat(HALLWAY).remoteSensorIds.add(59);
+        }
+        MainActivity main = AppTestSupport.logInDemo();
+        View hallway = page(openThermostats(main), "Hallway");
+        assertEquals("71", AppTestSupport.text(hallway, R.id.thermostat_page_current_temp));
     }
 
     @Test
@@ -336,6 +430,25 @@ public class ThermostatJobsTest {
         assertEquals("68", AppTestSupport.text(page(screen, "Hallway"), R.id.thermostat_page_target_temp_upper_bound));
     }
 
+    @Test
+    public void pollStoppedWhileItWaitsStartsAgainOnAPull() throws InterruptedException {
+        resetThermostats();
+        MainActivity main = AppTestSupport.logInDemo();
+        View hallway = page(openThermostats(main), "Hallway");
+
+        // A set point change polls the thermostats after a wait of 5 s; logging out meanwhile
+        // stops the poll (AlarmMobile.clearSession).
+        polling().startPolling(false, true);
+        polling().stopPolling();
+        Thread.sleep(6000);
+
+        synchronized (StandInServerTestSupport.state()) {
+            StandInServerTestSupport.thermostat(HALLWAY).currentTemperature = 75.2;
+        }
+        AppTestSupport.pullToRefresh(hallway);
+        waitForText(hallway, R.id.thermostat_page_current_temp, "75");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Puts unit 1001's thermostats and remote sensors in their starting state. */
@@ -358,6 +471,7 @@ public class ThermostatJobsTest {
                 t.remoteSensorIds.clear();
                 t.remoteSensorTrouble = 0;
                 t.needsSetup = false;
+                t.fanDurations = "0;15;30;60";
             }
             for (State.RemoteSensor sensor : house().remoteSensors) {
                 sensor.pairedThermostatId = sensor.id == BEDROOM_SENSOR ? HALLWAY : 0;
@@ -467,15 +581,6 @@ public class ThermostatJobsTest {
             }
         });
         AppTestSupport.settle();
-    }
-
-    /** Pulls the page down further than the length that starts a refresh, as a finger does. */
-    private static void pullToRefresh(View page) {
-        long now = SystemClock.uptimeMillis();
-        float distance = page.getResources().getDisplayMetrics().heightPixels;
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10 + distance, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
     }
 
     private static WebView webView(View view) {
