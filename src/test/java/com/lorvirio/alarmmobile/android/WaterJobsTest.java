@@ -16,6 +16,7 @@ import com.lorvirio.alarmmobile.android.fragment.WaterFragment;
 import com.lorvirio.alarmmobile.android.vivint.R;
 import com.lorvirio.alarmmobile.android.webservice.listener.GetWaterListWithPollingRequestListener;
 import com.lorvirio.alarmmobile.android.webservice.response.GetDashboardResponse;
+import com.lorvirio.alarmmobile.android.webservice.response.GetWaterListResponse;
 import com.lorvirio.alarmmobile.standin.State;
 
 import org.junit.After;
@@ -153,6 +154,58 @@ public class WaterJobsTest {
         } finally {
             synchronized (StandInServerTestSupport.state()) {
                 customer().valves.remove(garden);
+            }
+        }
+    }
+
+    @Test
+    public void wa2_aRestoredValvePageSavesItsStateAfterMoreValvesCome() {
+        State.WaterDevice garden = device(105, "Garden Valve", 2);
+        State.WaterDevice lawn = device(106, "Lawn Valve", 2);
+        synchronized (StandInServerTestSupport.state()) {
+            customer().valves.add(garden);
+        }
+        try {
+            final MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_water);
+            AppTestSupport.clickText(page.getView(), "Garden Valve");
+
+            // The page is saved with two valve rows and shown again from that state, as after a
+            // rotation; the saved check mark comes back.
+            WaterFragment restored = new WaterFragment();
+            restored.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(page));
+            main.attachFragment(restored, false, false);
+            AppTestSupport.settle();
+            assertEquals(restored, main.getActiveContentFragment());
+
+            // A third valve comes with the next refresh, so the rows are rebuilt for three.
+            synchronized (StandInServerTestSupport.state()) {
+                customer().valves.add(lawn);
+            }
+            final GetWaterListResponse before = main.getResponseCache().getCachedResponse(GetWaterListResponse.class);
+            restored.performRefresh();
+            AppTestSupport.waitUntil("a new valve list", new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return main.getResponseCache().getCachedResponse(GetWaterListResponse.class) != before;
+                }
+            });
+            AppTestSupport.settle();
+            assertEquals(Arrays.asList("Control", "Monitoring", "Main Valve", "Open", "Garden Valve", "Closed",
+                    "Lawn Valve", "Closed", "Open", "Close"), AppTestSupport.visibleTexts(restored.getView()));
+
+            // Saved again with three rows (which must not overrun the two saved check marks) and
+            // shown again: all three valves are there.
+            WaterFragment again = new WaterFragment();
+            again.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(restored));
+            main.attachFragment(again, false, false);
+            AppTestSupport.settle();
+            assertEquals(Arrays.asList("Control", "Monitoring", "Main Valve", "Open", "Garden Valve", "Closed",
+                    "Lawn Valve", "Closed", "Open", "Close"), AppTestSupport.visibleTexts(again.getView()));
+        } finally {
+            synchronized (StandInServerTestSupport.state()) {
+                customer().valves.remove(garden);
+                customer().valves.remove(lawn);
             }
         }
     }
