@@ -113,6 +113,27 @@ public class WebPageJobsTest {
 
     /** The login screen's dealer link is hidden (and the tour has no dealer page, TU1). */
     @Test
+    public void theNewsFeedComesBackAfterAPageOpenedOverIt() {
+        MainActivity main = AppTestSupport.logInDemo();
+        openNewsFeed(main);
+        // A page opened over it and left again, as a row of the history panel opens a clip.
+        main.attachFragment(new WebViewAboutFragment(), true, true);
+        AppTestSupport.settle();
+        main.getSupportFragmentManager().popBackStack();
+        AppTestSupport.settle();
+
+        AlarmFragment news = main.getActiveContentFragment();
+        assertEquals(WebViewTwitterFragment.class, news.getClass());
+        final WebView web = (WebView) news.getView().findViewById(R.id.web_view);
+        AppTestSupport.waitUntil("the news feed address", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return Shadows.shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+    }
+
+    @Test
     public void wv3_findADealerIsHiddenButItsLinkOpensTheDealerPage() {
         LoginActivity login = AppTestSupport.startLogin();
         TextView link = (TextView) login.findViewById(R.id.customer_lead_system_link);
