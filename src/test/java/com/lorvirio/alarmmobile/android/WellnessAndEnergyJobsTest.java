@@ -89,6 +89,15 @@ public class WellnessAndEnergyJobsTest {
     }
 
     @Test
+    public void we1_wellnessCardHasAPageForEachBehaviour() {
+        MainActivity main = AppTestSupport.logInDemo();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_card_wellness).findViewById(R.id.card_wellness_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        View kitchen = pageOf(pager, "Kitchen activity");
+        assertTrue(AppTestSupport.visibleTexts(kitchen).contains("Kitchen visits per day"));
+    }
+
+    @Test
     public void wellnessCardSaysHowFarFromAverage() {
         State state = StandInServerTestSupport.state();
         List<Integer> values = house().wellnessBehaviors.get(0).values;
@@ -148,6 +157,36 @@ public class WellnessAndEnergyJobsTest {
         assertEquals(days(main, -7), categories(sleepChart(view)));
         assertEquals(main.getString(R.string.wellness_last_week), textOf(view, R.id.wellness_time_frame));
         assertEquals(View.INVISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void aBehaviourWithLessThanAWeekOfValuesSaysSo() {
+        State state = StandInServerTestSupport.state();
+        List<Integer> values = house().wellnessBehaviors.get(1).values;
+        List<Integer> all;
+        synchronized (state) {
+            all = new ArrayList<Integer>(values);
+            values.subList(3, values.size()).clear();
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_wellness);
+            AppTestSupport.settle();
+            View view = page.getView();
+
+            // Sleep keeps its week; the three days of kitchen activity draw no chart.
+            assertEquals(days(main, -7), categories(sleepChart(view)));
+            ViewPager pager = (ViewPager) view.findViewById(R.id.wellness_view_pager);
+            assertEquals(1, charts(pager).size());
+            pager.setCurrentItem(1);
+            AppTestSupport.settle();
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            synchronized (state) {
+                values.clear();
+                values.addAll(all);
+            }
+        }
     }
 
     @Test
