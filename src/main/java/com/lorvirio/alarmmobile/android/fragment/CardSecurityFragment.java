@@ -735,10 +735,10 @@ public class CardSecurityFragment extends AlarmCardFragment implements Reorderab
                         // them keeps every option.
                         int armingType = mNightArmingCheckbox.isChecked() ? 3 : 0;
                         int noDelay = mNoEntryDelayCheckbox.isChecked() ? 4 : 0;
-                        int panic = mSilentArmingCheckbox.isChecked() ? 16 : 0;
+                        int silentArming = mSilentArmingCheckbox.isChecked() ? 16 : 0;
                         int forceArm = mSupportByPassCheckbox.isChecked() ? 8 : 0;
 
-                        int commandType = armingType | noDelay | panic | forceArm;
+                        int commandType = armingType | noDelay | silentArming | forceArm;
 
                         sendArmingCommand(partitionIds, states, commandType);
                         // The state is set before the server confirms. Night arming shows state 4,
@@ -772,10 +772,10 @@ public class CardSecurityFragment extends AlarmCardFragment implements Reorderab
                         // same as for the first button.
                         int armingType = mNightArmingCheckbox.isChecked() ? 3 : 1;
                         int noDelay = mNoEntryDelayCheckbox.isChecked() ? 4 : 0;
-                        int delayedPerimeter = mSilentArmingCheckbox.isChecked() ? 16 : 0;
+                        int silentArming = mSilentArmingCheckbox.isChecked() ? 16 : 0;
                         int forceArm = mSupportByPassCheckbox.isChecked() ? 8 : 0;
 
-                        int commandType = armingType | noDelay | delayedPerimeter | forceArm;
+                        int commandType = armingType | noDelay | silentArming | forceArm;
 
                         sendArmingCommand(partitionIds, states, commandType);
                         // The new state is shown before confirmation, as for the first button.
