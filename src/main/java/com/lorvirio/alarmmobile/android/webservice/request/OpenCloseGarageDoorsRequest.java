@@ -14,11 +14,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Opens or closes the listed garage doors with one desired status.
  */
 public class OpenCloseGarageDoorsRequest extends BaseTokenRequest<OpenCloseGarageDoorsResponse> {
-    public OpenCloseGarageDoorsRequest(int customerId, ArrayList<Integer> lockIds, int desiredStatus) {
+    public OpenCloseGarageDoorsRequest(int customerId, ArrayList<Integer> garageDoorIds, int desiredStatus) {
         super(customerId);
-        // The parameter is named lockIds but holds garage door ids. They are sent under
-        // GarageDoorsList.
-        setPostData("GarageDoorsList", StringUtils.buildIntegerList(lockIds));
+        setPostData("GarageDoorsList", StringUtils.buildIntegerList(garageDoorIds));
         setPostData("DesiredStatus", Integer.toString(desiredStatus));
     }
 
