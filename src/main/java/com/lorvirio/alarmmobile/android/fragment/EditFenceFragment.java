@@ -413,17 +413,17 @@ public class EditFenceFragment extends AlarmFragment implements LocationListener
      * are 40075000 * cos(lat) / (256 * 2^zoom). At zoom 13 on the equator that gives about 19.1 m
      * per pixel, so about 2293 m. This is the exact inverse of getZoomLevel.
      */
-    private double calculateFenceRadius(final float zoomLevel, final double latLon) {
+    private double calculateFenceRadius(final float zoomLevel, final double latitude) {
         final double equatorLength = 40075000; // in meters
-        final double scale = Math.cos(Math.PI * latLon / 180);
+        final double scale = Math.cos(Math.PI * latitude / 180);
 
         return equatorLength * scale * 120 / (256 * Math.pow(2, zoomLevel));
     }
 
-    private float getZoomLevel(final double latLon, final double radius) {
-        // Despite its name, latLon is a latitude. cos(latitude) accounts for Mercator scale, so
-        // higher latitudes need less zoom for the same radius.
-        return (float)(Math.log(BASE_LOG_VALUE * Math.cos(Math.PI * latLon / 180) / radius) / LN_2);
+    private float getZoomLevel(final double latitude, final double radius) {
+        // cos(latitude) accounts for Mercator scale, so higher latitudes need less zoom for the
+        // same radius.
+        return (float)(Math.log(BASE_LOG_VALUE * Math.cos(Math.PI * latitude / 180) / radius) / LN_2);
     }
 
     private float getMaxZoomLevel(final double latitude) {
