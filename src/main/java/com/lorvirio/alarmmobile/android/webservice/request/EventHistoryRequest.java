@@ -16,9 +16,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class EventHistoryRequest extends BaseTokenRequest<GetEventHistoryResponse>
 {
-    public EventHistoryRequest(int userCode, int numberOfEvents, Date startDate, Date endDate, int eventTypeFilter)
+    public EventHistoryRequest(int customerId, int numberOfEvents, Date startDate, Date endDate, int eventTypeFilter)
     {
-        super(userCode);
+        super(customerId);
         setPostData("NumberOfEvents", Integer.toString(numberOfEvents));
         setPostData("EventFilterType", Integer.toString(eventTypeFilter));
         // Both dates are sent as GMT-formatted strings; what a null date yields depends on the

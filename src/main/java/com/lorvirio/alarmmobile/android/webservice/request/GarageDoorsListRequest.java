@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GarageDoorsListRequest extends BaseTokenRequest<GetGarageDoorsListResponse>
 {
-    public GarageDoorsListRequest(int userCode)
+    public GarageDoorsListRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

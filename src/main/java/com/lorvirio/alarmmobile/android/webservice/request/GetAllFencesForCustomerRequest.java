@@ -14,9 +14,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetAllFencesForCustomerRequest extends BaseTokenRequest<GetAllFencesForCustomerResponse>
 {
-    public GetAllFencesForCustomerRequest(int userCode)
+    public GetAllFencesForCustomerRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

@@ -15,9 +15,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetArmingStatesWithPollingRequest extends BaseTokenRequest<GetArmingStatesWithPollingResponse>
 {
-    public GetArmingStatesWithPollingRequest(int userCode, ArrayList<Integer> partitionIds, int desiredArmingState)
+    public GetArmingStatesWithPollingRequest(int customerId, ArrayList<Integer> partitionIds, int desiredArmingState)
     {
-        super(userCode);
+        super(customerId);
         // Partition ids are sent as one list string built by the string helper.
         setPostData("Partitions", StringUtils.buildIntegerList(partitionIds));
         setPostData("DesiredArmingState", Integer.toString(desiredArmingState));

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetGeoLocationSettingsRequest extends BaseTokenRequest<GetGeoLocationSettingsResponse>
 {
-    public GetGeoLocationSettingsRequest(int userCode)
+    public GetGeoLocationSettingsRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetPetsRequest extends BaseTokenRequest<GetPetsResponse> {
 
-    public GetPetsRequest(int userCode, boolean shouldPollForPetsIfNecessary)
+    public GetPetsRequest(int customerId, boolean shouldPollForPetsIfNecessary)
     {
-        super(userCode);
+        super(customerId);
 
         setPostData("ShouldPollForPetsIfNecessary", Boolean.toString(shouldPollForPetsIfNecessary));
     }

@@ -14,9 +14,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetPowerMeterListRequest extends BaseTokenRequest<GetPowerMeterListResponse>
 {
-    public GetPowerMeterListRequest(int userCode)
+    public GetPowerMeterListRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetPowerOutageDataRequest extends BaseTokenRequest<GetPowerOutageDataResponse>
 {
-    public GetPowerOutageDataRequest(int userCode, int radius)
+    public GetPowerOutageDataRequest(int customerId, int radius)
     {
-        super(userCode);
+        super(customerId);
 
         setPostData("Radius", Integer.toString(radius));
     }

@@ -14,9 +14,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetPowerOutageRadiiRequest extends BaseTokenRequest<GetPowerOutageRadiiResponse>
 {
-    public GetPowerOutageRadiiRequest(int userCode)
+    public GetPowerOutageRadiiRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

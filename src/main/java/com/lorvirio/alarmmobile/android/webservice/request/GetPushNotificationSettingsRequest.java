@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetPushNotificationSettingsRequest extends BaseTokenRequest<GetPushNotificationSettingsResponse>
 {
-    public GetPushNotificationSettingsRequest(int userCode)
+    public GetPushNotificationSettingsRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

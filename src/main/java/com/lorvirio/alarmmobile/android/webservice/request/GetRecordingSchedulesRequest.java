@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetRecordingSchedulesRequest extends BaseTokenRequest<GetRecordingSchedulesResponse>
 {
-    public GetRecordingSchedulesRequest (int userCode)
+    public GetRecordingSchedulesRequest (int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetThermostatSchedulesRequest extends BaseTokenRequest<GetThermostatSchedulesResponse>
 {
-    public GetThermostatSchedulesRequest (int userCode, int deviceId, int temperatureMode)
+    public GetThermostatSchedulesRequest (int customerId, int deviceId, int temperatureMode)
     {
-        super(userCode);
+        super(customerId);
         setPostData("DeviceId", Integer.toString(deviceId));
         setPostData("TemperatureMode", Integer.toString(temperatureMode));
     }

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetThermostatSettingsRequest extends BaseTokenRequest<GetThermostatSettingsResponse>
 {
-    public GetThermostatSettingsRequest(int userCode, int deviceId)
+    public GetThermostatSettingsRequest(int customerId, int deviceId)
     {
-        super(userCode);
+        super(customerId);
         setPostData("DeviceId", Integer.toString(deviceId));
     }
 

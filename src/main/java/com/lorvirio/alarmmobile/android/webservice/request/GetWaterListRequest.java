@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GetWaterListRequest extends BaseTokenRequest<GetWaterListResponse>
 {
-    public GetWaterListRequest(int userCode)
+    public GetWaterListRequest(int customerId)
     {
-        super(userCode);
+        super(customerId);
     }
 
     @Override
