@@ -164,8 +164,8 @@ public class AlarmDialogFragment extends DialogFragment {
             mMultiChoiceAdapter = new MultiChoiceAdapter(mcItems, checkedItems, onItemClickListener);
             lview.setAdapter(mMultiChoiceAdapter);
         } else if (customView != null) {
-            FrameLayout zletLayout = (FrameLayout)body.findViewById(R.id.dialog_body_contents);
-            zletLayout.addView(customView);
+            FrameLayout contentsLayout = (FrameLayout)body.findViewById(R.id.dialog_body_contents);
+            contentsLayout.addView(customView);
         } else {
             // When no content source is supplied there is no dialog at all, so subclasses must
             // override at least one getter.

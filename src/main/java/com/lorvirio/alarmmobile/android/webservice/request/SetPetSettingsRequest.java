@@ -15,25 +15,25 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SetPetSettingsRequest extends BaseTokenRequest<SetPetSettingsResponse> {
 
-    public SetPetSettingsRequest(int pCustomerId, PetSettingsItem pettingsItem) {
+    public SetPetSettingsRequest(int pCustomerId, PetSettingsItem petSettingsItem) {
         super(pCustomerId);
 
         // Numeric fields are sent as decimal strings; the doubles use Double.toString, so 12
         // becomes "12.0".
-        setPostData("PetId", Integer.toString(pettingsItem.getPetId()));
-        setPostData("PetName", pettingsItem.getPetName());
-        setPostData("PetKind", Integer.toString(pettingsItem.getPetKind()));
-        setPostData("PetPawColor", pettingsItem.getPetPawColor());
-        setPostData("PetBreed", Integer.toString(pettingsItem.getPetBreedId()));
-        setPostData("PetGender", Integer.toString(pettingsItem.getPetGender()));
-        setPostData("PetHeight", Double.toString(pettingsItem.getPetHeight()));
-        setPostData("PetWeight", Double.toString(pettingsItem.getPetWeight()));
+        setPostData("PetId", Integer.toString(petSettingsItem.getPetId()));
+        setPostData("PetName", petSettingsItem.getPetName());
+        setPostData("PetKind", Integer.toString(petSettingsItem.getPetKind()));
+        setPostData("PetPawColor", petSettingsItem.getPetPawColor());
+        setPostData("PetBreed", Integer.toString(petSettingsItem.getPetBreedId()));
+        setPostData("PetGender", Integer.toString(petSettingsItem.getPetGender()));
+        setPostData("PetHeight", Double.toString(petSettingsItem.getPetHeight()));
+        setPostData("PetWeight", Double.toString(petSettingsItem.getPetWeight()));
         // The birthday is formatted through the shared GMT formatter, so the posted date does not
         // depend on the device's time zone.
-        setPostData("PetBirthday", StringUtils.getGmtDateFormatted(pettingsItem.getPetBirthday()));
+        setPostData("PetBirthday", StringUtils.getGmtDateFormatted(petSettingsItem.getPetBirthday()));
         // The activity goal is a double like height and weight, so a goal of 5000 is posted as
         // "5000.0".
-        setPostData("DailyActivityGoal", Double.toString(pettingsItem.getDailyActivityGoal()));
+        setPostData("DailyActivityGoal", Double.toString(petSettingsItem.getDailyActivityGoal()));
     }
 
     @Override

@@ -13,8 +13,8 @@ public class DashboardCardListItem implements Serializable {
         return mCardType;
     }
 
-    public void setCardType(int cardName) {
-        this.mCardType = cardName;
+    public void setCardType(int cardType) {
+        this.mCardType = cardType;
     }
 
     public boolean isSelected() {
