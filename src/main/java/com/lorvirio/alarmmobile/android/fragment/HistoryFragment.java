@@ -399,18 +399,18 @@ public class HistoryFragment extends AlarmFragment {
 
 			Calendar calendar = Calendar.getInstance();
 			// -1 is never a day key, so the first event always gets a header.
-			int runningDayOfMonth = -1;
+			int runningDay = -1;
 
 			for (EventHistoryItem item : eventHistoryItems) {
 				
 				final Date eventDate = item.getEventDateParsed();
 				calendar.setTime(eventDate);
-				final int eventDayOfMonth = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+				final int eventDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
 				// The year and day of year are compared with the previous event. For example, events
 				// on the 3rd, 3rd and 4th give header, row, row, header, row.
-				if (runningDayOfMonth != eventDayOfMonth) {
-					runningDayOfMonth = eventDayOfMonth;
+				if (runningDay != eventDay) {
+					runningDay = eventDay;
 					mHistoryItems
 							.add(new HistoryItem(item, StringUtils.getHistoryDateFormatted(
 									getMainActivity(), item.getEventDateParsed().getTime()), true));

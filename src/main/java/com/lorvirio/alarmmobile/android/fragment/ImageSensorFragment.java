@@ -1062,14 +1062,14 @@ public class ImageSensorFragment extends AlarmFragment {
         final Calendar calendar = Calendar.getInstance();
         // A header row is inserted whenever the calendar day (year and day of year) differs from
         // the previous item's. This relies on the items arriving grouped by date.
-        int runningDayOfMoth = -1;
+        int runningDay = -1;
         for (EventHistoryItem item : eventHistoryItems) {
             Date eventDate = item.getEventDateParsed();
             calendar.setTime(eventDate);
-            int eventDayOfMonth = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+            int eventDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
-            if (runningDayOfMoth != eventDayOfMonth) {
-                runningDayOfMoth = eventDayOfMonth;
+            if (runningDay != eventDay) {
+                runningDay = eventDay;
                 mAdapterItems.add(new EventHistoryAdapterItem(item, StringUtils.getHistoryDateFormatted(getMainActivity(), item.getEventDateParsed().getTime()), true));
             }
             // Every event also gets its own row after any header. For example, three events across
