@@ -3,6 +3,7 @@ package com.lorvirio.alarmmobile.android.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -176,8 +177,8 @@ public class AlarmDialogFragment extends DialogFragment {
         // transparent selector with a zero cache hint removes the visible press highlight.
         if (shouldDisableListItemClicks()) {
             ListView lview = (ListView)body.findViewById(R.id.dialog_body_item_list);
-            lview.setSelector(new ColorDrawable(0));
-            lview.setCacheColorHint(0);
+            lview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            lview.setCacheColorHint(Color.TRANSPARENT);
         }
 
         // Buttons

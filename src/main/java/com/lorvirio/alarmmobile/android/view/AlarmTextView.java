@@ -41,7 +41,7 @@ public class AlarmTextView extends TextView
             // The text style is read by index 2 of the styleable. If the attribute is absent, it
             // falls back to 0, which gives the plain light font.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Android);
-            int textStyle = a.getInteger(2, 0);
+            int textStyle = a.getInteger(R.styleable.Android_android_textStyle, 0);
             a.recycle();
             setTypeface(null, textStyle);
         }

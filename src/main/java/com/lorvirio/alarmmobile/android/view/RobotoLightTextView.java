@@ -43,7 +43,7 @@ public class RobotoLightTextView extends TextView
 			TypedArray attribs = context.obtainStyledAttributes(attrs, R.styleable.Android);
 			// The attribute is read at index 2 of the styleable array, and 0 (normal) is used when
 			// it is absent.
-			int styleAttrib = attribs.getInteger(2, 0);
+			int styleAttrib = attribs.getInteger(R.styleable.Android_android_textStyle, 0);
 			// The typed array must be recycled after reading.
 			attribs.recycle();
 			
