@@ -138,9 +138,8 @@ public class CustomerPermissionsPreferencesAdapter extends BasePreferencesAdapte
             // it to null.
             mSessionManager = new SessionManager(loadDefaultCustomerId());
             ArrayList<Integer> customerIds = loadCustomerIdList();
-            for (Integer integer : customerIds)
+            for (int customerId : customerIds)
             {
-                int customerId = integer;
                 PermissionsManager permissionsManager = loadPermissionsManager(customerId);
                 String unitDescription = loadUnitDescription(customerId);
                 String timeZone = loadTimeZone(customerId);

@@ -304,8 +304,7 @@ public class KeypadPicoGroupsFragment extends AlarmFragment {
 		newFragment = new KeyPadDevicesFragment();
 		
 		// Set the new fragment and bundle parameters 
-		AlarmFragment mFragmentToLaunch = newFragment;
-		mFragmentToLaunch.setArguments(bundle);
+		newFragment.setArguments(bundle);
 		
 		TextView groupText =  (TextView) row.findViewById(R.id.light_group_text);
 		groupText.setText(groupItem.getGroupName());	
@@ -317,7 +316,7 @@ public class KeypadPicoGroupsFragment extends AlarmFragment {
 		
 		// The target fragment is built once per row and kept in the tag, so every click reuses the
 		// same instance.
-		row.setTag(mFragmentToLaunch);
+		row.setTag(newFragment);
 		
 		// Start the new fragment here
 		row.setOnClickListener(new OnClickListener() {				

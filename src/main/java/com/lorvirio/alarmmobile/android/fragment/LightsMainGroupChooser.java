@@ -256,10 +256,6 @@ public class LightsMainGroupChooser extends AlarmFragment  {
         }
 		
 
-		// The fragment is kept in the row tag and launched on click, with the click guard disabled
-		// first so it cannot start twice.
-		AlarmFragment mFragmentToLaunch = newFragment;
-		
 		TextView groupText =  (TextView) row.findViewById(R.id.light_group_text);
 		groupText.setText(groupItem.getGroupName());	
 
@@ -268,7 +264,9 @@ public class LightsMainGroupChooser extends AlarmFragment  {
 		
 		setButtonDim(row);
 		
-		row.setTag(mFragmentToLaunch);
+		// The fragment is kept in the row tag and launched on click, with the click guard disabled
+		// first so it cannot start twice.
+		row.setTag(newFragment);
 		
 		// Start the new fragment here
 		row.setOnClickListener(new OnClickListener() {				

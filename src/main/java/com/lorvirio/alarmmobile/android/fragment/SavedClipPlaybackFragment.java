@@ -176,8 +176,7 @@ public class SavedClipPlaybackFragment extends AlarmFragment
     {
         // One file per event id, for example id 42 gives "vid42.mov"; the same name is used for
         // lookup and for writing the download.
-        String filename = String.format("vid%d.mov", eventId);
-        return filename;
+        return String.format("vid%d.mov", eventId);
     }
 
     private void startSelectedClip(int startTime)

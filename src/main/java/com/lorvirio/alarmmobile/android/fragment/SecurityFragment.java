@@ -954,8 +954,7 @@ public class SecurityFragment extends AlarmFragment {
 
             @Override
             protected void initPositiveButton(TextView button) {
-                final int dialogArmConfirmButtonResourceId = R.string.arming_dialog_confirmation_button_positive;
-                button.setText(dialogArmConfirmButtonResourceId);
+                button.setText(R.string.arming_dialog_confirmation_button_positive);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

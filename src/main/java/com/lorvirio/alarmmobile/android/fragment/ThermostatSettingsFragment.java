@@ -694,9 +694,8 @@ public class ThermostatSettingsFragment extends AlarmFragment
             // measurements for thermostat lock
             ScrollView scroll = (ScrollView) mUserFrameLayout.findViewById(R.id.user_settings_scrollview);
             // add everything to the animation helper so it knows what to open and close
-            View viewContainer = mThermostatLockOptions;
             mDropdownAnim = new SlideUpDownAnimationHelper(thermostatLockDropdownOptionsLayout, arrowGlyph,
-                    arrowGlyph, scroll, viewContainer);
+                    arrowGlyph, scroll, mThermostatLockOptions);
 
             // measures the dropdown options for thermostat lock
             if (thermostatLockDropdownOptionsLayout.getChildCount() == 0)
@@ -3340,9 +3339,8 @@ public class ThermostatSettingsFragment extends AlarmFragment
                 ScrollView scroll =
                         (ScrollView) mInstallationFrameLayout.findViewById(R.id.installation_settings_scrollview);
                 // add everything to the animation helper so it knows what to open and close
-                View viewContainer = mConfigurableTerminalLayout;
                 mConfigDropdownAnim = new SlideUpDownAnimationHelper(mConfigDropdownOptionsLayout, arrowGlyph,
-                        arrowGlyph, scroll, viewContainer);
+                        arrowGlyph, scroll, mConfigurableTerminalLayout);
 
                 // measures the dropdown options for configurable terminal
                 if (mConfigDropdownOptionsLayout.getChildCount() == 0)
