@@ -118,12 +118,12 @@ public abstract class AlarmCardFragment extends AlarmFragment {
                 }
             }
 
-            mFooterViewDivider = (View) mContainer.findViewById(R.id.footer_view_divider);
+            mFooterViewDivider = mContainer.findViewById(R.id.footer_view_divider);
 
             mAnimExpand = AnimationUtils.loadAnimation(getMainActivity(), R.anim.expand);
             mAnimCollapse = AnimationUtils.loadAnimation(getMainActivity(), R.anim.collapse);
 
-            mCardDivider = (View) mContainer.findViewById(R.id.card_divider);
+            mCardDivider = mContainer.findViewById(R.id.card_divider);
 
             TextView cardTextView = (TextView) mContainer.findViewById(R.id.card_text);
             cardTextView.setText(getCardTitleResource());

@@ -40,7 +40,7 @@ public class CardAddCardsFragment extends AlarmCardFragment
     protected boolean shouldRefreshCard()
     {
         boolean shouldRefresh = true;
-        GetDashboardCardSettingsResponse newResponse = (GetDashboardCardSettingsResponse)getCachedResponse(GetDashboardCardSettingsResponse.class);
+        GetDashboardCardSettingsResponse newResponse = getCachedResponse(GetDashboardCardSettingsResponse.class);
 
         if (newResponse == null)
         {

@@ -51,7 +51,7 @@ public class CardAlarmsFragment extends AlarmCardFragment
     protected boolean shouldRefreshCard()
     {
         boolean shouldRefresh = true;
-        GetCurrentStatusNewResponse newResponse = (GetCurrentStatusNewResponse)getCachedResponse(GetCurrentStatusNewResponse.class);
+        GetCurrentStatusNewResponse newResponse = getCachedResponse(GetCurrentStatusNewResponse.class);
 
         if (newResponse == null)
         {

@@ -794,7 +794,7 @@ public class CardSecurityFragment extends AlarmCardFragment implements Reorderab
 
             // When disarming there are no options, so the spacer takes the page indicator height
             // instead.
-            mOverlaySpacer.getLayoutParams().height = (int) mPageIconLayout.getHeight();
+            mOverlaySpacer.getLayoutParams().height = mPageIconLayout.getHeight();
             mOverlaySpacer.invalidate();
             mOverlaySpacer.setVisibility(View.VISIBLE);
 

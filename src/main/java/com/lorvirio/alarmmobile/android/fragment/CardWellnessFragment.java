@@ -101,7 +101,7 @@ public class CardWellnessFragment extends AlarmCardFragment implements Reorderab
     {
         boolean shouldRefresh = true;
 
-        final GetWellnessBehaviorResponse newResponse = (GetWellnessBehaviorResponse) getCachedResponse(GetWellnessBehaviorResponse.class);
+        final GetWellnessBehaviorResponse newResponse = getCachedResponse(GetWellnessBehaviorResponse.class);
 
         if (newResponse == null)
         {

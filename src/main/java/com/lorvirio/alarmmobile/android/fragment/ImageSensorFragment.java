@@ -147,7 +147,7 @@ public class ImageSensorFragment extends AlarmFragment {
         this.mUploadsAndFilters = (LinearLayout) view.findViewById(R.id.image_sensor_fragment_filter_uploads);
         this.mNoImageSensorsText = (TextView) view.findViewById(R.id.no_image_sensors_text);
         this.mImageSensorsLayout = (LinearLayout) view.findViewById(R.id.image_sensor_content);
-        this.mUploadBorder = (View) view.findViewById(R.id.image_sensor_upload_border);
+        this.mUploadBorder = view.findViewById(R.id.image_sensor_upload_border);
 
 
 
@@ -573,7 +573,7 @@ public class ImageSensorFragment extends AlarmFragment {
         request.setListener(new ImageSensorQuotaRequestListener(request));
         getApplicationInstance().getRequestProcessor().queueRequest(request);
 
-        final GetDashboardResponse cachedResponse = (GetDashboardResponse) this.getCachedResponse(GetDashboardResponse.class);
+        final GetDashboardResponse cachedResponse = this.getCachedResponse(GetDashboardResponse.class);
 
         // If we have recent uploads or cameras
         if (cachedResponse != null && (cachedResponse.getLastImageUploads().size() > 0 || cachedResponse.getImageSensorCameraItems().size() > 0)) {
@@ -1101,7 +1101,7 @@ public class ImageSensorFragment extends AlarmFragment {
         this.mImagesGalleryButton.setBackgroundDrawable(BrandedDrawables.getBackgroundButtonToggleLeftBrandedDrawable(getResources(), brandingColor));
         this.mImagesUploadButton.setBackgroundDrawable(BrandedDrawables.getBackgroundButtonToggleRightBrandedDrawable(getResources(), brandingColor));
 
-        View divider = (View) imageSensorFragmentLayout.findViewById(R.id.image_sensor_gallery_upload_divider);
+        View divider = imageSensorFragmentLayout.findViewById(R.id.image_sensor_gallery_upload_divider);
         divider.setBackgroundDrawable(new ColorDrawable(brandingColor));
 
         this.mImagesPeekInButton.setTextColor(brandingColor);

@@ -1511,7 +1511,7 @@ public class PetsFragment extends AlarmFragment {
             mmRefreshLayout = (LinearLayout) findViewById(R.id.pet_bar_item_refresh_layout);
             mmRefreshGlyph = (TextView) findViewById(R.id.pet_bar_item_refresh_glyph);
 
-            mmHiddenLayoutDivider = (View) findViewById(R.id.pet_bar_item_hidden_layout_divider);
+            mmHiddenLayoutDivider = findViewById(R.id.pet_bar_item_hidden_layout_divider);
             mmHiddenLayout = (LinearLayout) findViewById(R.id.pet_bar_item_hidden_layout);
 
             mmDirectionsLayout = (LinearLayout) findViewById(R.id.pet_bar_item_directions_layout);

@@ -129,10 +129,10 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 					item = findGroup(lightsListResponse.getGroupsList().get(1).getGroups(), mSelectedGroup);
 				}
 				else
-					item = (LightGroupItem) lightsListResponse.getGroupsList().get(1);
+					item = lightsListResponse.getGroupsList().get(1);
 			}
 			else
-				item = (LightGroupItem) lightsListResponse.getGroupsList().get(2);
+				item = lightsListResponse.getGroupsList().get(2);
 			
 			if (item != null)
 			{
@@ -357,7 +357,7 @@ public class SwitchesAndDimmersFragment extends AlarmFragment
 							mMainLayoutRows, false);
 						// The favorites entry is the first subgroup of index 0, when index 0 has one.
 						// It replaces the "All" row, which is hidden below.
-						favItem = (LightGroupItem) lightsListResponse.getGroupsList().get(0).getGroups().get(0);
+						favItem = lightsListResponse.getGroupsList().get(0).getGroups().get(0);
 						if (favItem != null)
 						{
 							initGroupRow(favItem, favoritesListGroupRow);

@@ -60,7 +60,7 @@ public class ThermostatEditScheduleSettingsFragment extends AlarmFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		 mLayout = (View) inflater.inflate(R.layout.thermostat_edit_schedules_settings_fragment, container, false);
+		 mLayout = inflater.inflate(R.layout.thermostat_edit_schedules_settings_fragment, container, false);
 
         // Load bundle data
         Bundle args = getArguments();
@@ -84,8 +84,8 @@ public class ThermostatEditScheduleSettingsFragment extends AlarmFragment
         
     	// This relies on a cached thermostat list that contains the selected id. If either is
     	// missing, the title lookup throws.
-    	GetThermostatsListResponse response = (GetThermostatsListResponse) getCachedResponse(GetThermostatsListResponse.class);
-		setActionBarText(((ThermostatItem) response.getThermostatsMap().get(mSelectedThermostatId)).getThermostatName());
+    	GetThermostatsListResponse response = getCachedResponse(GetThermostatsListResponse.class);
+		setActionBarText(response.getThermostatsMap().get(mSelectedThermostatId).getThermostatName());
 		return mLayout;
 	}
 

@@ -109,7 +109,7 @@ public class ThermostatEditSchedulesNewFragment extends AlarmFragment
     {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        mView = (View) inflater.inflate(R.layout.thermostat_edit_schedules_layout, container, false);
+        mView = inflater.inflate(R.layout.thermostat_edit_schedules_layout, container, false);
         mManager = ThermostatScheduleManager.getInstance();
         
         // Load bundle data
@@ -131,8 +131,8 @@ public class ThermostatEditSchedulesNewFragment extends AlarmFragment
 
         mProgressBar = (RelativeLayout) mView.findViewById(R.id.loading_panel);
 
-        GetThermostatsListResponse response = (GetThermostatsListResponse) getCachedResponse(GetThermostatsListResponse.class);
-        setActionBarText(((ThermostatItem) response.getThermostatsMap().get(mSelectedThermostatId)).getThermostatName());
+        GetThermostatsListResponse response = getCachedResponse(GetThermostatsListResponse.class);
+        setActionBarText(response.getThermostatsMap().get(mSelectedThermostatId).getThermostatName());
 
         return mView;
     }

@@ -208,7 +208,7 @@ public class ThermostatRemoteTemperatureSensorsFragment extends AlarmFragment {
         mSettingsResponse = getCachedResponse(GetThermostatSettingsResponse.class);
         // mResponse is used without a null check here, so the thermostats list response must
         // already be cached before this fragment starts.
-        mSelectedThermostatItem = (ThermostatItem) mResponse.getThermostatsMap().get(mSelectedThermostatId);
+        mSelectedThermostatItem = mResponse.getThermostatsMap().get(mSelectedThermostatId);
 
         // Settings are fetched only when the cache is stale and absent; otherwise the list is
         // built at once from cached data. The save path in handleBackButton needs
@@ -500,7 +500,7 @@ public class ThermostatRemoteTemperatureSensorsFragment extends AlarmFragment {
             // selectable one: rows built for the occupied list show which thermostat the sensor is
             // paired with, when it is paired with one (an unpaired sensor has none).
             if (mLayout == mOccupiedRemoteTempSensorListLayout) {
-                ThermostatItem thermostatItem = (ThermostatItem) mResponse.getThermostatsMap().get(item.getPairedDeviceId());
+                ThermostatItem thermostatItem = mResponse.getThermostatsMap().get(item.getPairedDeviceId());
                 if (thermostatItem != null) {
                     tempText.append(", " + thermostatItem.getThermostatName());
                 }

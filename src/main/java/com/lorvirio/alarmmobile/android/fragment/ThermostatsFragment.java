@@ -1259,7 +1259,7 @@ public class ThermostatsFragment extends AlarmFragment
             mmTargetTempUpperBoundDownButton = (TextView) mmPage.findViewById(R.id.thermostat_page_target_temp_upper_bound_down_button);
             mmModeLayout = (LinearLayout) mmPage.findViewById(R.id.thermostat_page_mode_layout);
             mmThermostatMode = (TextView) mmPage.findViewById(R.id.thermostat_page_current_mode);
-            mmModeScheduleDivider = (View) mmPage.findViewById(R.id.thermostat_page_mode_schedule_divider);
+            mmModeScheduleDivider = mmPage.findViewById(R.id.thermostat_page_mode_schedule_divider);
             mmScheduleLayout = (LinearLayout) mmPage.findViewById(R.id.thermostat_page_schedule_layout);
             mmScheduleState = (TextView) mmPage.findViewById(R.id.thermostat_page_schedule_state);
             mmModeGlyph = (TextView) mmPage.findViewById(R.id.thermostat_mode_glyph);
@@ -1267,7 +1267,7 @@ public class ThermostatsFragment extends AlarmFragment
             mmModeText = (TextView) mmPage.findViewById(R.id.thermostat_mode_text);
             mmSchedulesGlyph = (TextView) mmPage.findViewById(R.id.thermostat_schedule_glyph);
             mmFanGlyph = (TextView) mmPage.findViewById(R.id.thermostat_fan_glyph);
-            mmScheduleFanDivider = (View) mmPage.findViewById(R.id.thermostat_page_schedule_fan_divider);
+            mmScheduleFanDivider = mmPage.findViewById(R.id.thermostat_page_schedule_fan_divider);
             mmFanLayout = (LinearLayout) mmPage.findViewById(R.id.thermostat_page_fan_layout);
             mmSchedulesText = (TextView) mmPage.findViewById(R.id.thermostat_page_schedules);
             mmFanState = (TextView) mmPage.findViewById(R.id.thermostat_page_fan_state);
@@ -1275,7 +1275,7 @@ public class ThermostatsFragment extends AlarmFragment
             mmRtsLayout = (LinearLayout) mmPage.findViewById(R.id.rts_layout);
             mmRtsText = (TextView) mmPage.findViewById(R.id.rts_text);
             mmRtsGlyph = (TextView) mmPage.findViewById(R.id.rts_glyph);
-            mmRtsDivider = (View) mmPage.findViewById(R.id.rts_bottom_divider);
+            mmRtsDivider = mmPage.findViewById(R.id.rts_bottom_divider);
 
             setGlyph(mmRtsGlyph, '\ue6d8');
 

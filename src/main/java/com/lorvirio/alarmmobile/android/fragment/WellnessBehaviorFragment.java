@@ -1235,7 +1235,7 @@ public class WellnessBehaviorFragment extends AlarmFragment
             // Value is minutes past midnight. Example: 450 gives hour 7 and minute 30. Seconds and
             // date fields keep their current values.
             int hour = (int) (value / 60);
-            int mins = (int) (((int) value) % 60);
+            int mins = ((int) value) % 60;
 
             Calendar cal = Calendar.getInstance();
 

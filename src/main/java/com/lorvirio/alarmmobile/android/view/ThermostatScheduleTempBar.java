@@ -1145,7 +1145,7 @@ public class ThermostatScheduleTempBar extends ImageView {
 
         float temp = normalizedToScreen(1.0 - mNormalizedMaxValue);
         // The temperature label goes at the vertical middle of the bar from max to 1.
-        drawTemp((float) (temp / 2 + normalizedToScreen(mNormalizedMaxValue)),
+        drawTemp(temp / 2 + normalizedToScreen(mNormalizedMaxValue),
                 getHeightOfBar(mNormalizedMaxValue, 1.0), mMaxThumbMode, canvas, lastPressedThumb, Bar.FOURTH);
 
         //draw top bar
@@ -1155,12 +1155,12 @@ public class ThermostatScheduleTempBar extends ImageView {
 
         if (mode == 1) {
             temp = normalizedToScreen(mNormalizedTwoValue - mNormalizedMinValue);
-            drawTemp((float) (temp / 2 + normalizedToScreen(mNormalizedMinValue)),
+            drawTemp(temp / 2 + normalizedToScreen(mNormalizedMinValue),
                     getHeightOfBar(mNormalizedMinValue, mNormalizedTwoValue), mMinThumbMode, canvas,
                     lastPressedThumb, Bar.FIRST);
         } else {
             temp = normalizedToScreen(mNormalizedMaxValue - mNormalizedMinValue);
-            drawTemp((float) (temp / 2 + normalizedToScreen(mNormalizedMinValue)),
+            drawTemp(temp / 2 + normalizedToScreen(mNormalizedMinValue),
                     getHeightOfBar(mNormalizedMinValue, mNormalizedMaxValue), mMinThumbMode, canvas,
                     lastPressedThumb, Bar.FIRST);
         }
@@ -1169,7 +1169,7 @@ public class ThermostatScheduleTempBar extends ImageView {
             lastPressedThumb = Thumb.TWO.equals(mLastPressedThumb);
             canvas.drawRoundRect(mainBar, rx, ry, setAlpha(getPaintForMode(mTwoThumbMode), lastPressedThumb));
             temp = normalizedToScreen(mNormalizedThreeValue - mNormalizedTwoValue);
-            drawTemp((float) (temp / 2 + normalizedToScreen(mNormalizedTwoValue)),
+            drawTemp(temp / 2 + normalizedToScreen(mNormalizedTwoValue),
                     getHeightOfBar(mNormalizedTwoValue, mNormalizedThreeValue), mTwoThumbMode, canvas,
                     lastPressedThumb, Bar.SECOND);
 
@@ -1177,7 +1177,7 @@ public class ThermostatScheduleTempBar extends ImageView {
             lastPressedThumb = Thumb.THREE.equals(mLastPressedThumb);
             canvas.drawRoundRect(mainBar, rx, ry, setAlpha(getPaintForMode(mThreeThumbMode), lastPressedThumb));
             temp = normalizedToScreen(mNormalizedMaxValue - mNormalizedThreeValue);
-            drawTemp((float) (temp / 2 + normalizedToScreen(mNormalizedThreeValue)),
+            drawTemp(temp / 2 + normalizedToScreen(mNormalizedThreeValue),
                     getHeightOfBar(mNormalizedThreeValue, mNormalizedMaxValue), mThreeThumbMode, canvas,
                     lastPressedThumb, Bar.THIRD);
         }
