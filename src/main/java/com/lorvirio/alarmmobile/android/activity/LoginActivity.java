@@ -5,12 +5,10 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -761,17 +759,6 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
         };
     }
 
-    /** Registers the GCM registration receiver, not exported where the platform allows it. */
-    private void registerGcmRegistrationReceiver() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
-                    "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mGcmRegistrationReceiver, new IntentFilter(
-                    "com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
-        }
-    }
-
     private void unregisterGcmRegistrationReceiver() {
         try {
             unregisterReceiver(mGcmRegistrationReceiver);
@@ -887,7 +874,7 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
                 if (mUpdated) {
                     initGcmRegistrationReceiver(getApplicationInstance().getSessionInfoAdapter().getCustomerId());
 
-                    registerGcmRegistrationReceiver();
+                    GCMRegistrationChecker.registerRegistrationReceiver(LoginActivity.this, mGcmRegistrationReceiver);
                     gcmRegistrationChecker.doGcmNeedsToReregisterCheck();
                 }
 
@@ -1077,7 +1064,7 @@ public class LoginActivity extends BaseActivity implements GCMRegistrationChecke
 
                     initGcmRegistrationReceiver(mLastResponse.getDefaultCustomerId());
 
-                    registerGcmRegistrationReceiver();
+                    GCMRegistrationChecker.registerRegistrationReceiver(LoginActivity.this, mGcmRegistrationReceiver);
 
                     GCMRegistrationChecker gcmRegistrationChecker = new GCMRegistrationChecker(
                             getApplicationInstance(),

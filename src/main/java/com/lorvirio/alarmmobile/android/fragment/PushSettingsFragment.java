@@ -3,12 +3,10 @@ package com.lorvirio.alarmmobile.android.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -88,14 +86,7 @@ public class PushSettingsFragment extends AlarmFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getMainActivity().registerReceiver(gcmRegistrationReceiver,
-                    new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION"),
-                    Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getMainActivity().registerReceiver(gcmRegistrationReceiver,
-                    new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION"));
-        }
+        GCMRegistrationChecker.registerRegistrationReceiver(getMainActivity(), gcmRegistrationReceiver);
     }
 
     @Override

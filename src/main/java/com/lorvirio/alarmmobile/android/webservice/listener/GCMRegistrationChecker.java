@@ -1,7 +1,11 @@
 package com.lorvirio.alarmmobile.android.webservice.listener;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.lorvirio.alarmmobile.android.AlarmMobile;
 import com.lorvirio.alarmmobile.android.AlarmMobileSettings;
@@ -77,6 +81,19 @@ public class GCMRegistrationChecker {
             log.fine("This device does not support GCM");
         }
 	}
+
+    /**
+     * Registers a receiver for the GCM_REGISTRATION broadcasts that this class and
+     * GCMIntentService send, not exported where the platform allows it.
+     */
+    public static void registerRegistrationReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter("com.lorvirio.alarmmobile.android.GCM_REGISTRATION");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 	
 	public void doGcmNeedsToReregisterCheck() {
 		// Uses the currently selected customer; the check has to run after a customer session
