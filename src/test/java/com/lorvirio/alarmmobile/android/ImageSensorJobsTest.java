@@ -110,15 +110,7 @@ public class ImageSensorJobsTest {
 
     @Test
     public void is1_anUploadAfterNoneShowsItsCameraOnTheCard() {
-        List<State.Event> hidden = new ArrayList<State.Event>();
-        synchronized (StandInServerTestSupport.state()) {
-            for (State.Event event : house().events) {
-                if (event.typeId == 99 && !event.deleted) {
-                    event.deleted = true;
-                    hidden.add(event);
-                }
-            }
-        }
+        List<State.Event> hidden = hideUploads();
         State.Event upload = null;
         try {
             final MainActivity main = AppTestSupport.logInDemo();
@@ -137,11 +129,7 @@ public class ImageSensorJobsTest {
             assertEquals(View.VISIBLE, card.findViewById(R.id.card_imagesensor_timestamp).getVisibility());
             assertEquals(View.GONE, card.findViewById(R.id.card_no_recent_uploads).getVisibility());
         } finally {
-            synchronized (StandInServerTestSupport.state()) {
-                for (State.Event event : hidden) {
-                    event.deleted = false;
-                }
-            }
+            showAgain(hidden);
             if (upload != null) {
                 deleteEvent(upload);
             }
@@ -151,15 +139,7 @@ public class ImageSensorJobsTest {
     /** Without uploads the card says so and still offers peek-in. */
     @Test
     public void withoutUploadsTheCardSaysSoAndOffersPeekIn() {
-        List<State.Event> hidden = new ArrayList<State.Event>();
-        synchronized (StandInServerTestSupport.state()) {
-            for (State.Event event : house().events) {
-                if (event.typeId == 99 && !event.deleted) {
-                    event.deleted = true;
-                    hidden.add(event);
-                }
-            }
-        }
+        List<State.Event> hidden = hideUploads();
         try {
             MainActivity main = AppTestSupport.logInDemo();
             View card = imageCard(main).getView();
@@ -169,11 +149,7 @@ public class ImageSensorJobsTest {
             card.findViewById(R.id.card_imagesensor_peekin_button).performClick();
             assertTrue(AppTestSupport.visibleTexts(dialogView(main)).contains(YARD));
         } finally {
-            synchronized (StandInServerTestSupport.state()) {
-                for (State.Event event : hidden) {
-                    event.deleted = false;
-                }
-            }
+            showAgain(hidden);
         }
     }
 
@@ -500,6 +476,28 @@ public class ImageSensorJobsTest {
                     sensor.name);
             event.available = true;
             return event;
+        }
+    }
+
+    /** Marks every upload deleted, so the card and gallery see none; returns them for showAgain. */
+    private static List<State.Event> hideUploads() {
+        List<State.Event> hidden = new ArrayList<State.Event>();
+        synchronized (StandInServerTestSupport.state()) {
+            for (State.Event event : house().events) {
+                if (event.typeId == 99 && !event.deleted) {
+                    event.deleted = true;
+                    hidden.add(event);
+                }
+            }
+        }
+        return hidden;
+    }
+
+    private static void showAgain(List<State.Event> hidden) {
+        synchronized (StandInServerTestSupport.state()) {
+            for (State.Event event : hidden) {
+                event.deleted = false;
+            }
         }
     }
 

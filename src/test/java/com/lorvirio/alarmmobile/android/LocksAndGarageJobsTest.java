@@ -199,13 +199,7 @@ public class LocksAndGarageJobsTest {
     @Test
     public void g2_openAndCloseDoorsOnTheGaragePage() {
         setDoor(2, true);
-        State.GarageDoor side = new State.GarageDoor();
-        side.id = 22;
-        side.name = "Side Door";
-        side.status = 3;
-        synchronized (StandInServerTestSupport.state()) {
-            customer().garageDoors.add(side);
-        }
+        State.GarageDoor side = addSideDoor();
         try {
             MainActivity main = AppTestSupport.logInDemo();
             AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_garage);
@@ -252,13 +246,7 @@ public class LocksAndGarageJobsTest {
     @Test
     public void g1_aDoorGoneSinceTheLastRefreshLeavesOnePageOnTheCard() {
         setDoor(2, true);
-        State.GarageDoor side = new State.GarageDoor();
-        side.id = 22;
-        side.name = "Side Door";
-        side.status = 3;
-        synchronized (StandInServerTestSupport.state()) {
-            customer().garageDoors.add(side);
-        }
+        State.GarageDoor side = addSideDoor();
         try {
             final MainActivity main = AppTestSupport.logInDemo();
             assertTrue(AppTestSupport.visibleTexts(main.findViewById(R.id.dashboard_card_garage_doors))
@@ -286,13 +274,7 @@ public class LocksAndGarageJobsTest {
     public void g2_noOpenOrCloseOnceTheDoorsAreGone() {
         setDoor(2, true);
         State.GarageDoor garage = door();
-        State.GarageDoor side = new State.GarageDoor();
-        side.id = 22;
-        side.name = "Side Door";
-        side.status = 3;
-        synchronized (StandInServerTestSupport.state()) {
-            customer().garageDoors.add(side);
-        }
+        State.GarageDoor side = addSideDoor();
         try {
             MainActivity main = AppTestSupport.logInDemo();
             AlarmFragment page = AppTestSupport.openMenuEntry(main, R.string.menu_garage);
@@ -423,6 +405,18 @@ public class LocksAndGarageJobsTest {
             lock.supportsRemote = supportsRemote;
             lock.securelyEnrolled = securelyEnrolled;
         }
+    }
+
+    /** Adds an open second door, Side Door (22), beside the house's garage door. */
+    private static State.GarageDoor addSideDoor() {
+        State.GarageDoor side = new State.GarageDoor();
+        side.id = 22;
+        side.name = "Side Door";
+        side.status = 3;
+        synchronized (StandInServerTestSupport.state()) {
+            customer().garageDoors.add(side);
+        }
+        return side;
     }
 
     private static void setDoor(int status, boolean supportsRemote) {
