@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,6 +169,22 @@ public final class AppTestSupport {
         });
         settle();
         return main;
+    }
+
+    /** Makes the MainActivity that startMain started last again, as a rotation does. */
+    public static MainActivity rotateMain() {
+        sStartedMain.recreate();
+        settle();
+        return sStartedMain.get();
+    }
+
+    /** Saves the MainActivity that startMain started last and starts a new one from that state. */
+    public static MainActivity restoreMain() {
+        Bundle state = new Bundle();
+        sStartedMain.saveInstanceState(state).pause().stop().destroy();
+        sStartedMain = Robolectric.buildActivity(MainActivity.class, sStartedMain.getIntent()).setup(state);
+        settle();
+        return sStartedMain.get();
     }
 
     /**

@@ -323,6 +323,18 @@ public class LocksAndGarageJobsTest {
     }
 
     @Test
+    public void lk2_theNoLockDialogStaysOpenThroughARotationAndARestore() {
+        MainActivity main = AppTestSupport.logInDemo();
+        AppTestSupport.clickText(AppTestSupport.openMenuEntry(main, R.string.menu_locks).getView(), "Unlock");
+        List<String> shown = AppTestSupport.visibleTexts(dialog(main));
+
+        main = AppTestSupport.rotateMain();
+        assertEquals(shown, AppTestSupport.visibleTexts(dialog(main)));
+        main = AppTestSupport.restoreMain();
+        assertEquals(shown, AppTestSupport.visibleTexts(dialog(main)));
+    }
+
+    @Test
     public void theLocksPageOffersOnlyLocksThatTakeCommands() {
         setLock(0, 2, false, true);
         setLock(1, 2, true, false);

@@ -229,6 +229,18 @@ public class TourJobsTest {
         assertEquals(shown, AppTestSupport.visibleTexts(dialogView(main)));
     }
 
+    @Test
+    public void tu5_whatsNewStaysOpenThroughARotationAndARestore() {
+        storeInstalledVersion(60, "3.1.4");
+        MainActivity main = AppTestSupport.logInDemo();
+        List<String> shown = AppTestSupport.visibleTexts(dialogView(main));
+
+        main = AppTestSupport.rotateMain();
+        assertEquals(shown, AppTestSupport.visibleTexts(dialogView(main)));
+        main = AppTestSupport.restoreMain();
+        assertEquals(shown, AppTestSupport.visibleTexts(dialogView(main)));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** What an earlier installation stored as its version (0 and "" for a first installation). */

@@ -146,6 +146,17 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        // The cache and the footer states survive configuration changes. They are set before
+        // super.onCreate, which creates the restored fragments that read them.
+        RetainedState retained = (RetainedState) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            mResponseCache = retained.mmResponseCache;
+            mFooterOpen = retained.mmFooterOpen;
+        } else {
+            mResponseCache = new PersistentCache();
+            mFooterOpen = new HashMap<Class<?>, Boolean>();
+        }
+
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_activity);
@@ -157,16 +168,6 @@ public class MainActivity extends BaseActivity {
         }
 
         mHandler = new Handler();
-
-        // The cache and the footer states survive configuration changes.
-        RetainedState retained = (RetainedState) getLastCustomNonConfigurationInstance();
-        if (retained != null) {
-            mResponseCache = retained.mmResponseCache;
-            mFooterOpen = retained.mmFooterOpen;
-        } else {
-            mResponseCache = new PersistentCache();
-            mFooterOpen = new HashMap<Class<?>, Boolean>();
-        }
 
         ThermostatsPollingManager pollingManager = getApplicationInstance().getThermostatsPollingManager();
         if (pollingManager == null) {
@@ -614,74 +615,86 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showGenericFragmentDialog(final int titleResId, final int messageResId) {
-        showFragmentDialog(new AlarmDialogFragment() {
+        Bundle args = new Bundle();
+        args.putInt("TITLE_RES_ID", titleResId);
+        args.putInt("MESSAGE_RES_ID", messageResId);
+        GenericDialogFragment dialog = new GenericDialogFragment();
+        dialog.setArguments(args);
+        showFragmentDialog(dialog);
+    }
 
-            @Override
-            protected String getTitle() {
-                return titleResId != 0 ? getString(titleResId) : null;
-            }
+    /** Static and public, as the fragment manager makes it again from saved state by its name. */
+    public static class GenericDialogFragment extends AlarmDialogFragment {
 
-            @Override
-            protected String getMessage() {
-                return getString(messageResId);
-            }
+        @Override
+        protected String getTitle() {
+            int titleResId = getArguments().getInt("TITLE_RES_ID");
+            return titleResId != 0 ? getString(titleResId) : null;
+        }
 
-            @Override
-            protected void initPositiveButton(TextView button) {
-                button.setText(R.string.generic_dialog_dismiss);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        getDialog().dismiss();
-                    }
-                });
-            }
-        });
+        @Override
+        protected String getMessage() {
+            return getString(getArguments().getInt("MESSAGE_RES_ID"));
+        }
+
+        @Override
+        protected void initPositiveButton(TextView button) {
+            button.setText(R.string.generic_dialog_dismiss);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getDialog().dismiss();
+                }
+            });
+        }
     }
 
     public void showWhatsNewFragmentDialog() {
-        showFragmentDialog(new AlarmDialogFragment() {
+        showFragmentDialog(new WhatsNewDialogFragment());
+    }
 
-            @Override
-            protected String getTitle() {
-                return getString(R.string.menu_whats_new);
-            }
+    /** Static and public, as the fragment manager makes it again from saved state by its name. */
+    public static class WhatsNewDialogFragment extends AlarmDialogFragment {
 
-            @Override
-            protected BaseAdapter getItemAdapter() {
-                return new WhatsNewAdapter(
-                        BrandingUtils.getWhatsNewTitles(getResources()),
-                        BrandingUtils.getWhatsNewEntries(getResources()),
-                        BrandingUtils.getWhatsNewGlyphs());
-            }
+        @Override
+        protected String getTitle() {
+            return getString(R.string.menu_whats_new);
+        }
 
-            @Override
-            protected AdapterView.OnItemClickListener getOnItemClickListener() {
-                // The rows are read only; taps are ignored.
-                return new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        log.fine("What's new row " + position + " tapped");
-                    }
-                };
-            }
+        @Override
+        protected BaseAdapter getItemAdapter() {
+            return ((MainActivity) getActivity()).new WhatsNewAdapter(
+                    BrandingUtils.getWhatsNewTitles(getResources()),
+                    BrandingUtils.getWhatsNewEntries(getResources()),
+                    BrandingUtils.getWhatsNewGlyphs());
+        }
 
-            @Override
-            protected boolean shouldDisableListItemClicks() {
-                return true;
-            }
+        @Override
+        protected AdapterView.OnItemClickListener getOnItemClickListener() {
+            // The rows are read only; taps are ignored.
+            return new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    log.fine("What's new row " + position + " tapped");
+                }
+            };
+        }
 
-            @Override
-            protected void initPositiveButton(TextView button) {
-                button.setText(R.string.generic_dialog_dismiss);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        getDialog().dismiss();
-                    }
-                });
-            }
-        });
+        @Override
+        protected boolean shouldDisableListItemClicks() {
+            return true;
+        }
+
+        @Override
+        protected void initPositiveButton(TextView button) {
+            button.setText(R.string.generic_dialog_dismiss);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getDialog().dismiss();
+                }
+            });
+        }
     }
 
     public void showToastFromBackground(int stringResId) {
