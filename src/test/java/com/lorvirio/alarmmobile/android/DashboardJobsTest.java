@@ -17,6 +17,7 @@ import com.lorvirio.alarmmobile.android.fragment.PowerOutageMapFragment;
 import com.lorvirio.alarmmobile.android.fragment.TrackerIssueFragment;
 import com.lorvirio.alarmmobile.android.vivint.R;
 import com.lorvirio.alarmmobile.android.webservice.response.DashboardCardListItem;
+import com.lorvirio.alarmmobile.android.webservice.response.GetCurrentStatusNewResponse;
 import com.lorvirio.alarmmobile.standin.State;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -217,6 +218,26 @@ public class DashboardJobsTest {
                 return main.findViewById(R.id.dashboard_card_alarms).getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void d4_theStatusTellsWhetherThePanelHasASearchRadius() {
+        State state = StandInServerTestSupport.state();
+        synchronized (state) {
+            // The stand-in sends the flag for a unit with solar; without the solar dashboard's
+            // permission the usual dashboard comes.
+            customer().solar = new State.Solar();
+            customer().permissionValues.put(54, 0);
+        }
+        try {
+            MainActivity main = AppTestSupport.logInDemo();
+            assertTrue(main.getResponseCache().getCachedResponse(GetCurrentStatusNewResponse.class).hasSearchRadius());
+        } finally {
+            synchronized (state) {
+                customer().solar = null;
+                customer().permissionValues.remove(54);
+            }
+        }
     }
 
     @Test

@@ -1310,6 +1310,7 @@ public class MainActivity extends BaseActivity {
             status.setTroubleItems(orEmpty(response.getTroubleItems()));
             status.setArmingStateItems(orEmpty(response.getArmingStateItems()));
             status.setSensorStatusItems(orEmpty(response.getSensorStatusItems()));
+            status.setHasSearchRadius(response.hasSearchRadius());
             mResponseCache.cacheResponse(status);
 
             if (response.getDashboardCardSettings() != null) {

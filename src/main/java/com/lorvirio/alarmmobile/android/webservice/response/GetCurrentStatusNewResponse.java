@@ -33,6 +33,10 @@ public class GetCurrentStatusNewResponse extends BaseResponse {
         return mSensorStatusItems;
     }
 
+    public void setHasSearchRadius(boolean hasSearchRadius) {
+        mHasSearchRadius = hasSearchRadius;
+    }
+
     public void setAlarmItems(ArrayList<AlarmItem> alarmItems) {
         mAlarmItems = alarmItems;
     }

@@ -266,6 +266,11 @@ public class GetDashboardResponse extends BaseResponse
 		return mBehaviorList;
 	}
 
+    public boolean hasSearchRadius()
+    {
+        return mHasSearchRadius;
+    }
+
     /**
      * @param mHasSearchRadius the mHasSearchRadius to set
      */
